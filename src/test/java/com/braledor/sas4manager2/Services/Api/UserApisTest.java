@@ -1,0 +1,105 @@
+package com.braledor.sas4manager2.Services.Api;
+
+import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.braledor.sas4manager2.BaseActivity;
+import com.braledor.sas4manager2.ExtraServices.FastMap;
+import com.braledor.sas4manager2.Models.UserModels.UserSessionModel;
+import com.braledor.sas4manager2.TestSupport;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.SubscriberServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserApisTest {
+    SubscriberServer server;
+    Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SubscriberServer.start(0);
+        TestSupport.loginAs(server, "admin", "admin123");
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void getUserSessionsHandsBackAPageOfTheUsersSessions() throws Exception {
+        AtomicReference<UserSessionModel> got = new AtomicReference<>();
+        UserApis.getUserSessions(activity, "4", new FastMap().put("page", "1").put("count", "10")
+                .put("sortBy", "acctstarttime").put("direction", "desc").map, got::set);
+        idleUntil(() -> got.get() != null);
+        assertEquals(10, got.get().getData().size());
+        assertEquals(15, got.get().getTotal().intValue());
+    }
+
+    @Test
+    public void cancelAddonRemovesTheAddon() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        UserApis.cancelAddon(activity, new FastMap().put("addon_id", 1).put("user_id", "4").map, () -> done.set(true));
+        idleUntil(done::get);
+        assertFalse(server.store().addons(4).contains("Extra 50GB"));
+        assertTrue(server.store().addons(4).contains("Static IP"));
+    }
+
+    @Test
+    public void changeUsernameRenamesAndAnEmptyNameSendsNothing() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        UserApis.changeUsername(activity, "1", "ahmed", () -> done.set(true));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = findEditText(dialog);
+        input.setText("");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("ahmed", server.store().username(1));
+        assertFalse(done.get());
+
+        UserApis.changeUsername(activity, "1", "ahmed", () -> done.set(true));
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog).setText("ahmed.new");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(done::get);
+        assertEquals("ahmed.new", server.store().username(1));
+    }
+
+    private static EditText findEditText(AlertDialog dialog) {
+        Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        return find(ok.getRootView());
+    }
+
+    private static EditText find(android.view.View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = find(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

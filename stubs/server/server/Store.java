@@ -1,0 +1,214 @@
+// Stand-in for the ISP's subscriber server, written for tests and tries: its in-memory store.
+package server;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.ToIntFunction;
+
+/**
+ * The stand-in's data, seeded from seed.json (or the file named by the system property
+ * subscriber.seed). The endpoints change it; tests read it through the public fields and accessors.
+ * JSON names are the fields' names in snake_case.
+ */
+public class Store {
+
+    public static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final Gson GSON = new GsonBuilder().serializeNulls()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+
+    public static class Manager {
+        public int id;
+        public String username, password, firstname, lastname, otp;
+        public BigDecimal balance = BigDecimal.ZERO;
+        public Integer parentId;
+        public List<String> permissions = new ArrayList<>();
+    }
+
+    public static class Profile {
+        public int id, duration;
+        public String name;
+        public BigDecimal price = BigDecimal.ZERO;
+    }
+
+    public static class User {
+        public int id, profileId, parentId;
+        public String username, firstname, lastname, phone, expiration;
+        public BigDecimal balance = BigDecimal.ZERO;
+        Integer expiresInDays; // seed only: sets expiration relative to the time of loading
+    }
+
+    /** One activation of a user's service; the latest one is what a refund gives back. */
+    public static class Activation {
+        public int id, userId, managerId, profileId;
+        public BigDecimal price = BigDecimal.ZERO;
+        public String createdAt;
+        Integer daysAgo; // seed only: sets createdAt relative to the time of loading
+    }
+
+    public static class Mac {
+        public int id, userId;
+        public String mac;
+    }
+
+    public static class Addon {
+        public int id, userId;
+        public String name;
+        public BigDecimal price = BigDecimal.ZERO;
+    }
+
+    /** What a user owes one manager. */
+    public static class Debt {
+        public int userId, managerId;
+        public BigDecimal amount = BigDecimal.ZERO;
+    }
+
+    /** A radacct-like row; it belongs to the user of that username. */
+    public static class Session {
+        public long radacctid, acctinputoctets, acctoutputoctets;
+        public String username, acctstarttime, acctstoptime, framedipaddress, callingstationid, calledstationid,
+                nasipaddress, acctterminatecause;
+    }
+
+    /** A system log entry; data is JSON text or a short text. */
+    public static class Log {
+        public int id;
+        public String event, managerUsername, userUsername, data, date;
+        public Integer managerId, userId;
+    }
+
+    public List<Manager> managers = new ArrayList<>();
+    public List<Profile> profiles = new ArrayList<>();
+    public List<User> users = new ArrayList<>();
+    public List<Activation> activations = new ArrayList<>();
+    public List<Mac> macs = new ArrayList<>();
+    public List<Addon> addons = new ArrayList<>();
+    public List<Debt> debts = new ArrayList<>();
+    public List<Session> sessions = new ArrayList<>();
+    public List<Log> logs = new ArrayList<>();
+
+    static Store load() {
+        String file = System.getProperty("subscriber.seed");
+        InputStream resource = file == null ? Store.class.getResourceAsStream("/seed.json") : null;
+        if (file == null && resource == null) throw new IllegalStateException("seed.json is not on the class path");
+        try (Reader in = file != null ? Files.newBufferedReader(Path.of(file))
+                : new InputStreamReader(resource, StandardCharsets.UTF_8)) {
+            Store store = GSON.fromJson(in, Store.class);
+            LocalDateTime now = now();
+            for (User u : store.users) {
+                if (u.expiresInDays != null) u.expiration = now.plusDays(u.expiresInDays).format(DATE);
+            }
+            for (Activation a : store.activations) {
+                if (a.daysAgo != null) a.createdAt = now.minusDays(a.daysAgo).format(DATE);
+            }
+            return store;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    static LocalDateTime now() {
+        return LocalDateTime.now().withNano(0);
+    }
+
+    static <T> int nextId(List<T> list, ToIntFunction<T> id) {
+        return list.stream().mapToInt(id).max().orElse(0) + 1;
+    }
+
+    // ---- accessors (also used by the endpoints) ----
+
+    public synchronized Manager manager(int id) {
+        return managers.stream().filter(m -> m.id == id).findFirst().orElse(null);
+    }
+
+    public synchronized Manager manager(String username) {
+        return managers.stream().filter(m -> m.username.equals(username)).findFirst().orElse(null);
+    }
+
+    public synchronized Profile profile(int id) {
+        return profiles.stream().filter(p -> p.id == id).findFirst().orElse(null);
+    }
+
+    public synchronized User user(int id) {
+        return users.stream().filter(u -> u.id == id).findFirst().orElse(null);
+    }
+
+    public synchronized User user(String username) {
+        return users.stream().filter(u -> u.username.equals(username)).findFirst().orElse(null);
+    }
+
+    public synchronized BigDecimal managerBalance(int managerId) {
+        return manager(managerId).balance;
+    }
+
+    public synchronized String expiration(int userId) {
+        return user(userId).expiration;
+    }
+
+    public synchronized String username(int userId) {
+        return user(userId).username;
+    }
+
+    /** The user's latest activation, or null. */
+    public synchronized Activation lastActivation(int userId) {
+        return activations.stream().filter(a -> a.userId == userId)
+                .max(Comparator.comparingInt(a -> a.id)).orElse(null);
+    }
+
+    public synchronized List<String> macs(int userId) {
+        return macs.stream().filter(m -> m.userId == userId).map(m -> m.mac).toList();
+    }
+
+    public synchronized List<String> addons(int userId) {
+        return addons.stream().filter(a -> a.userId == userId).map(a -> a.name).toList();
+    }
+
+    /** What the user owes that manager. */
+    public synchronized BigDecimal debt(int userId, int managerId) {
+        return debts.stream().filter(d -> d.userId == userId && d.managerId == managerId)
+                .map(d -> d.amount).reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+
+    /** What the user owes in all. */
+    public synchronized BigDecimal debt(int userId) {
+        return debts.stream().filter(d -> d.userId == userId).map(d -> d.amount).reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+
+    public synchronized List<Session> sessions(String username) {
+        return sessions.stream().filter(s -> s.username.equals(username)).toList();
+    }
+
+    public synchronized List<Log> logs() {
+        return List.copyOf(logs);
+    }
+
+    /** Appends a system log entry (manager and user may be null). */
+    public synchronized Log log(String event, Manager manager, User user, String data) {
+        Log entry = new Log();
+        entry.id = nextId(logs, l -> l.id);
+        entry.event = event;
+        entry.managerId = manager == null ? null : manager.id;
+        entry.managerUsername = manager == null ? null : manager.username;
+        entry.userId = user == null ? null : user.id;
+        entry.userUsername = user == null ? null : user.username;
+        entry.data = data;
+        entry.date = now().format(DATE);
+        logs.add(entry);
+        return entry;
+    }
+}
