@@ -40,16 +40,28 @@ public class Store {
         public List<String> permissions = new ArrayList<>();
     }
 
+    /**
+     * A service. kind "base": users can have it; duration in days, points needed to activate it with reward points.
+     * kind "extension": bought on top of its base profile (baseId); adds the traffic amounts (MB) and duration days.
+     */
     public static class Profile {
-        public int id, duration;
-        public String name;
+        public int id, duration, points;
+        public String name, description, kind = "base";
+        public Integer baseId;
+        public long trafficAmount, downloadAmount, uploadAmount;
         public BigDecimal price = BigDecimal.ZERO;
+
+        public boolean base() {
+            return "base".equals(kind);
+        }
     }
 
+    /** A subscriber; remaining traffic in MB; enabled and macAuth 1 or 0. */
     public static class User {
-        public int id, profileId, parentId;
-        public String username, firstname, lastname, phone, expiration;
-        public BigDecimal balance = BigDecimal.ZERO;
+        public int id, profileId, parentId, rewardPoints, enabled = 1, macAuth;
+        public String username, password, firstname, lastname, phone, email, address, notes, contractId, expiration;
+        public BigDecimal balance = BigDecimal.ZERO, remainingRxtx = BigDecimal.ZERO, remainingRx = BigDecimal.ZERO,
+                remainingTx = BigDecimal.ZERO;
         Integer expiresInDays; // seed only: sets expiration relative to the time of loading
     }
 
@@ -66,10 +78,25 @@ public class Store {
         public String mac;
     }
 
+    /** An addon a user holds. */
     public static class Addon {
         public int id, userId;
         public String name;
         public BigDecimal price = BigDecimal.ZERO;
+    }
+
+    /** An addon on sale; expirationUnit 0 days, 1 months, 2 hours. */
+    public static class CatalogAddon {
+        public int id, expirationUnit, expirationAmount;
+        public String name;
+        public BigDecimal price = BigDecimal.ZERO;
+    }
+
+    /** A prepaid card. */
+    public static class Card {
+        public String pin;
+        public BigDecimal value = BigDecimal.ZERO;
+        public boolean used;
     }
 
     /** What a user owes one manager. */
@@ -98,6 +125,8 @@ public class Store {
     public List<Activation> activations = new ArrayList<>();
     public List<Mac> macs = new ArrayList<>();
     public List<Addon> addons = new ArrayList<>();
+    public List<CatalogAddon> addonCatalog = new ArrayList<>();
+    public List<Card> cards = new ArrayList<>();
     public List<Debt> debts = new ArrayList<>();
     public List<Session> sessions = new ArrayList<>();
     public List<Log> logs = new ArrayList<>();
@@ -162,6 +191,37 @@ public class Store {
 
     public synchronized String username(int userId) {
         return user(userId).username;
+    }
+
+    public synchronized BigDecimal userBalance(int userId) {
+        return user(userId).balance;
+    }
+
+    public synchronized int rewardPoints(int userId) {
+        return user(userId).rewardPoints;
+    }
+
+    public synchronized int profileId(int userId) {
+        return user(userId).profileId;
+    }
+
+    /** The user's remaining traffic in MB; target rxtx, rx or tx. */
+    public synchronized BigDecimal remaining(int userId, String target) {
+        User u = user(userId);
+        return switch (target) {
+            case "rxtx" -> u.remainingRxtx;
+            case "rx" -> u.remainingRx;
+            case "tx" -> u.remainingTx;
+            default -> throw new IllegalArgumentException(target);
+        };
+    }
+
+    public synchronized Card card(String pin) {
+        return cards.stream().filter(c -> c.pin.equals(pin)).findFirst().orElse(null);
+    }
+
+    public synchronized boolean cardUsed(String pin) {
+        return card(pin).used;
     }
 
     /** The user's latest activation, or null. */

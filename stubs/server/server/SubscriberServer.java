@@ -78,6 +78,16 @@ public class SubscriberServer {
             return d == null ? -1 : d.intValue();
         }
 
+        /** The key's text when the body has the key, else the old value. */
+        String str(String key, String old) {
+            return body.has(key) ? str(key) : old;
+        }
+
+        /** true, "true" or a number other than 0. */
+        boolean flag(String key) {
+            return "true".equalsIgnoreCase(str(key)) || decimal(key) != null && decimal(key).signum() != 0;
+        }
+
         int paramInt(int i) {
             try {
                 return Integer.parseInt(params.get(i));
@@ -103,6 +113,27 @@ public class SubscriberServer {
         route("POST", "user/sessions/{id}", false, this::sessions);
         route("POST", "user/addon/cancel", false, this::cancelAddon);
         route("PUT", "user/username/{id}", false, this::rename);
+        route("GET", "user/overview/{id}", false, this::trafficOverview);
+        route("POST", "user/traffic", false, this::addTraffic);
+        route("GET", "user/{id}", false, this::userData);
+        route("POST", "user", false, this::addUser);
+        route("PUT", "user/{id}", false, this::editUser);
+        route("POST", "user/profile", false, this::changeProfile);
+        route("GET", "user/activate/{id}", false, this::activateData);
+        route("POST", "user/activate", false, this::activate);
+        route("GET", "user/extension/overview/{id}", false, this::extensionOverview);
+        route("POST", "user/extend", false, this::extend);
+        route("POST", "user/addon", false, this::buyAddon);
+        route("POST", "user/deposit", false, c -> userTransfer(c, true));
+        route("POST", "user/withdraw", false, c -> userTransfer(c, false));
+        route("GET", "profiles/{type}", false, this::profiles);
+        route("GET", "profile/{id}", false, this::profileData);
+        route("GET", "profile/{id}/extensions", false, this::extensions);
+        route("GET", "addons", false, this::addonCatalog);
+        route("GET", "managers", false, this::managers);
+        route("GET", "manager/overview/{id}", false, this::managerOverview);
+        route("POST", "manager/deposit", false, c -> managerTransfer(c, true));
+        route("POST", "manager/withdraw", false, c -> managerTransfer(c, false));
     }
 
     public static SubscriberServer start(int port) {
@@ -212,6 +243,11 @@ public class SubscriberServer {
 
     static Reply fail(String error) {
         return ok("status", -1, "error", error);
+    }
+
+    /** A refusal with a message instead of an error code. */
+    static Reply refuse(String message) {
+        return ok("status", -1, "message", message);
     }
 
     static Reply notFound() {
@@ -339,16 +375,21 @@ public class SubscriberServer {
         if (amount == null || amount.signum() <= 0 || amount.compareTo(store.debt(user.id, me.id)) > 0) {
             return fail("rsp_invalid_amount");
         }
+        payDown(user, me, amount);
+        me.balance = me.balance.add(amount);
+        store.log("pay_debt", me, user, Store.GSON.toJson(map("amount", plain(amount), "comment", c.str("comment"))));
+        return done();
+    }
+
+    /** Lowers what the user owes that manager by up to amount. */
+    private void payDown(Store.User user, Store.Manager manager, BigDecimal amount) {
         BigDecimal left = amount;
         for (Store.Debt d : store.debts) {
-            if (d.userId != user.id || d.managerId != me.id) continue;
+            if (d.userId != user.id || d.managerId != manager.id) continue;
             BigDecimal paid = left.min(d.amount);
             d.amount = d.amount.subtract(paid);
             left = left.subtract(paid);
         }
-        me.balance = me.balance.add(amount);
-        store.log("pay_debt", me, user, Store.GSON.toJson(map("amount", plain(amount), "comment", c.str("comment"))));
-        return done();
     }
 
     /** A user's sessions: searched over the text columns, sorted, paged; rows hold the asked columns. */
@@ -416,6 +457,323 @@ public class SubscriberServer {
         user.username = name;
         store.sessions.stream().filter(s -> s.username.equals(old)).forEach(s -> s.username = name);
         store.log("change_username", c.manager(), user, old + " -> " + name);
+        return done();
+    }
+
+    // ---- users: traffic, data, add, edit, service ----
+
+    static boolean blank(String s) {
+        return s == null || s.isBlank();
+    }
+
+    /** Traffic for people: "1.5 GB", "300 MB". */
+    static String readable(BigDecimal mb) {
+        return mb.compareTo(BigDecimal.valueOf(1024)) >= 0
+                ? plain(mb.divide(BigDecimal.valueOf(1024), 2, RoundingMode.HALF_UP)) + " GB"
+                : plain(mb.setScale(2, RoundingMode.HALF_UP)) + " MB";
+    }
+
+    /** Whole MB, rounded down (the app reads these as whole numbers). */
+    private static long wholeMb(BigDecimal mb) {
+        return mb.setScale(0, RoundingMode.FLOOR).longValue();
+    }
+
+    /** Adds MB to one remaining-traffic field (rxtx, rx or tx), never below 0. */
+    private static void addTraffic(Store.User user, String target, BigDecimal mb) {
+        switch (target) {
+            case "rxtx" -> user.remainingRxtx = user.remainingRxtx.add(mb).max(BigDecimal.ZERO);
+            case "rx" -> user.remainingRx = user.remainingRx.add(mb).max(BigDecimal.ZERO);
+            default -> user.remainingTx = user.remainingTx.add(mb).max(BigDecimal.ZERO);
+        }
+    }
+
+    /** Adds days to the service, counted from its expiration, or from now when it has ended. */
+    private static void addDays(Store.User user, long days) {
+        LocalDateTime from = current(user) ? LocalDateTime.parse(user.expiration, Store.DATE) : Store.now();
+        user.expiration = from.plusDays(days).format(Store.DATE);
+    }
+
+    private Reply trafficOverview(Call c) {
+        Store.User user = store.user(c.paramInt(0));
+        if (user == null) return notFound();
+        return ok("data", map("remaining_rxtx", wholeMb(user.remainingRxtx), "remaining_rx", wholeMb(user.remainingRx),
+                "remaining_tx", wholeMb(user.remainingTx)));
+    }
+
+    private Reply addTraffic(Call c) {
+        Store.User user = store.user(c.integer("user_id"));
+        BigDecimal amount = c.decimal("amount");
+        String target = Map.of("rxtx_mbytes", "rxtx", "rx_mbytes", "rx", "tx_mbytes", "tx").get(String.valueOf(c.str("target")));
+        if (user == null) return fail("rsp_user_not_found");
+        if (amount == null) return fail("rsp_invalid_amount");
+        if (target == null) return fail("rsp_invalid_target");
+        addTraffic(user, target, amount);
+        store.log("traffic", c.manager(), user, Store.GSON.toJson(map("target", target, "amount", plain(amount),
+                "comment", c.str("comment"))));
+        return done();
+    }
+
+    private Reply userData(Call c) {
+        Store.User u = store.user(c.paramInt(0));
+        if (u == null) return notFound();
+        Store.Profile p = store.profile(u.profileId);
+        return ok("data", map("id", u.id, "username", u.username, "expiration", u.expiration,
+                "profile_name", p == null ? null : p.name, "profile_id", u.profileId, "parent_id", u.parentId,
+                "enabled", u.enabled, "mac_auth", u.macAuth, "firstname", u.firstname, "lastname", u.lastname,
+                "notes", u.notes, "phone", u.phone, "email", u.email, "address", u.address, "contract_id", u.contractId,
+                "status", map("expiration", current(u))));
+    }
+
+    /** Sets the user's fields that the body holds: a refusal (username taken, unknown profile or parent), else null. */
+    private Reply setUser(Call c, Store.User user) {
+        String name = blank(c.str("username")) ? user.username : c.str("username").trim();
+        Store.User holder = store.user(name);
+        if (holder != null && holder != user) return refuse("rsp_user_exists");
+        Store.Profile profile = store.profile(c.integer("profile_id"));
+        if (c.body().has("profile_id") && (profile == null || !profile.base())) return fail("rsp_invalid_profile");
+        if (c.body().has("parent_id") && store.manager(c.integer("parent_id")) == null) return fail("rsp_invalid_parent");
+        String old = user.username;
+        if (old != null && !old.equals(name)) {
+            store.sessions.stream().filter(s -> s.username.equals(old)).forEach(s -> s.username = name);
+        }
+        user.username = name;
+        if (!blank(c.str("password"))) user.password = c.str("password");
+        if (profile != null) user.profileId = profile.id;
+        if (c.body().has("parent_id")) user.parentId = c.integer("parent_id");
+        if (c.body().has("enabled")) user.enabled = c.flag("enabled") ? 1 : 0;
+        if (c.body().has("mac_auth")) user.macAuth = c.flag("mac_auth") ? 1 : 0;
+        user.firstname = c.str("firstname", user.firstname);
+        user.lastname = c.str("lastname", user.lastname);
+        user.phone = c.str("phone", user.phone);
+        user.email = c.str("email", user.email);
+        user.address = c.str("address", user.address);
+        user.notes = c.str("notes", user.notes);
+        user.contractId = c.str("contract_id", user.contractId);
+        return null;
+    }
+
+    /** A new user, never activated: the service has ended at the time of adding. */
+    private Reply addUser(Call c) {
+        if (blank(c.str("username")) || blank(c.str("password")) || store.profile(c.integer("profile_id")) == null
+                || store.manager(c.integer("parent_id")) == null) {
+            return fail("rsp_missing_data");
+        }
+        Store.User user = new Store.User();
+        user.id = Store.nextId(store.users, u -> u.id);
+        user.expiration = Store.now().format(Store.DATE);
+        Reply refused = setUser(c, user);
+        if (refused != null) return refused;
+        store.users.add(user);
+        store.log("add_user", c.manager(), user, null);
+        return done();
+    }
+
+    private Reply editUser(Call c) {
+        Store.User user = store.user(c.paramInt(0));
+        if (user == null) return notFound();
+        Reply refused = setUser(c, user);
+        if (refused != null) return refused;
+        store.log("edit_user", c.manager(), user, String.join(",", c.body().keySet()));
+        return done();
+    }
+
+    private Reply changeProfile(Call c) {
+        Store.User user = store.user(c.integer("user_id"));
+        Store.Profile profile = store.profile(c.integer("profile_id"));
+        if (user == null) return fail("rsp_user_not_found");
+        if (profile == null || !profile.base()) return fail("rsp_invalid_profile");
+        Store.Profile old = store.profile(user.profileId);
+        user.profileId = profile.id;
+        store.log("change_profile", c.manager(), user, (old == null ? "" : old.name) + " -> " + profile.name);
+        return done();
+    }
+
+    private Reply activateData(Call c) {
+        Store.User user = store.user(c.paramInt(0));
+        Store.Profile p = user == null ? null : store.profile(user.profileId);
+        if (p == null) return notFound();
+        return ok("data", map("username", user.username, "user_expiration", user.expiration, "profile_name", p.name,
+                "profile_description", p.description, "n_required_amount", number(p.price),
+                "manager_balance", plain(c.manager().balance), "user_balance", plain(user.balance),
+                "reward_points_balance", user.rewardPoints, "required_points", p.points,
+                "user_price", plain(p.price), "unit_price", plain(p.price)));
+    }
+
+    /** Activates the user's profile for activation_units periods (a card pays one), paid by the method. */
+    private Reply activate(Call c) {
+        Store.User user = store.user(c.integer("user_id"));
+        Store.Profile p = user == null ? null : store.profile(user.profileId);
+        if (p == null) return fail("rsp_user_not_found");
+        Store.Manager me = c.manager();
+        String method = String.valueOf(c.str("method"));
+        int units = method.equals("card") ? 1 : Math.max(1, c.integer("activation_units"));
+        BigDecimal total = p.price.multiply(BigDecimal.valueOf(units)), unitPrice = p.price;
+        switch (method) {
+            case "credit" -> {
+                if (me.balance.compareTo(total) < 0) return fail("rsp_insufficient_balance");
+                me.balance = me.balance.subtract(total);
+                if (!c.flag("money_collected")) {
+                    user.balance = user.balance.subtract(total);
+                    Store.Debt debt = new Store.Debt();
+                    debt.userId = user.id;
+                    debt.managerId = me.id;
+                    debt.amount = total;
+                    store.debts.add(debt);
+                }
+            }
+            case "user_balance" -> {
+                if (user.balance.compareTo(total) < 0) return fail("rsp_insufficient_balance");
+                user.balance = user.balance.subtract(total);
+            }
+            case "card" -> {
+                Store.Card card = store.card(String.valueOf(c.str("pin")).trim());
+                if (card == null) return fail("rsp_error_card_not_found");
+                if (card.used) return fail("rsp_error_invalid_card");
+                if (card.value.compareTo(p.price) != 0) return fail("rsp_invalid_card");
+                card.used = true;
+            }
+            case "reward_points" -> {
+                if (user.rewardPoints < p.points * units) return fail("rsp_insufficient_balance");
+                user.rewardPoints -= p.points * units;
+                unitPrice = BigDecimal.ZERO;
+            }
+            default -> {
+                return fail("rsp_invalid_method");
+            }
+        }
+        addDays(user, (long) p.duration * units);
+        Store.Activation a = new Store.Activation();
+        a.id = Store.nextId(store.activations, x -> x.id);
+        a.userId = user.id;
+        a.managerId = me.id;
+        a.profileId = p.id;
+        a.price = unitPrice;
+        a.createdAt = Store.now().format(Store.DATE);
+        store.activations.add(a);
+        String paid = method.equals("reward_points") ? p.points * units + " points" : plain(total);
+        store.log("activate", me, user, Store.GSON.toJson(map("method", method, "profile", p.name, "units", units,
+                "paid", paid, "money_collected", c.flag("money_collected"), "comments", c.str("comments"))));
+        return done();
+    }
+
+    private Reply extensionOverview(Call c) {
+        Store.User user = store.user(c.paramInt(0));
+        if (user == null) return notFound();
+        Store.Profile p = store.profile(user.profileId);
+        return ok("data", map("username", user.username, "expiration", user.expiration, "profile_name", p == null ? null : p.name,
+                "profile_id", user.profileId, "balance", plain(c.manager().balance), "remaining_rxtx", readable(user.remainingRxtx),
+                "remaining_rx", readable(user.remainingRx), "remaining_tx", readable(user.remainingTx)));
+    }
+
+    /** Buys an extension of the user's profile: its traffic and days are added. */
+    private Reply extend(Call c) {
+        Store.User user = store.user(c.integer("user_id"));
+        Store.Profile ext = store.profile(c.integer("profile_id"));
+        String method = String.valueOf(c.str("method"));
+        if (user == null) return fail("rsp_user_not_found");
+        if (ext == null || ext.baseId == null || ext.baseId != user.profileId) return fail("rsp_invalid_profile");
+        if (!method.equals("credit") && !method.equals("user_balance")) return fail("rsp_invalid_method");
+        boolean byUser = method.equals("user_balance");
+        if ((byUser ? user.balance : c.manager().balance).compareTo(ext.price) < 0) return fail("rsp_insufficient_balance");
+        if (byUser) user.balance = user.balance.subtract(ext.price);
+        else c.manager().balance = c.manager().balance.subtract(ext.price);
+        addTraffic(user, "rxtx", BigDecimal.valueOf(ext.trafficAmount));
+        addTraffic(user, "rx", BigDecimal.valueOf(ext.downloadAmount));
+        addTraffic(user, "tx", BigDecimal.valueOf(ext.uploadAmount));
+        if (ext.duration > 0) addDays(user, ext.duration);
+        store.log("extend", c.manager(), user, Store.GSON.toJson(map("extension", ext.name, "method", method,
+                "price", plain(ext.price))));
+        return done();
+    }
+
+    /** The manager buys a catalogue addon for a user whose service is running; the user then holds it. */
+    private Reply buyAddon(Call c) {
+        Store.User user = store.user(c.integer("user_id"));
+        int addonId = c.integer("addon_id");
+        Store.CatalogAddon offer = store.addonCatalog.stream().filter(a -> a.id == addonId).findFirst().orElse(null);
+        if (user == null) return fail("rsp_user_not_found");
+        if (offer == null) return fail("rsp_addon_not_found");
+        if (!current(user)) return ok("status", -3);
+        Store.Manager me = c.manager();
+        if (me.balance.compareTo(offer.price) < 0) return fail("rsp_insufficient_balance");
+        me.balance = me.balance.subtract(offer.price);
+        Store.Addon held = new Store.Addon();
+        held.id = Store.nextId(store.addons, a -> a.id);
+        held.userId = user.id;
+        held.name = offer.name;
+        held.price = offer.price;
+        store.addons.add(held);
+        store.log("add_addon", me, user, offer.name);
+        return done();
+    }
+
+    /** Money between the calling manager and a user: a deposit gives it (and pays down the user's debt to that manager). */
+    private Reply userTransfer(Call c, boolean deposit) {
+        Store.User user = store.user(c.integer("user_id"));
+        BigDecimal amount = c.decimal("amount");
+        if (user == null) return fail("rsp_user_not_found");
+        if (amount == null || amount.signum() <= 0) return fail("rsp_invalid_amount");
+        amount = number(amount);
+        Store.Manager me = c.manager();
+        if ((deposit ? me.balance : user.balance).compareTo(amount) < 0) return refuse("rsp_insufficient_balance");
+        BigDecimal given = deposit ? amount : amount.negate();
+        me.balance = me.balance.subtract(given);
+        user.balance = user.balance.add(given);
+        if (deposit) payDown(user, me, amount);
+        store.log(deposit ? "user_deposit" : "user_withdraw", me, user, Store.GSON.toJson(map("amount", plain(amount),
+                "comment", c.str("comment"))));
+        return done();
+    }
+
+    // ---- profiles, addons, managers ----
+
+    private Reply profiles(Call c) {
+        return ok("data", store.profiles.stream().filter(Store.Profile::base).map(p -> map("id", p.id, "name", p.name)).toList());
+    }
+
+    /** One profile; expiration_amount is its duration in days. */
+    private Reply profileData(Call c) {
+        Store.Profile p = store.profile(c.paramInt(0));
+        if (p == null) return notFound();
+        return ok("data", map("id", p.id, "name", p.name, "price", plain(p.price), "traffic_amount", p.trafficAmount,
+                "download_amount", p.downloadAmount, "upload_amount", p.uploadAmount, "expiration_amount", p.duration));
+    }
+
+    private Reply extensions(Call c) {
+        Store.Profile base = store.profile(c.paramInt(0));
+        if (base == null) return notFound();
+        return ok("data", store.profiles.stream().filter(p -> p.baseId != null && p.baseId == base.id)
+                .map(p -> map("id", p.id, "name", p.name)).toList());
+    }
+
+    private Reply addonCatalog(Call c) {
+        return ok("data", store.addonCatalog.stream().map(a -> map("id", a.id, "name", a.name, "price", plain(a.price),
+                "expiration_unit", a.expirationUnit, "expiration_amount", a.expirationAmount)).toList());
+    }
+
+    private Reply managers(Call c) {
+        return ok("data", store.managers.stream().map(m -> map("id", m.id, "username", m.username)).toList());
+    }
+
+    private Reply managerOverview(Call c) {
+        Store.Manager m = store.manager(c.paramInt(0));
+        if (m == null) return notFound();
+        return ok("data", map("id", m.id, "username", m.username, "balance", plain(m.balance)));
+    }
+
+    /** Money between the calling manager and another: a deposit gives it, a withdrawal takes it. */
+    private Reply managerTransfer(Call c, boolean deposit) {
+        Store.Manager other = store.manager(c.integer("manager_id"));
+        BigDecimal amount = c.decimal("amount");
+        if (other == null) return fail("rsp_manager_not_found");
+        if (amount == null || amount.signum() <= 0) return fail("rsp_invalid_amount");
+        amount = number(amount);
+        Store.Manager from = deposit ? c.manager() : other, to = deposit ? other : c.manager();
+        if (from.balance.compareTo(amount) < 0) return refuse("rsp_insufficient_balance");
+        from.balance = from.balance.subtract(amount);
+        to.balance = to.balance.add(amount);
+        store.log(deposit ? "manager_deposit" : "manager_withdraw", c.manager(), null, Store.GSON.toJson(map(
+                "manager_id", other.id, "manager_username", other.username, "amount", plain(amount), "comment", c.str("comment"))));
         return done();
     }
 }

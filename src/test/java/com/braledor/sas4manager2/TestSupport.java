@@ -7,6 +7,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.braledor.sas4manager2.ExtraServices.Storage;
 import com.braledor.sas4manager2.Models.LicenceModel.CodeDataModel;
@@ -14,6 +17,7 @@ import com.braledor.sas4manager2.Models.Other.User;
 import com.braledor.sas4manager2.Services.Api.AuthService;
 import com.braledor.sas4manager2.Services.ApiUtils;
 import com.google.gson.Gson;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.time.Duration;
 import java.util.List;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.SubscriberServer;
+import server.VendorServer;
 
 /** Starts a test behind the licence check, and waits for the app's asynchronous calls. */
 public final class TestSupport {
@@ -33,16 +38,24 @@ public final class TestSupport {
      * the manager's login through the app's own AuthService: ApiUtils.KEY and AUTH_MODEL.
      */
     public static void loginAs(SubscriberServer server, String username, String password) throws InterruptedException {
-        ApiUtils.CODE_MODEL = new Gson().fromJson(
-                "{\"ip_in\":\"" + server.baseUrl() + "\",\"ip_out\":\"" + server.baseUrl() + "\"}", CodeDataModel.class);
+        ApiUtils.CODE_MODEL = new Gson().fromJson("{\"code\":\"1000\",\"licence\":\"1000\",\"can_activate_debtor\":true,"
+                + "\"ip_in\":\"" + server.baseUrl() + "\",\"ip_out\":\"" + server.baseUrl() + "\"}", CodeDataModel.class);
         ApiUtils.BASE_URL_IN = ApiUtils.CODE_MODEL.getIpIn();
         ApiUtils.BASE_URL_OUT = ApiUtils.CODE_MODEL.getIpOut();
+        ApiUtils.RECIVER_PACKAGE = ApiUtils.CODE_MODEL.getLicence();
         ApiUtils.KEY = null;
         ApiUtils.AUTH_MODEL = null;
         Activity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Storage.SET_USER(activity, new User(username, password, "1000"));
         AuthService.renewToken(activity, () -> AuthService.getAuthData(activity, () -> {}));
         idleUntil(() -> ApiUtils.AUTH_MODEL != null);
+    }
+
+    /** The vendor stand-in, where ApiUtils.HOST_URL points for this test. */
+    public static VendorServer startVendor() {
+        VendorServer vendor = VendorServer.start(0);
+        ApiUtils.HOST_URL = vendor.baseUrl();
+        return vendor;
     }
 
     /** Runs the main looper until the condition holds, while OkHttp's threads answer. */
@@ -67,8 +80,37 @@ public final class TestSupport {
 
     /** Whether a dialog with this message was shown (later ones may stand over it). */
     public static boolean dialogShown(String message) {
-        return ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d instanceof AlertDialog && message.equals(messageOf((AlertDialog) d)));
+        return dialogsShown(message) > 0;
+    }
+
+    public static long dialogsShown(String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> {
+            TextView text = d.findViewById(android.R.id.message);
+            return text != null && message.equals(String.valueOf(text.getText()));
+        }).count();
+    }
+
+    /** Confirms the newest dialog on screen that has a confirm button (framework or AppCompat). */
+    public static void clickPositive() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            Button button = !d.isShowing() ? null : d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)
+                    : d instanceof androidx.appcompat.app.AlertDialog
+                    ? ((androidx.appcompat.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE) : null;
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog to confirm");
+    }
+
+    /** Picks an item of a MaterialSpinner as a tap in its list does (the list hides the selected item). */
+    public static void choose(MaterialSpinner spinner, int item) {
+        int row = item > spinner.getSelectedIndex() ? item - 1 : item;
+        spinner.getListView().performItemClick(null, row, row);
     }
 
     public static String messageOf(AlertDialog dialog) {

@@ -12,4 +12,8 @@ public class Do {
     public static void HIDE(View view) {
         view.setVisibility(View.INVISIBLE);
     }
+
+    public static void REMOVE(View view) {
+        view.setVisibility(View.GONE);
+    }
 }

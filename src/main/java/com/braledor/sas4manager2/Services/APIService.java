@@ -1,11 +1,21 @@
 package com.braledor.sas4manager2.Services;
 
+import com.braledor.sas4manager2.Models.ActivateModels.ActivateDetailsModel;
 import com.braledor.sas4manager2.Models.ActivateModels.ResponseModel;
+import com.braledor.sas4manager2.Models.ExtensionsModels.AddonsModel;
+import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionOverViewModel;
+import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionsListModel;
+import com.braledor.sas4manager2.Models.ExtensionsModels.SingleProfileModel;
 import com.braledor.sas4manager2.Models.LoginModels.AuthModel;
 import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
+import com.braledor.sas4manager2.Models.Managers.ManagerOverviewModel;
+import com.braledor.sas4manager2.Models.ManagersModels.ManagersModel;
+import com.braledor.sas4manager2.Models.Profiles.ProfilesModel;
 import com.braledor.sas4manager2.Models.RefundModels.RefundModel;
 import com.braledor.sas4manager2.Models.UserModels.DeptDataModel;
 import com.braledor.sas4manager2.Models.UserModels.MacDataModel;
+import com.braledor.sas4manager2.Models.UserModels.OverViewUserModel;
+import com.braledor.sas4manager2.Models.UserModels.UserModel;
 import com.braledor.sas4manager2.Models.UserModels.UserSessionModel;
 
 import java.util.concurrent.TimeUnit;
@@ -72,4 +82,80 @@ public interface APIService {
 
     @PUT(API + "user/username/{id}")
     Call<ResponseModel> changeName(@Header("Authorization") String token, @Body Payload payload, @Path("id") String userId);
+
+    @GET(API + "user/overview/{id}")
+    Call<OverViewUserModel> getUserDataOverView(@Header("Authorization") String token, @Path("id") String userId);
+
+    @POST(API + "user/traffic")
+    Call<ResponseModel> add_remove_traffic(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @GET(API + "user/{id}")
+    Call<UserModel> get_user_data(@Header("Authorization") String token, @Path("id") String userId);
+
+    @POST(API + "user")
+    Call<ResponseModel> add_user(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @PUT(API + "user/{id}")
+    Call<ResponseModel> edit_user(@Body PayloadBody body, @Header("Authorization") String token, @Path("id") String userId);
+
+    @POST(API + "user/profile")
+    Call<ResponseModel> change_profile(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @GET(API + "user/activate/{id}")
+    Call<ActivateDetailsModel> get_activate_data(@Header("Authorization") String token, @Path("id") String userId);
+
+    @POST(API + "user/activate")
+    Call<ResponseModel> activate(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @GET(API + "user/extension/overview/{id}")
+    Call<ExtensionOverViewModel> get_user_extension_overview(@Header("Authorization") String token, @Path("id") String userId);
+
+    @POST(API + "user/extend")
+    Call<ResponseModel> extend(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @POST(API + "user/addon")
+    Call<ResponseModel> AddAddon(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @POST(API + "user/deposit")
+    Call<ResponseModel> send_money(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @POST(API + "user/withdraw")
+    Call<ResponseModel> take_money(@Body PayloadBody body, @Header("Authorization") String token);
+
+    // ==================== Profiles and addons ====================
+
+    /** type "0": the profiles a user can have (every caller but one), "4": the same for the user editor. */
+    @GET(API + "profiles/{type}")
+    Call<ProfilesModel> getProfiles(@Header("Authorization") String token, @Path("type") String type);
+
+    @GET(API + "profile/{id}")
+    Call<SingleProfileModel> get_single_profile_data(@Header("Authorization") String token, @Path("id") String profileId);
+
+    @GET(API + "profile/{id}/extensions")
+    Call<ExtensionsListModel> get_user_extensions(@Header("Authorization") String token, @Path("id") String profileId);
+
+    @GET(API + "addons")
+    Call<AddonsModel> getAddons(@Header("Authorization") String token);
+
+    // ==================== Managers ====================
+
+    @GET(API + "managers")
+    Call<ManagersModel> get_managers(@Header("Authorization") String token);
+
+    @GET(API + "manager/overview/{id}")
+    Call<ManagerOverviewModel> getManagerOverview(@Header("Authorization") String token, @Path("id") String managerId);
+
+    @POST(API + "manager/deposit")
+    Call<ResponseModel> send_money_manager(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @POST(API + "manager/withdraw")
+    Call<ResponseModel> take_money_manager(@Body PayloadBody body, @Header("Authorization") String token);
+
+    // ==================== Vendor server (relative to ApiUtils.HOST_URL, bodies encrypted with ApiUtils.DEC_2) ====================
+
+    @POST("invoice/insert")
+    Call<ResponseModel> insertInvoice(@Body PayloadBody body);
+
+    @POST("inbox/notify")
+    Call<ResponseModel> sendNotification(@Body PayloadBody body);
 }

@@ -25,6 +25,9 @@ public class ApiUtils {
     public static String SECRET = "sas4manager2-subscriber-payload";
     public static String DEC_2 = "sas4manager2-vendor-payload";
 
+    /** The licence the vendor server keeps this manager's invoices and messages under. */
+    public static String RECIVER_PACKAGE;
+
     /** The currency shown after amounts. */
     public static String BASE_BOUND = "";
 

@@ -74,9 +74,9 @@ public class ChangeServiceActivity extends BaseActivity {
     private void initActions() {
 
         btn_change.setOnClickListener(v -> {
-            // Blocks the change while the user's expiration reads "true", unless the operator
+            // Blocks the change while the user's service is active, unless the operator
             // holds prm_users_change_profile_active.
-            if (String.valueOf(userModel.getData().getExpiration()).equals("true") &&
+            if (String.valueOf(userModel.getData().getStatus().getExpiration()).equals("true") &&
                     !PermissionChecker.HAS_PERMISSION("prm_users_change_profile_active"))
                 Toast.makeText(this, R.string.user_sill_active, Toast.LENGTH_SHORT).show();
             else
@@ -266,8 +266,6 @@ public class ChangeServiceActivity extends BaseActivity {
                 } else {
                     userModel = response.body();
                     if (userModel != null) {
-                        // The expiration text shown here is the same value the change button tests
-                        // against "true".
                         txt_expiration.setText(userModel.getData().getExpiration());
                         txt_current_service.setText(userModel.getData().getProfileName());
                     }

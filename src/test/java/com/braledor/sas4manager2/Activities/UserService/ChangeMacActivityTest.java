@@ -9,43 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.Services.ApiUtils;
-import com.braledor.sas4manager2.TestSupport;
+import com.braledor.sas4manager2.ScreenTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import server.SubscriberServer;
+public class ChangeMacActivityTest extends ScreenTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class ChangeMacActivityTest {
-    SubscriberServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SubscriberServer.start(0);
-        TestSupport.loginAs(server, "admin", "admin123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private RecyclerView open(String userId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeMacActivity.class).putExtra("id", userId);
-        return Robolectric.buildActivity(ChangeMacActivity.class, intent).setup().get().findViewById(R.id.recycler_view);
+        return open(ChangeMacActivity.class, "id", userId).findViewById(R.id.recycler_view);
     }
 
     @Test

@@ -5,46 +5,28 @@ import static com.braledor.sas4manager2.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braledor.sas4manager2.R;
-import com.braledor.sas4manager2.TestSupport;
+import com.braledor.sas4manager2.ScreenTest;
 
 import java.math.BigDecimal;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.SubscriberServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class PayDebtActivityTest {
-    SubscriberServer server;
+public class PayDebtActivityTest extends ScreenTest {
     Activity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = SubscriberServer.start(0);
-        TestSupport.loginAs(server, "admin", "admin123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayDebtActivity.class).putExtra("id", "3");
-        activity = Robolectric.buildActivity(PayDebtActivity.class, intent).setup().get();
+    public void openDebtOfOmar() throws Exception {
+        activity = open(PayDebtActivity.class, "id", "3");
         TextView debt = activity.findViewById(R.id.txt_debt_for_me);
         idleUntil(() -> debt.getText().length() > 0);
         assertEquals("150 ", debt.getText().toString());
         assertEquals("200 ", ((TextView) activity.findViewById(R.id.txt_total_debt)).getText().toString());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void pay(String amount) {

@@ -8,45 +8,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braledor.sas4manager2.R;
-import com.braledor.sas4manager2.TestSupport;
+import com.braledor.sas4manager2.ScreenTest;
 
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
-import server.SubscriberServer;
+public class RefundActivityTest extends ScreenTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class RefundActivityTest {
-    SubscriberServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SubscriberServer.start(0);
-        TestSupport.loginAs(server, "admin", "admin123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private Activity open(String userId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefundActivity.class).putExtra("id", userId);
-        return Robolectric.buildActivity(RefundActivity.class, intent).setup().get();
+        return open(RefundActivity.class, "id", userId);
     }
 
     @Test

@@ -1,0 +1,10 @@
+package com.braledor.sas4manager2.Services;
+
+/** Whether the logged-in manager holds a permission (names such as "prm_users_activate"). */
+public class PermissionChecker {
+
+    public static boolean HAS_PERMISSION(String permission) {
+        return ApiUtils.AUTH_MODEL != null && ApiUtils.AUTH_MODEL.getClient().getPermissions() != null
+                && ApiUtils.AUTH_MODEL.getClient().getPermissions().contains(permission);
+    }
+}
