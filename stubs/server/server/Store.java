@@ -1,6 +1,8 @@
 // Stand-in for the ISP's subscriber server, written for tests and tries: its in-memory store.
 package server;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -10,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,8 +32,18 @@ import java.util.function.ToIntFunction;
 public class Store {
 
     public static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** Reads every field; never writes the seed-only fields (the store's classes' fields that are not public). */
     static final Gson GSON = new GsonBuilder().serializeNulls()
-            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .addSerializationExclusionStrategy(new ExclusionStrategy() {
+                public boolean shouldSkipField(FieldAttributes f) {
+                    return f.getDeclaringClass().getDeclaringClass() == Store.class && !f.hasModifier(Modifier.PUBLIC);
+                }
+
+                public boolean shouldSkipClass(Class<?> c) {
+                    return false;
+                }
+            }).create();
 
     public static class Manager {
         public int id;
@@ -56,9 +69,10 @@ public class Store {
         }
     }
 
-    /** A subscriber; remaining traffic in MB; enabled and macAuth 1 or 0. */
+    /** A subscriber; remaining traffic in MB; enabled and macAuth 1 or 0; groupId null when in no group. */
     public static class User {
         public int id, profileId, parentId, rewardPoints, enabled = 1, macAuth;
+        public Integer groupId;
         public String username, password, firstname, lastname, phone, email, address, notes, contractId, expiration;
         public BigDecimal balance = BigDecimal.ZERO, remainingRxtx = BigDecimal.ZERO, remainingRx = BigDecimal.ZERO,
                 remainingTx = BigDecimal.ZERO;
@@ -105,18 +119,26 @@ public class Store {
         public BigDecimal amount = BigDecimal.ZERO;
     }
 
-    /** A radacct-like row; it belongs to the user of that username. */
+    /** A group of users. */
+    public static class Group {
+        public int id;
+        public String name;
+    }
+
+    /** A radacct-like row; it belongs to the user of that username; open (the user is online) while acctstoptime is null. */
     public static class Session {
         public long radacctid, acctinputoctets, acctoutputoctets;
         public String username, acctstarttime, acctstoptime, framedipaddress, callingstationid, calledstationid,
                 nasipaddress, acctterminatecause;
+        Integer hoursAgo; // seed only: sets acctstarttime relative to the time of loading
     }
 
-    /** A system log entry; data is JSON text or a short text. */
+    /** A system log entry; data is JSON text or a short text; ip is the caller's address. */
     public static class Log {
         public int id;
-        public String event, managerUsername, userUsername, data, date;
+        public String event, managerUsername, userUsername, data, date, ip;
         public Integer managerId, userId;
+        Integer daysAgo; // seed only: sets date relative to the time of loading
     }
 
     public List<Manager> managers = new ArrayList<>();
@@ -129,6 +151,7 @@ public class Store {
     public List<Card> cards = new ArrayList<>();
     public List<Debt> debts = new ArrayList<>();
     public List<Session> sessions = new ArrayList<>();
+    public List<Group> groups = new ArrayList<>();
     public List<Log> logs = new ArrayList<>();
 
     static Store load() {
@@ -144,6 +167,14 @@ public class Store {
             }
             for (Activation a : store.activations) {
                 if (a.daysAgo != null) a.createdAt = now.minusDays(a.daysAgo).format(DATE);
+            }
+            for (Session s : store.sessions) {
+                if (s.hoursAgo != null) s.acctstarttime = now.minusHours(s.hoursAgo).format(DATE);
+            }
+            for (Log l : store.logs) {
+                if (l.daysAgo != null) l.date = now.minusDays(l.daysAgo).format(DATE);
+                if (l.managerUsername == null && l.managerId != null) l.managerUsername = store.manager(l.managerId).username;
+                if (l.userUsername == null && l.userId != null) l.userUsername = store.user(l.userId).username;
             }
             return store;
         } catch (IOException e) {
@@ -253,12 +284,35 @@ public class Store {
         return sessions.stream().filter(s -> s.username.equals(username)).toList();
     }
 
+    /** Whether the user has an open session. */
+    public synchronized boolean online(String username) {
+        return sessions.stream().anyMatch(s -> s.username.equals(username) && s.acctstoptime == null);
+    }
+
+    public synchronized int userCount() {
+        return users.size();
+    }
+
+    /** The user's group id, or null. */
+    public synchronized Integer groupId(int userId) {
+        return user(userId).groupId;
+    }
+
+    public synchronized Group group(int id) {
+        return groups.stream().filter(g -> g.id == id).findFirst().orElse(null);
+    }
+
     public synchronized List<Log> logs() {
         return List.copyOf(logs);
     }
 
-    /** Appends a system log entry (manager and user may be null). */
-    public synchronized Log log(String event, Manager manager, User user, String data) {
+    /** The log entries about that user. */
+    public synchronized List<Log> logs(int userId) {
+        return logs.stream().filter(l -> l.userId != null && l.userId == userId).toList();
+    }
+
+    /** Appends a system log entry (manager and user may be null); ip is the caller's address. */
+    public synchronized Log log(String event, Manager manager, User user, String data, String ip) {
         Log entry = new Log();
         entry.id = nextId(logs, l -> l.id);
         entry.event = event;
@@ -267,6 +321,7 @@ public class Store {
         entry.userId = user == null ? null : user.id;
         entry.userUsername = user == null ? null : user.username;
         entry.data = data;
+        entry.ip = ip;
         entry.date = now().format(DATE);
         logs.add(entry);
         return entry;

@@ -26,7 +26,9 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,8 +57,8 @@ public class SubscriberServer {
     record Reply(int code, Object body) {
     }
 
-    /** One request: the calling manager (null for login), the path's {parameters} and the decrypted payload. */
-    record Call(Store.Manager manager, List<String> params, JsonObject body) {
+    /** One request: the calling manager (null for login), the path's {parameters}, the decrypted payload and the caller's IP. */
+    record Call(Store.Manager manager, List<String> params, JsonObject body, String ip) {
 
         String str(String key) {
             JsonElement e = body.get(key);
@@ -115,9 +117,12 @@ public class SubscriberServer {
         route("PUT", "user/username/{id}", false, this::rename);
         route("GET", "user/overview/{id}", false, this::trafficOverview);
         route("POST", "user/traffic", false, this::addTraffic);
+        route("GET", "user/usage/{id}", false, this::usage);
+        route("POST", "user/history/{id}", false, this::history);
         route("GET", "user/{id}", false, this::userData);
         route("POST", "user", false, this::addUser);
         route("PUT", "user/{id}", false, this::editUser);
+        route("DELETE", "user/{id}", false, this::deleteUser);
         route("POST", "user/profile", false, this::changeProfile);
         route("GET", "user/activate/{id}", false, this::activateData);
         route("POST", "user/activate", false, this::activate);
@@ -126,6 +131,9 @@ public class SubscriberServer {
         route("POST", "user/addon", false, this::buyAddon);
         route("POST", "user/deposit", false, c -> userTransfer(c, true));
         route("POST", "user/withdraw", false, c -> userTransfer(c, false));
+        route("POST", "users/list", false, this::usersList);
+        route("GET", "groups", false, this::groups);
+        route("POST", "log/system", false, c -> logPage(c, store.logs, true));
         route("GET", "profiles/{type}", false, this::profiles);
         route("GET", "profile/{id}", false, this::profileData);
         route("GET", "profile/{id}/extensions", false, this::extensions);
@@ -212,7 +220,7 @@ public class SubscriberServer {
             for (int i = 1; i <= m.groupCount(); i++) params.add(m.group(i));
             JsonObject body = payload(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             synchronized (store) {
-                return route.handler().handle(new Call(manager, params, body));
+                return route.handler().handle(new Call(manager, params, body, exchange.getRemoteAddress().getAddress().getHostAddress()));
             }
         }
         return notFound();
@@ -282,7 +290,7 @@ public class SubscriberServer {
         new SecureRandom().nextBytes(random);
         String token = HexFormat.of().formatHex(random);
         tokens.put(token, m.id);
-        store.log("login", m, null, null);
+        store.log("login", m, null, null, c.ip());
         return ok("status", 200, "token", token);
     }
 
@@ -309,7 +317,7 @@ public class SubscriberServer {
         row.userId = user.id;
         row.mac = mac;
         store.macs.add(row);
-        store.log("add_mac", c.manager(), user, mac);
+        store.log("add_mac", c.manager(), user, mac, c.ip());
         return done();
     }
 
@@ -317,7 +325,7 @@ public class SubscriberServer {
         Store.Mac mac = store.macs.stream().filter(m -> m.id == c.paramInt(0)).findFirst().orElse(null);
         if (mac == null) return notFound();
         store.macs.remove(mac);
-        store.log("delete_mac", c.manager(), store.user(mac.userId), mac.mac);
+        store.log("delete_mac", c.manager(), store.user(mac.userId), mac.mac, c.ip());
         return done();
     }
 
@@ -356,7 +364,7 @@ public class SubscriberServer {
         activator.balance = activator.balance.add(amount);
         user.expiration = Store.now().format(Store.DATE);
         store.log("refund", c.manager(), user, Store.GSON.toJson(map("refund_amount", plain(amount),
-                "manager_id", activator.id, "comment", c.str("refund_comment"))));
+                "manager_id", activator.id, "comment", c.str("refund_comment"))), c.ip());
         return done();
     }
 
@@ -377,7 +385,7 @@ public class SubscriberServer {
         }
         payDown(user, me, amount);
         me.balance = me.balance.add(amount);
-        store.log("pay_debt", me, user, Store.GSON.toJson(map("amount", plain(amount), "comment", c.str("comment"))));
+        store.log("pay_debt", me, user, Store.GSON.toJson(map("amount", plain(amount), "comment", c.str("comment"))), c.ip());
         return done();
     }
 
@@ -396,10 +404,7 @@ public class SubscriberServer {
     private Reply sessions(Call c) {
         Store.User user = store.user(c.paramInt(0));
         if (user == null) return notFound();
-        int page = Math.max(1, c.integer("page")), count = c.integer("count") > 0 ? c.integer("count") : 10;
-        String search = c.str("search") == null ? "" : c.str("search").trim().toLowerCase();
-        String sortBy = c.str("sortBy") == null || c.str("sortBy").isEmpty() ? "acctstarttime" : c.str("sortBy");
-        boolean asc = "asc".equalsIgnoreCase(c.str("direction"));
+        String search = search(c);
         List<JsonObject> rows = new ArrayList<>();
         for (Store.Session s : store.sessions(user.username)) {
             JsonObject row = Store.GSON.toJsonTree(s).getAsJsonObject();
@@ -408,33 +413,57 @@ public class SubscriberServer {
                 rows.add(row);
             }
         }
-        Comparator<JsonObject> order = (a, b) -> compare(a.get(sortBy), b.get(sortBy));
-        rows.sort(asc ? order : order.reversed());
         List<String> columns = new ArrayList<>();
         if (c.body().get("columns") instanceof JsonArray array) array.forEach(e -> columns.add(e.getAsString()));
-        int total = rows.size(), from = Math.min((page - 1) * count, total), to = Math.min(from + count, total);
-        List<JsonObject> data = new ArrayList<>();
-        for (JsonObject row : rows.subList(from, to)) {
-            if (columns.isEmpty()) {
-                data.add(row);
-                continue;
-            }
+        return new Reply(200, page(c, rows, "acctstarttime", false, row -> {
+            if (columns.isEmpty()) return row;
             JsonObject picked = new JsonObject();
             for (String column : columns) picked.add(column, row.has(column) ? row.get(column) : JsonNull.INSTANCE);
-            data.add(picked);
-        }
-        return ok("current_page", page, "last_page", Math.max(1, (total + count - 1) / count), "per_page", count,
+            return picked;
+        }));
+    }
+
+    /** The payload's search text, trimmed and in lower case ("" when missing). */
+    private static String search(Call c) {
+        return c.str("search") == null ? "" : c.str("search").trim().toLowerCase();
+    }
+
+    /** Whether the search is empty or one of the values holds it (search in lower case). */
+    private static boolean matches(String search, Object... values) {
+        if (search.isEmpty()) return true;
+        for (Object v : values) if (v != null && String.valueOf(v).toLowerCase().contains(search)) return true;
+        return false;
+    }
+
+    /**
+     * The asked page (page, count: 10 when missing) of the rows, sorted by sortBy (else defaultSort), ascending when
+     * direction is asc (desc: descending; missing: defaultAsc), ties by id; each row of the page shaped.
+     */
+    private static Map<String, Object> page(Call c, List<JsonObject> rows, String defaultSort, boolean defaultAsc,
+                                            UnaryOperator<JsonObject> shape) {
+        int page = Math.max(1, c.integer("page")), count = c.integer("count") > 0 ? c.integer("count") : 10;
+        String sortBy = blank(c.str("sortBy")) ? defaultSort : c.str("sortBy");
+        boolean asc = c.str("direction") == null ? defaultAsc : "asc".equalsIgnoreCase(c.str("direction"));
+        Comparator<JsonObject> order = Comparator.comparing((JsonObject r) -> r.get(sortBy), SubscriberServer::compare)
+                .thenComparing(r -> r.get("id"), SubscriberServer::compare);
+        List<JsonObject> sorted = new ArrayList<>(rows);
+        sorted.sort(asc ? order : order.reversed());
+        int total = sorted.size(), from = Math.min((page - 1) * count, total), to = Math.min(from + count, total);
+        List<JsonObject> data = sorted.subList(from, to).stream().map(shape).toList();
+        return map("current_page", page, "last_page", Math.max(1, (total + count - 1) / count), "per_page", count,
                 "total", total, "from", data.isEmpty() ? null : from + 1, "to", data.isEmpty() ? null : to, "data", data);
     }
 
-    /** Orders JSON values: nulls first, numbers by value, the rest by text. */
+    /** Orders JSON values: nulls first, numbers (also numbers written as text) by value, the rest by text. */
     private static int compare(JsonElement a, JsonElement b) {
         boolean noA = a == null || a.isJsonNull(), noB = b == null || b.isJsonNull();
         if (noA || noB) return Boolean.compare(!noA, !noB);
-        if (a.getAsJsonPrimitive().isNumber() && b.getAsJsonPrimitive().isNumber()) {
-            return a.getAsBigDecimal().compareTo(b.getAsBigDecimal());
+        if (!a.isJsonPrimitive() || !b.isJsonPrimitive()) return a.toString().compareTo(b.toString());
+        try {
+            return new BigDecimal(a.getAsString()).compareTo(new BigDecimal(b.getAsString()));
+        } catch (NumberFormatException e) {
+            return a.getAsString().compareTo(b.getAsString());
         }
-        return a.getAsString().compareTo(b.getAsString());
     }
 
     private Reply cancelAddon(Call c) {
@@ -442,7 +471,7 @@ public class SubscriberServer {
         Store.Addon addon = store.addons.stream().filter(a -> a.id == addonId && a.userId == userId).findFirst().orElse(null);
         if (addon == null) return fail("rsp_addon_not_found");
         store.addons.remove(addon);
-        store.log("cancel_addon", c.manager(), store.user(userId), addon.name);
+        store.log("cancel_addon", c.manager(), store.user(userId), addon.name, c.ip());
         return done();
     }
 
@@ -456,7 +485,7 @@ public class SubscriberServer {
         String old = user.username;
         user.username = name;
         store.sessions.stream().filter(s -> s.username.equals(old)).forEach(s -> s.username = name);
-        store.log("change_username", c.manager(), user, old + " -> " + name);
+        store.log("change_username", c.manager(), user, old + " -> " + name, c.ip());
         return done();
     }
 
@@ -493,11 +522,19 @@ public class SubscriberServer {
         user.expiration = from.plusDays(days).format(Store.DATE);
     }
 
+    /** A user's overview: login, contact, service, balance, remaining traffic (whole MB) and the addons held. */
     private Reply trafficOverview(Call c) {
-        Store.User user = store.user(c.paramInt(0));
-        if (user == null) return notFound();
-        return ok("data", map("remaining_rxtx", wholeMb(user.remainingRxtx), "remaining_rx", wholeMb(user.remainingRx),
-                "remaining_tx", wholeMb(user.remainingTx)));
+        Store.User u = store.user(c.paramInt(0));
+        if (u == null) return notFound();
+        Store.Manager parent = store.manager(u.parentId);
+        Store.Profile p = store.profile(u.profileId);
+        return ok("data", map("username", u.username, "password", u.password, "firstname", u.firstname,
+                "lastname", u.lastname, "email", u.email, "phone", u.phone, "balance", plain(u.balance),
+                "parent_username", parent == null ? null : parent.username, "profile_name", p == null ? null : p.name,
+                "expiration", u.expiration, "status", current(u), "remaining_rxtx", wholeMb(u.remainingRxtx),
+                "remaining_rx", wholeMb(u.remainingRx), "remaining_tx", wholeMb(u.remainingTx),
+                "addons", store.addons.stream().filter(a -> a.userId == u.id)
+                        .map(a -> map("id", a.id, "user_id", a.userId, "addon_details", map("name", a.name))).toList()));
     }
 
     private Reply addTraffic(Call c) {
@@ -509,7 +546,7 @@ public class SubscriberServer {
         if (target == null) return fail("rsp_invalid_target");
         addTraffic(user, target, amount);
         store.log("traffic", c.manager(), user, Store.GSON.toJson(map("target", target, "amount", plain(amount),
-                "comment", c.str("comment"))));
+                "comment", c.str("comment"))), c.ip());
         return done();
     }
 
@@ -552,6 +589,18 @@ public class SubscriberServer {
         return null;
     }
 
+    /** Deletes the user with their MACs, held addons and debts; their sessions stay. */
+    private Reply deleteUser(Call c) {
+        Store.User user = store.user(c.paramInt(0));
+        if (user == null) return notFound();
+        store.users.remove(user);
+        store.macs.removeIf(m -> m.userId == user.id);
+        store.addons.removeIf(a -> a.userId == user.id);
+        store.debts.removeIf(d -> d.userId == user.id);
+        store.log("delete_user", c.manager(), user, null, c.ip());
+        return done();
+    }
+
     /** A new user, never activated: the service has ended at the time of adding. */
     private Reply addUser(Call c) {
         if (blank(c.str("username")) || blank(c.str("password")) || store.profile(c.integer("profile_id")) == null
@@ -564,7 +613,7 @@ public class SubscriberServer {
         Reply refused = setUser(c, user);
         if (refused != null) return refused;
         store.users.add(user);
-        store.log("add_user", c.manager(), user, null);
+        store.log("add_user", c.manager(), user, null, c.ip());
         return done();
     }
 
@@ -573,7 +622,7 @@ public class SubscriberServer {
         if (user == null) return notFound();
         Reply refused = setUser(c, user);
         if (refused != null) return refused;
-        store.log("edit_user", c.manager(), user, String.join(",", c.body().keySet()));
+        store.log("edit_user", c.manager(), user, String.join(",", c.body().keySet()), c.ip());
         return done();
     }
 
@@ -584,7 +633,7 @@ public class SubscriberServer {
         if (profile == null || !profile.base()) return fail("rsp_invalid_profile");
         Store.Profile old = store.profile(user.profileId);
         user.profileId = profile.id;
-        store.log("change_profile", c.manager(), user, (old == null ? "" : old.name) + " -> " + profile.name);
+        store.log("change_profile", c.manager(), user, (old == null ? "" : old.name) + " -> " + profile.name, c.ip());
         return done();
     }
 
@@ -652,7 +701,7 @@ public class SubscriberServer {
         store.activations.add(a);
         String paid = method.equals("reward_points") ? p.points * units + " points" : plain(total);
         store.log("activate", me, user, Store.GSON.toJson(map("method", method, "profile", p.name, "units", units,
-                "paid", paid, "money_collected", c.flag("money_collected"), "comments", c.str("comments"))));
+                "paid", paid, "money_collected", c.flag("money_collected"), "comments", c.str("comments"))), c.ip());
         return done();
     }
 
@@ -682,7 +731,7 @@ public class SubscriberServer {
         addTraffic(user, "tx", BigDecimal.valueOf(ext.uploadAmount));
         if (ext.duration > 0) addDays(user, ext.duration);
         store.log("extend", c.manager(), user, Store.GSON.toJson(map("extension", ext.name, "method", method,
-                "price", plain(ext.price))));
+                "price", plain(ext.price))), c.ip());
         return done();
     }
 
@@ -703,7 +752,7 @@ public class SubscriberServer {
         held.name = offer.name;
         held.price = offer.price;
         store.addons.add(held);
-        store.log("add_addon", me, user, offer.name);
+        store.log("add_addon", me, user, offer.name, c.ip());
         return done();
     }
 
@@ -721,8 +770,124 @@ public class SubscriberServer {
         user.balance = user.balance.add(given);
         if (deposit) payDown(user, me, amount);
         store.log(deposit ? "user_deposit" : "user_withdraw", me, user, Store.GSON.toJson(map("amount", plain(amount),
-                "comment", c.str("comment"))));
+                "comment", c.str("comment"))), c.ip());
         return done();
+    }
+
+    // ---- users list, groups, usage, history, system log ----
+
+    /**
+     * A page of users: searched over id, username, names, phone and contract id; filtered by status, connection,
+     * profile_id, parent_id (with sub_users: also the users of the managers under it) and group_id ("-1" or missing:
+     * no filter); sorted by any row column (default username, ascending).
+     */
+    private Reply usersList(Call c) {
+        String search = search(c), status = c.str("status"), connection = c.str("connection");
+        int profileId = c.integer("profile_id"), parentId = c.integer("parent_id"), groupId = c.integer("group_id");
+        List<JsonObject> rows = new ArrayList<>();
+        for (Store.User u : store.users) {
+            if (matches(search, u.id, u.username, u.firstname, u.lastname, u.phone, u.contractId) && hasStatus(u, status)
+                    && hasConnection(u, connection) && (profileId == -1 || u.profileId == profileId)
+                    && (parentId == -1 || under(u.parentId, parentId, c.flag("sub_users")))
+                    && (groupId == -1 || u.groupId != null && u.groupId == groupId)) {
+                rows.add(Store.GSON.toJsonTree(userRow(u)).getAsJsonObject());
+            }
+        }
+        Map<String, Object> answer = page(c, rows, "username", true, UnaryOperator.identity());
+        int page = (int) answer.get("current_page"), last = (int) answer.get("last_page");
+        answer.put("next_page_url", page < last ? API + "users/list?page=" + (page + 1) : null);
+        return new Reply(200, answer);
+    }
+
+    private Map<String, Object> userRow(Store.User u) {
+        Store.Manager parent = store.manager(u.parentId);
+        Store.Profile p = store.profile(u.profileId);
+        String lastOnline = store.sessions(u.username).stream().map(s -> s.acctstarttime)
+                .max(Comparator.naturalOrder()).orElse(null);
+        return map("id", u.id, "username", u.username, "firstname", u.firstname, "lastname", u.lastname, "phone", u.phone,
+                "expiration", u.expiration, "parent_username", parent == null ? null : parent.username,
+                "name", p == null ? null : p.name, "balance", plain(u.balance), "loan_balance", plain(store.debt(u.id).negate()),
+                "remaining_days", current(u) ? remainingDays(u) : 0, "last_online", lastOnline,
+                "available_traffic", wholeMb(u.remainingRxtx), "contract_id", u.contractId,
+                "status", map("expiration", current(u), "traffic", u.remainingRxtx.signum() > 0));
+    }
+
+    /**
+     * Whether the user has the status: the filter screen's index or a name; null, "" or "-1": any. 1 active (not
+     * expired), 2 expired, 3 disabled, 4 expiring (within 3 days, not yet expired), 5 expiring today, 6 in a group.
+     */
+    private static boolean hasStatus(Store.User u, String status) {
+        if (blank(status) || status.equals("-1")) return true;
+        return switch (status) {
+            case "1", "active" -> current(u);
+            case "2", "expired" -> !current(u);
+            case "3", "disabled" -> u.enabled == 0;
+            case "4", "expiring" -> current(u) && !LocalDateTime.parse(u.expiration, Store.DATE).isAfter(Store.now().plusDays(3));
+            case "5" -> current(u) && remainingDays(u) == 0;
+            case "6" -> u.groupId != null;
+            default -> throw new IllegalArgumentException("unknown status " + status);
+        };
+    }
+
+    /** Whether the user's connection is that one: 1 or offline, 2 or online; null, "" or "-1": any. */
+    private boolean hasConnection(Store.User u, String connection) {
+        if (blank(connection) || connection.equals("-1")) return true;
+        return switch (connection) {
+            case "1", "offline" -> !store.online(u.username);
+            case "2", "online" -> store.online(u.username);
+            default -> throw new IllegalArgumentException("unknown connection " + connection);
+        };
+    }
+
+    /** Whether the manager is the top one or (with subs) one whose parent chain leads to it. */
+    private boolean under(int managerId, int top, boolean subs) {
+        if (managerId == top) return true;
+        Store.Manager m = store.manager(managerId);
+        for (int i = 0; subs && m != null && m.parentId != null && i < store.managers.size(); i++) {
+            if (m.parentId == top) return true;
+            m = store.manager(m.parentId);
+        }
+        return false;
+    }
+
+    private Reply groups(Call c) {
+        return ok("data", store.groups.stream().map(g -> map("id", g.id, "name", g.name)).toList());
+    }
+
+    /** The user's traffic per day of session start, newest first: rx the input octets, tx the output octets. */
+    private Reply usage(Call c) {
+        Store.User user = store.user(c.paramInt(0));
+        if (user == null) return notFound();
+        Map<String, long[]> days = new TreeMap<>(Comparator.reverseOrder());
+        for (Store.Session s : store.sessions(user.username)) {
+            long[] sum = days.computeIfAbsent(s.acctstarttime.substring(0, 10), d -> new long[2]);
+            sum[0] += s.acctinputoctets;
+            sum[1] += s.acctoutputoctets;
+        }
+        return ok("data", days.entrySet().stream().map(e -> map("date", e.getKey(), "rx", e.getValue()[0],
+                "tx", e.getValue()[1])).toList());
+    }
+
+    /** The log entries about the user, paged like the system log (searched without the IP). */
+    private Reply history(Call c) {
+        Store.User user = store.user(c.paramInt(0));
+        if (user == null) return notFound();
+        return logPage(c, store.logs(user.id), false);
+    }
+
+    /** A page of log entries: searched over event, description, manager username (and the IP), newest first by default. */
+    private Reply logPage(Call c, List<Store.Log> logs, boolean byIp) {
+        String search = search(c);
+        List<JsonObject> rows = new ArrayList<>();
+        for (Store.Log l : logs) {
+            if (!matches(search, l.event, l.data, l.managerUsername, byIp ? l.ip : null)) continue;
+            Store.Manager m = l.managerId == null ? null : store.manager(l.managerId);
+            rows.add(Store.GSON.toJsonTree(map("id", l.id, "created_at", l.date, "event", l.event, "description", l.data,
+                    "ip", l.ip, "manager_details", map("id", l.managerId, "username", l.managerUsername,
+                            "firstname", m == null ? null : m.firstname, "lastname", m == null ? null : m.lastname)))
+                    .getAsJsonObject());
+        }
+        return new Reply(200, page(c, rows, "created_at", false, UnaryOperator.identity()));
     }
 
     // ---- profiles, addons, managers ----
@@ -773,7 +938,7 @@ public class SubscriberServer {
         from.balance = from.balance.subtract(amount);
         to.balance = to.balance.add(amount);
         store.log(deposit ? "manager_deposit" : "manager_withdraw", c.manager(), null, Store.GSON.toJson(map(
-                "manager_id", other.id, "manager_username", other.username, "amount", plain(amount), "comment", c.str("comment"))));
+                "manager_id", other.id, "manager_username", other.username, "amount", plain(amount), "comment", c.str("comment"))), c.ip());
         return done();
     }
 }

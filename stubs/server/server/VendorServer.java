@@ -9,12 +9,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,8 +31,10 @@ import java.util.regex.Pattern;
 
 /**
  * The vendor server's API at the root of the base URL. Bodies are {"payload": cipher}, encrypted with DEC_2 or,
- * for some calls, SECRET; no token. Answers are JSON: writes answer {"status":200,...} or {"status":-1,"error":...}.
- * Its licence part always refuses and its billing part answers unpaid; neither is served yet.
+ * for some calls, SECRET; no token. Answers are JSON: writes answer {"status":200,...} or {"status":-1,"error":...};
+ * GET inbox/image/{id} answers a message's image. The inbox is seeded from vendor-seed.json (or the file named by
+ * the system property vendor.seed). Its licence part always refuses and its billing part answers unpaid; neither is
+ * served yet.
  */
 public class VendorServer {
 
@@ -40,17 +50,35 @@ public class VendorServer {
         public BigDecimal productPrice;
     }
 
-    /** A stored inbox entry; views holds who has seen it. */
+    /**
+     * A stored inbox entry of the licence code: type "personal" (inbox/send: title, body, image bytes or null),
+     * "action_on_user" (inbox/notify: the _en and _ar texts) or "for_data_usege"; sentTo a user id or "all".
+     */
     public static class InboxEntry {
         public int id;
-        public String code, sentTo, titleEn, titleAr, messageEn, messageAr, type, createdAt;
-        public List<String> views = new ArrayList<>();
+        public String code, sentTo, title, body, titleEn, titleAr, messageEn, messageAr, type, createdAt;
+        public byte[] image;
+        public List<InboxView> views = new ArrayList<>();
+        Integer daysAgo; // seed only: sets createdAt relative to the time of loading
+    }
+
+    /** A subscriber who has seen an inbox entry. */
+    public static class InboxView {
+        public String userId, username, viewedAt;
+        Integer hoursAgo; // seed only: sets viewedAt relative to the time of loading
+    }
+
+    /** The seed file's content. */
+    private static class Seed {
+        List<InboxEntry> inbox = new ArrayList<>();
     }
 
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private final List<Invoice> invoices = new ArrayList<>();
     private final List<InboxEntry> inbox = new ArrayList<>();
+    private final int seededTop; // the highest seeded inbox id
+    private int inboxTop; // the highest inbox id given, so that a deleted entry's id is not given again
 
     interface Handler {
         Reply handle(Call call);
@@ -62,8 +90,8 @@ public class VendorServer {
     record Reply(int code, Object body) {
     }
 
-    /** One request: the path's {parameters} and the decrypted payload. */
-    record Call(List<String> params, JsonObject body) {
+    /** One request: the path's {parameters}, the decrypted payload and the base URL it came to (from its Host). */
+    record Call(List<String> params, JsonObject body, String base) {
 
         /** A value as text (trimmed); null when missing or empty. */
         String str(String key) {
@@ -85,11 +113,39 @@ public class VendorServer {
     private VendorServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
-        // Feature part. Later: invoice lists and one invoice, inbox lists, deletes and views, messages with an image,
-        // generating processes, series usage, printed-cards log, system actions; the licence part (refusing) and the
-        // billing part (requests stored as waiting) go here too.
+        inbox.addAll(seed().inbox);
+        seededTop = inboxTop = inbox.stream().mapToInt(e -> e.id).max().orElse(0);
+        // Feature part. Later: invoice lists and one invoice, generating processes, series usage, printed-cards log,
+        // system actions; the licence part (refusing) and the billing part (requests stored as waiting) go here too.
         route("POST", "invoice/insert", this::insertInvoice);
         route("POST", "inbox/notify", this::notifyInbox);
+        route("POST", "inbox/send", this::sendInbox);
+        route("GET", "inbox/image/{id}", this::inboxImage);
+        route("POST", "inbox/list/personal", c -> listInbox(c, "personal"));
+        route("POST", "inbox/list/action_on_user", c -> listInbox(c, "action_on_user"));
+        route("POST", "inbox/list/for_data_usege", c -> listInbox(c, "for_data_usege"));
+        route("POST", "inbox/get", this::getInbox);
+        route("POST", "inbox/delete", this::deleteInbox);
+    }
+
+    /** The seed, with its relative dates made absolute. */
+    private static Seed seed() throws IOException {
+        String file = System.getProperty("vendor.seed");
+        InputStream resource = file == null ? VendorServer.class.getResourceAsStream("/vendor-seed.json") : null;
+        if (file == null && resource == null) throw new IllegalStateException("no vendor-seed.json on the class path");
+        try (Reader in = file != null ? Files.newBufferedReader(Path.of(file))
+                : new InputStreamReader(resource, StandardCharsets.UTF_8)) {
+            Seed seed = Store.GSON.fromJson(in, Seed.class);
+            LocalDateTime now = Store.now();
+            for (InboxEntry e : seed.inbox) {
+                if (e.daysAgo != null || e.createdAt == null)
+                    e.createdAt = now.minusDays(e.daysAgo == null ? 0 : e.daysAgo).format(Store.DATE);
+                for (InboxView v : e.views) {
+                    if (v.hoursAgo != null) v.viewedAt = now.minusHours(v.hoursAgo).format(Store.DATE);
+                }
+            }
+            return seed;
+        }
     }
 
     public static VendorServer start(int port) {
@@ -124,9 +180,23 @@ public class VendorServer {
         return new ArrayList<>(invoices);
     }
 
-    /** A copy of the stored inbox entries, oldest first. */
+    /** A copy of the inbox entries stored since the start (the seeded ones left out), oldest first. */
     public synchronized List<InboxEntry> inbox() {
-        return new ArrayList<>(inbox);
+        return new ArrayList<>(inbox.stream().filter(e -> e.id > seededTop).toList());
+    }
+
+    /** The inbox entry with that id, seeded or not, or null. */
+    public synchronized InboxEntry inboxEntry(int id) {
+        return entry(String.valueOf(id));
+    }
+
+    /** Records that the user has seen the inbox entry with that id, now. */
+    public synchronized void addView(int id, String userId, String username) {
+        InboxView v = new InboxView();
+        v.userId = userId;
+        v.username = username;
+        v.viewedAt = now();
+        inboxEntry(id).views.add(v);
     }
 
     /** Adds a route; {name} in the path matches one path segment. */
@@ -145,8 +215,10 @@ public class VendorServer {
         } catch (RuntimeException e) {
             reply = new Reply(500, map("message", e.toString()));
         }
-        byte[] out = Store.GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] out = reply.body() instanceof byte[] bytes ? bytes
+                : Store.GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
+        boolean image = reply.body() instanceof byte[];
+        exchange.getResponseHeaders().set("Content-Type", image ? imageType(out) : "application/json");
         exchange.sendResponseHeaders(reply.code(), out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
@@ -160,8 +232,10 @@ public class VendorServer {
             List<String> params = new ArrayList<>();
             for (int i = 1; i <= m.groupCount(); i++) params.add(m.group(i));
             JsonObject body = payload(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            String base = host == null ? baseUrl() : "http://" + host + "/";
             synchronized (this) {
-                return route.handler().handle(new Call(params, body));
+                return route.handler().handle(new Call(params, body, base));
             }
         }
         return new Reply(404, map());
@@ -179,6 +253,12 @@ public class VendorServer {
             plain = Crypto.decrypt(cipher.getAsString(), SECRET);
         }
         return JsonParser.parseString(plain).getAsJsonObject();
+    }
+
+    /** An image's Content-Type by its first bytes: PNG or else JPEG. */
+    static String imageType(byte[] image) {
+        return image.length > 3 && image[0] == (byte) 0x89 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G'
+                ? "image/png" : "image/jpeg";
     }
 
     /** An ordered map from key, value pairs (values may be null). */
@@ -219,19 +299,81 @@ public class VendorServer {
         return ok("status", 200, "row_id", i.id);
     }
 
+    /** A new inbox entry, stored. */
+    private InboxEntry addEntry(String code, String sentTo, String type) {
+        InboxEntry e = new InboxEntry();
+        e.id = ++inboxTop;
+        e.code = code;
+        e.sentTo = sentTo;
+        e.type = type;
+        e.createdAt = now();
+        inbox.add(e);
+        return e;
+    }
+
+    /** The inbox entry with that id (as text), or null. */
+    private InboxEntry entry(String id) {
+        return inbox.stream().filter(e -> String.valueOf(e.id).equals(id)).findFirst().orElse(null);
+    }
+
+    private static String title(InboxEntry e) {
+        return e.title != null ? e.title : e.titleEn;
+    }
+
+    private static String body(InboxEntry e) {
+        return e.body != null ? e.body : e.messageEn;
+    }
+
     private Reply notifyInbox(Call c) {
         if (c.str("code") == null || c.str("sent_to") == null) return fail("rsp_missing_data");
-        InboxEntry e = new InboxEntry();
-        e.id = Store.nextId(inbox, x -> x.id);
-        e.code = c.str("code");
-        e.sentTo = c.str("sent_to");
+        InboxEntry e = addEntry(c.str("code"), c.str("sent_to"), "action_on_user");
         e.titleEn = c.str("title_en");
         e.titleAr = c.str("title_ar");
         e.messageEn = c.str("message_en");
         e.messageAr = c.str("message_ar");
-        e.type = "action_on_user";
-        e.createdAt = now();
-        inbox.add(e);
+        return ok("status", 200);
+    }
+
+    /** A manager's message; the image (Base64, line breaks allowed) is kept as bytes. */
+    private Reply sendInbox(Call c) {
+        if (c.str("title") == null || c.str("body") == null) return fail("rsp_missing_data");
+        String image = c.str("image");
+        InboxEntry e = addEntry(c.str("code"), c.str("sent_to") == null ? "all" : c.str("sent_to"), "personal");
+        e.title = c.str("title");
+        e.body = c.str("body");
+        e.image = image == null ? null : Base64.getMimeDecoder().decode(image);
+        return ok("status", 200, "row_id", e.id);
+    }
+
+    private Reply inboxImage(Call c) {
+        InboxEntry e = entry(c.params().get(0));
+        return e == null || e.image == null ? new Reply(404, map()) : new Reply(200, e.image);
+    }
+
+    /** The licence's entries of that type, newest first. */
+    private Reply listInbox(Call c, String type) {
+        String code = c.str("code");
+        return ok("status", 200, "data", inbox.stream()
+                .filter(e -> type.equals(e.type) && e.code != null && e.code.equals(code))
+                .sorted(Comparator.comparing((InboxEntry e) -> e.createdAt).thenComparingInt(e -> e.id).reversed())
+                .map(e -> map("id", e.id, "title", title(e), "body", body(e), "sent_to", e.sentTo,
+                        "date_updated", e.createdAt, "views_count", e.views.size()))
+                .toList());
+    }
+
+    private Reply getInbox(Call c) {
+        InboxEntry e = entry(c.str("inbox_id"));
+        if (e == null) return fail("rsp_not_found");
+        return ok("status", 200, "data", map("title", title(e), "body", body(e), "date_updated", e.createdAt,
+                "sent_to", e.sentTo, "image", e.image == null ? null : c.base() + "inbox/image/" + e.id,
+                "views", e.views.stream()
+                        .map(v -> map("user_id", v.userId, "username", v.username, "viewed_at", v.viewedAt)).toList()));
+    }
+
+    private Reply deleteInbox(Call c) {
+        InboxEntry e = entry(c.str("id"));
+        if (e == null) return fail("rsp_not_found");
+        inbox.remove(e);
         return ok("status", 200);
     }
 }

@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.braledor.sas4manager2.ExtraServices.Storage;
 import com.braledor.sas4manager2.Models.LicenceModel.CodeDataModel;
@@ -105,6 +110,44 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no dialog to confirm");
+    }
+
+    /** The view holder of a list row once laid out, for tapping it. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        try {
+            idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text that a share (ACTION_SEND, maybe inside a chooser) carries. */
+    public static String sharedText(Intent started) {
+        Intent send = Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The text field of the newest dialog on screen that has one (input and rename dialogs). */
+    public static EditText dialogInput() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            EditText found = dialogs.get(i).isShowing() ? findEditText(dialogs.get(i).getWindow().getDecorView()) : null;
+            if (found != null) return found;
+        }
+        throw new AssertionError("no dialog with a text field");
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Picks an item of a MaterialSpinner as a tap in its list does (the list hides the selected item). */

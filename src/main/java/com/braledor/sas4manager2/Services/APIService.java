@@ -9,14 +9,21 @@ import com.braledor.sas4manager2.Models.ExtensionsModels.SingleProfileModel;
 import com.braledor.sas4manager2.Models.LoginModels.AuthModel;
 import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
 import com.braledor.sas4manager2.Models.Managers.ManagerOverviewModel;
+import com.braledor.sas4manager2.Models.GroupsFilterListModel;
 import com.braledor.sas4manager2.Models.ManagersModels.ManagersModel;
+import com.braledor.sas4manager2.Models.ProInboxModels.InboxModel;
+import com.braledor.sas4manager2.Models.ProInboxModels.ListInboxModel;
 import com.braledor.sas4manager2.Models.Profiles.ProfilesModel;
 import com.braledor.sas4manager2.Models.RefundModels.RefundModel;
+import com.braledor.sas4manager2.Models.SystemLogModels.SystemLogModel;
 import com.braledor.sas4manager2.Models.UserModels.DeptDataModel;
 import com.braledor.sas4manager2.Models.UserModels.MacDataModel;
 import com.braledor.sas4manager2.Models.UserModels.OverViewUserModel;
+import com.braledor.sas4manager2.Models.UserModels.UserHistoryModel;
 import com.braledor.sas4manager2.Models.UserModels.UserModel;
 import com.braledor.sas4manager2.Models.UserModels.UserSessionModel;
+import com.braledor.sas4manager2.Models.UserModels.UserTrafficModel;
+import com.braledor.sas4manager2.Models.UsersListModels.UsersListModel;
 
 import java.util.concurrent.TimeUnit;
 
@@ -122,6 +129,25 @@ public interface APIService {
     @POST(API + "user/withdraw")
     Call<ResponseModel> take_money(@Body PayloadBody body, @Header("Authorization") String token);
 
+    @DELETE(API + "user/{id}")
+    Call<ResponseModel> delete_user(@Header("Authorization") String token, @Path("id") String userId);
+
+    @POST(API + "user/history/{id}")
+    Call<UserHistoryModel> getUserHistory(@Path("id") String userId, @Body Payload payload, @Header("Authorization") String token);
+
+    @GET(API + "user/usage/{id}")
+    Call<UserTrafficModel> getUserTraffic(@Header("Authorization") String token, @Path("id") String userId);
+
+    /** A page of users: page, count, search, sortBy, direction, filters (status, connection, profile_id, parent_id, group_id, sub_users), columns. */
+    @POST(API + "users/list")
+    Call<UsersListModel> getUsersList(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @GET(API + "groups")
+    Call<GroupsFilterListModel> getGroups(@Header("Authorization") String token);
+
+    @POST(API + "log/system")
+    Call<SystemLogModel> getSystemLogList(@Body PayloadBody body, @Header("Authorization") String token);
+
     // ==================== Profiles and addons ====================
 
     /** type "0": the profiles a user can have (every caller but one), "4": the same for the user editor. */
@@ -158,4 +184,27 @@ public interface APIService {
 
     @POST("inbox/notify")
     Call<ResponseModel> sendNotification(@Body PayloadBody body);
+
+    /** A message to one subscriber or all: title, body, code, sent_to (null = all), image (Base64 JPEG or null). */
+    @POST("inbox/send")
+    Call<ResponseModel> sendMessage(@Body PayloadBody body);
+
+    /** The licence's messages ({code}). */
+    @POST("inbox/list/personal")
+    Call<ListInboxModel> getInboxList(@Body PayloadBody body);
+
+    /** The notifications of actions on users ({code}). */
+    @POST("inbox/list/action_on_user")
+    Call<ListInboxModel> getActionOnUserInboxList(@Body PayloadBody body);
+
+    /** The data-usage notices ({code}). */
+    @POST("inbox/list/for_data_usege")
+    Call<ListInboxModel> getDataUsageInboxList(@Body PayloadBody body);
+
+    /** One entry with its views ({inbox_id}). */
+    @POST("inbox/get")
+    Call<InboxModel> getInbox(@Body PayloadBody body);
+
+    @POST("inbox/delete")
+    Call<ResponseModel> deleteInbox(@Body PayloadBody body);
 }

@@ -6,4 +6,13 @@ public class BandwidthConverter {
     public static String convertFromMB(Long mb) {
         return FormatFileSize.formatFileSizeInMB(mb == null ? 0 : mb);
     }
+
+    public static String convert(Long mb) {
+        return convertFromMB(mb);
+    }
+
+    /** The amount itself (MB), 0 when unknown. */
+    public static long convertNumbers(Long mb) {
+        return mb == null ? 0 : mb;
+    }
 }

@@ -7,4 +7,9 @@ public class PermissionChecker {
         return ApiUtils.AUTH_MODEL != null && ApiUtils.AUTH_MODEL.getClient().getPermissions() != null
                 && ApiUtils.AUTH_MODEL.getClient().getPermissions().contains(permission);
     }
+
+    /** Whether the manager holds exactly this permission. */
+    public static boolean HAS_ABSOLUTE_PERMISSION(String permission) {
+        return HAS_PERMISSION(permission);
+    }
 }

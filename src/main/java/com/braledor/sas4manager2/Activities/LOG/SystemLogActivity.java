@@ -104,6 +104,7 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
         // The typed page number is sent as entered, with the existing list cleared first.
         lay_page.setOnClickListener(v -> Dialog.REQUEST_INPUT(SystemLogActivity.this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, page -> {
             dataList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getLogList(page, "10", SEARCH);
         }));
         recycler_view.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -125,6 +125,7 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
         // Clearing the model makes setLoading show the full-screen spinner and stops the scroll
         // listener from paging until the new page 1 arrives.
         model=null;
+        selectedPosition=null;
         getList(1);
     }
 
@@ -138,6 +139,7 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
                     // Clearing first means the append branch in applyAdapters shows only the
                     // requested page, not that page added to the old rows.
                     dataList.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     getList(Integer.parseInt(s));
                 }));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -129,6 +129,7 @@ public class UserHistoryFragment extends Fragment {
         // lands in an empty list instead of after the earlier rows.
         lay_page.setOnClickListener(v -> Dialog.REQUEST_INPUT(getActivity(), view.getContext().getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, num -> {
             dataList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getData(num, "10", SEARCH);
         }));
         recycler_view.addOnScrollListener(new RecyclerView.OnScrollListener() {

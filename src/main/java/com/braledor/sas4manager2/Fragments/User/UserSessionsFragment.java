@@ -124,6 +124,7 @@ public class UserSessionsFragment extends Fragment {
             // Clearing first means the chosen page, which is appended when its number is above 1,
             // lands in an empty list.
             dataList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getData(num, "10", SEARCH);
         }));
         recycler_view.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -1,6 +1,7 @@
 package com.braledor.sas4manager2.Activities.UserService;
 
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
+import static com.braledor.sas4manager2.TestSupport.dialogInput;
 import static com.braledor.sas4manager2.TestSupport.dialogShown;
 import static com.braledor.sas4manager2.TestSupport.dialogsShown;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
@@ -64,8 +65,7 @@ public class ActivateActivityTest extends ScreenTest {
         // a card of the profile's value, which is then used
         ActivateActivity byCard = openFor("3");
         byCard.findViewById(R.id.btn_activate_using_card).performClick();
-        EditText pin = findEditText(byCard);
-        pin.setText("5555666677778888");
+        dialogInput().setText("5555666677778888");
         clickPositive();
         idleUntil(() -> dialogsShown(activity.getString(R.string.user_activated)) == 3);
         assertTrue(server.store().cardUsed("5555666677778888"));
@@ -95,25 +95,5 @@ public class ActivateActivityTest extends ScreenTest {
         idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1500 - 75, server.store().managerBalance(1).intValue());
-    }
-
-    private static EditText findEditText(Activity activity) {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            View input = d.isShowing() ? find(d.getWindow().getDecorView()) : null;
-            if (input != null) return (EditText) input;
-        }
-        throw new AssertionError("no input dialog");
-    }
-
-    private static View find(View view) {
-        if (view instanceof EditText) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.braledor.sas4manager2.Services.Api;
 
+import static com.braledor.sas4manager2.TestSupport.dialogInput;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,8 +72,7 @@ public class UserApisTest {
         AtomicBoolean done = new AtomicBoolean();
         UserApis.changeUsername(activity, "1", "ahmed", () -> done.set(true));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = findEditText(dialog);
-        input.setText("");
+        dialogInput().setText("");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("ahmed", server.store().username(1));
@@ -80,26 +80,9 @@ public class UserApisTest {
 
         UserApis.changeUsername(activity, "1", "ahmed", () -> done.set(true));
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog).setText("ahmed.new");
+        dialogInput().setText("ahmed.new");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(done::get);
         assertEquals("ahmed.new", server.store().username(1));
-    }
-
-    private static EditText findEditText(AlertDialog dialog) {
-        Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        return find(ok.getRootView());
-    }
-
-    private static EditText find(android.view.View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = find(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
