@@ -125,12 +125,23 @@ public class Store {
         public String name;
     }
 
-    /** A radacct-like row; it belongs to the user of that username; open (the user is online) while acctstoptime is null. */
+    /**
+     * A radacct-like row; it belongs to the user of that username; open (the user is online) while acctstoptime is null.
+     * fup: the user runs at reduced speed after a fair-usage limit; profileId: the profile an open session runs on
+     * (set to the user's at loading when the seed leaves it out).
+     */
     public static class Session {
         public long radacctid, acctinputoctets, acctoutputoctets;
         public String username, acctstarttime, acctstoptime, framedipaddress, callingstationid, calledstationid,
                 nasipaddress, acctterminatecause;
+        public boolean fup;
+        public Integer profileId;
         Integer hoursAgo; // seed only: sets acctstarttime relative to the time of loading
+    }
+
+    /** A MAC vendor: prefix is the MAC's first three bytes ("00:03:93"). */
+    public static class Oui {
+        public String prefix, vendor;
     }
 
     /** A system log entry; data is JSON text or a short text; ip is the caller's address. */
@@ -153,6 +164,7 @@ public class Store {
     public List<Session> sessions = new ArrayList<>();
     public List<Group> groups = new ArrayList<>();
     public List<Log> logs = new ArrayList<>();
+    public List<Oui> ouis = new ArrayList<>();
 
     static Store load() {
         String file = System.getProperty("subscriber.seed");
@@ -170,6 +182,8 @@ public class Store {
             }
             for (Session s : store.sessions) {
                 if (s.hoursAgo != null) s.acctstarttime = now.minusHours(s.hoursAgo).format(DATE);
+                User u = store.user(s.username);
+                if (s.acctstoptime == null && s.profileId == null && u != null) s.profileId = u.profileId;
             }
             for (Log l : store.logs) {
                 if (l.daysAgo != null) l.date = now.minusDays(l.daysAgo).format(DATE);
@@ -287,6 +301,33 @@ public class Store {
     /** Whether the user has an open session. */
     public synchronized boolean online(String username) {
         return sessions.stream().anyMatch(s -> s.username.equals(username) && s.acctstoptime == null);
+    }
+
+    /** The session with that id, or null. */
+    public synchronized Session session(long radacctid) {
+        return sessions.stream().filter(s -> s.radacctid == radacctid).findFirst().orElse(null);
+    }
+
+    /** Whether the session with that id is open (false when there is none). */
+    public synchronized boolean open(long radacctid) {
+        Session s = session(radacctid);
+        return s != null && s.acctstoptime == null;
+    }
+
+    /** The user's open sessions. */
+    public synchronized List<Session> openSessions(String username) {
+        return sessions.stream().filter(s -> s.username.equals(username) && s.acctstoptime == null).toList();
+    }
+
+    public synchronized int macAuth(int userId) {
+        return user(userId).macAuth;
+    }
+
+    /** The vendor of the MAC by its first three bytes (any separators, any case), or "Unknown". */
+    public synchronized String oui(String mac) {
+        String head = mac == null ? "" : mac.replaceAll("[^0-9A-Fa-f]", "").toUpperCase();
+        return ouis.stream().filter(o -> head.length() >= 6 && o.prefix.replaceAll("[^0-9A-Fa-f]", "").toUpperCase()
+                .equals(head.substring(0, 6))).map(o -> o.vendor).findFirst().orElse("Unknown");
     }
 
     public synchronized int userCount() {

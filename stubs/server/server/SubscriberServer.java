@@ -132,6 +132,9 @@ public class SubscriberServer {
         route("POST", "user/deposit", false, c -> userTransfer(c, true));
         route("POST", "user/withdraw", false, c -> userTransfer(c, false));
         route("POST", "users/list", false, this::usersList);
+        route("POST", "users/online", false, this::onlineList);
+        route("DELETE", "session/{id}", false, this::disconnect);
+        route("POST", "session/{id}/lock_mac", false, this::lockMac);
         route("GET", "groups", false, this::groups);
         route("POST", "log/system", false, c -> logPage(c, store.logs, true));
         route("GET", "profiles/{type}", false, this::profiles);
@@ -810,6 +813,85 @@ public class SubscriberServer {
                 "remaining_days", current(u) ? remainingDays(u) : 0, "last_online", lastOnline,
                 "available_traffic", wholeMb(u.remainingRxtx), "contract_id", u.contractId,
                 "status", map("expiration", current(u), "traffic", u.remainingRxtx.signum() > 0));
+    }
+
+    /**
+     * A page of the open sessions with their users: searched over username, names, IP and MAC; filtered by the user's
+     * status (as in the users list: 1 active, 2 expired, 3 disabled), connection (1 or fup: on reduced speed, 2 or
+     * non_fup: not), the user's profile_id, the session's active_profile_id, parent_id (with sub_users, true unless
+     * sent false: also the users of the managers under it) ("-1" or missing: no filter); sorted by any row column
+     * (default username, ascending). Rows are whole: columns is not applied (it lacks radacctid and user_details).
+     */
+    private Reply onlineList(Call c) {
+        String search = search(c), status = c.str("status"), connection = c.str("connection");
+        int profileId = c.integer("profile_id"), parentId = c.integer("parent_id"), activeId = c.integer("active_profile_id");
+        boolean subs = c.str("sub_users") == null || c.flag("sub_users");
+        List<JsonObject> rows = new ArrayList<>();
+        for (Store.Session s : store.sessions) {
+            Store.User u = s.acctstoptime == null ? store.user(s.username) : null;
+            if (u != null && matches(search, u.username, u.firstname, u.lastname, s.framedipaddress, s.callingstationid)
+                    && hasStatus(u, status) && onFup(s, connection) && (profileId == -1 || u.profileId == profileId)
+                    && (activeId == -1 || sessionProfile(s, u) == activeId)
+                    && (parentId == -1 || under(u.parentId, parentId, subs))) {
+                rows.add(Store.GSON.toJsonTree(onlineRow(s, u)).getAsJsonObject());
+            }
+        }
+        return new Reply(200, page(c, rows, "username", true, UnaryOperator.identity()));
+    }
+
+    private Map<String, Object> onlineRow(Store.Session s, Store.User u) {
+        Store.Profile p = store.profile(sessionProfile(s, u));
+        long seconds = ChronoUnit.SECONDS.between(LocalDateTime.parse(s.acctstarttime, Store.DATE), Store.now());
+        return map("radacctid", s.radacctid, "username", s.username, "user_profile_name", p == null ? null : p.name,
+                "framedipaddress", s.framedipaddress, "callingstationid", s.callingstationid,
+                "oui", store.oui(s.callingstationid), "acctoutputoctets", s.acctoutputoctets,
+                "acctsessiontime", Math.max(0, seconds), "user_details", map("id", u.id, "username", u.username,
+                        "firstname", u.firstname, "lastname", u.lastname), "status", map("expiration", current(u)));
+    }
+
+    /** The profile an open session runs on: its own, else the user's. */
+    private static int sessionProfile(Store.Session s, Store.User u) {
+        return s.profileId != null ? s.profileId : u.profileId;
+    }
+
+    /** Whether the session's speed is that one: 1 or fup, 2 or non_fup; null, "" or "-1": any. */
+    private static boolean onFup(Store.Session s, String connection) {
+        if (blank(connection) || connection.equals("-1")) return true;
+        return switch (connection) {
+            case "1", "fup" -> s.fup;
+            case "2", "non_fup" -> !s.fup;
+            default -> throw new IllegalArgumentException("unknown connection " + connection);
+        };
+    }
+
+    /** Ends an open session as the manager's reset. */
+    private Reply disconnect(Call c) {
+        Store.Session s = store.session(c.paramInt(0));
+        if (s == null || s.acctstoptime != null) return fail("rsp_session_not_found");
+        s.acctstoptime = Store.now().format(Store.DATE);
+        s.acctterminatecause = "Admin-Reset";
+        store.log("disconnect", c.manager(), store.user(s.username), s.framedipaddress + " " + s.callingstationid, c.ip());
+        return done();
+    }
+
+    /** Locks the session's user to the session's MAC: the MAC joins the user's MACs and MAC auth is turned on. */
+    private Reply lockMac(Call c) {
+        Store.Session s = store.session(c.paramInt(0));
+        if (s == null) return fail("rsp_session_not_found");
+        Store.User user = store.user(s.username);
+        String mac = s.callingstationid == null ? "" : s.callingstationid.trim();
+        if (user == null) return fail("rsp_user_not_found");
+        if (mac.isEmpty()) return fail("rsp_empty_mac");
+        if (store.macs(user.id).stream().noneMatch(mac::equalsIgnoreCase)) {
+            Store.Mac row = new Store.Mac();
+            row.id = Store.nextId(store.macs, m -> m.id);
+            row.userId = user.id;
+            row.mac = mac;
+            store.macs.add(row);
+        }
+        user.macAuth = 1;
+        store.log("lock_mac", c.manager(), user, mac, c.ip());
+        return done();
     }
 
     /**

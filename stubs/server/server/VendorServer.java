@@ -126,6 +126,7 @@ public class VendorServer {
         route("POST", "inbox/list/for_data_usege", c -> listInbox(c, "for_data_usege"));
         route("POST", "inbox/get", this::getInbox);
         route("POST", "inbox/delete", this::deleteInbox);
+        route("POST", "inbox/clear", this::clearInbox);
     }
 
     /** The seed, with its relative dates made absolute. */
@@ -183,6 +184,11 @@ public class VendorServer {
     /** A copy of the inbox entries stored since the start (the seeded ones left out), oldest first. */
     public synchronized List<InboxEntry> inbox() {
         return new ArrayList<>(inbox.stream().filter(e -> e.id > seededTop).toList());
+    }
+
+    /** A copy of every stored inbox entry of that type ("all": of any type), seeded or not, oldest first. */
+    public synchronized List<InboxEntry> inboxOfType(String type) {
+        return new ArrayList<>(inbox.stream().filter(e -> type.equals("all") || type.equals(e.type)).toList());
     }
 
     /** The inbox entry with that id, seeded or not, or null. */
@@ -374,6 +380,14 @@ public class VendorServer {
         InboxEntry e = entry(c.str("id"));
         if (e == null) return fail("rsp_not_found");
         inbox.remove(e);
+        return ok("status", 200);
+    }
+
+    /** Deletes the licence's entries of that type (of every type for "all"). */
+    private Reply clearInbox(Call c) {
+        String code = c.str("code"), type = c.str("type");
+        if (code == null || type == null) return fail("rsp_missing_data");
+        inbox.removeIf(e -> code.equals(e.code) && (type.equals("all") || type.equals(e.type)));
         return ok("status", 200);
     }
 }

@@ -11,6 +11,7 @@ import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
 import com.braledor.sas4manager2.Models.Managers.ManagerOverviewModel;
 import com.braledor.sas4manager2.Models.GroupsFilterListModel;
 import com.braledor.sas4manager2.Models.ManagersModels.ManagersModel;
+import com.braledor.sas4manager2.Models.OnlineUsers.OnlineUsersModel;
 import com.braledor.sas4manager2.Models.ProInboxModels.InboxModel;
 import com.braledor.sas4manager2.Models.ProInboxModels.ListInboxModel;
 import com.braledor.sas4manager2.Models.Profiles.ProfilesModel;
@@ -142,6 +143,17 @@ public interface APIService {
     @POST(API + "users/list")
     Call<UsersListModel> getUsersList(@Body PayloadBody body, @Header("Authorization") String token);
 
+    /** A page of online sessions: page, count, search, sortBy, direction, status, connection, profile_id, parent_id, sub_users, active_profile_id, columns. */
+    @POST(API + "users/online")
+    Call<OnlineUsersModel> getOnlineUsersList(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @DELETE(API + "session/{id}")
+    Call<ResponseModel> disconnect(@Header("Authorization") String token, @Path("id") String radacctId);
+
+    /** Locks the user of an online session to that session's MAC. */
+    @POST(API + "session/{id}/lock_mac")
+    Call<ResponseModel> lock_mac(@Header("Authorization") String token, @Path("id") String radacctId);
+
     @GET(API + "groups")
     Call<GroupsFilterListModel> getGroups(@Header("Authorization") String token);
 
@@ -207,4 +219,8 @@ public interface APIService {
 
     @POST("inbox/delete")
     Call<ResponseModel> deleteInbox(@Body PayloadBody body);
+
+    /** Empties the licence's inbox of one type ({type, code}; type "all" empties every type). */
+    @POST("inbox/clear")
+    Call<ResponseModel> clearInboxes(@Body Payload body);
 }

@@ -354,8 +354,10 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
         });
 
         toolbar.setOnMenuItemClickListener(menuItem -> {
-            if (menuItem.getItemId() == R.id.nav_refresh)
+            if (menuItem.getItemId() == R.id.nav_refresh) {
+                dataList.clear();
                 PostToGetUsersList(lAST_PAYLOAD);
+            }
             if (menuItem.getItemId() == R.id.nav_filter) {
                 startActivityForResult(new Intent(OnlineListActivity.this, FilterOnlineUsersActivity.class), FILTER_REQUEST_CODE);
             }
@@ -370,6 +372,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
             profile_id = -1;
             active_profile_id = -1;
             sub_users = true;
+            dataList.clear();
             getUsersList("1", "10", SEARCH);
             btn_clear_filter.setVisibility(View.GONE);
         });
@@ -458,6 +461,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
                         // Then the last request is sent again while selectedPosition is still set,
                         // so the reply goes through refreshOneItem.
                         dataList.remove(selectedPosition.intValue());
+                        mAdapter.notifyItemRemoved(selectedPosition);
                         PostToGetUsersList(lAST_PAYLOAD);
                     } else if (responseModel.getError() != null)
                         MessageDialog.showDialog(context, responseModel.getError(), 1);
@@ -584,6 +588,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
         // The filter screen writes the static fields. The clear button shows only when any of them
         // differs from its default.
         if (requestCode == FILTER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            dataList.clear();
             getUsersList("1", "10", SEARCH);
             if ((status == -1 && connection == -1 && parent_id == -1 && profile_id == -1 && active_profile_id == -1 && sub_users))
                 btn_clear_filter.setVisibility(View.GONE);
