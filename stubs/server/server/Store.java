@@ -367,4 +367,24 @@ public class Store {
         logs.add(entry);
         return entry;
     }
+
+    // ---- payment gateways ----
+
+    /** A way a manager charges their own balance; internalName "voucher": by a refill card's pin. */
+    public static class Gateway {
+        public int id;
+        public String name, internalName;
+    }
+
+    public List<Gateway> gateways = new ArrayList<>();
+
+    /** The payment gateways (the list itself: a test may empty it). */
+    public synchronized List<Gateway> gateways() {
+        return gateways;
+    }
+
+    /** The gateway with that id, or null. */
+    public synchronized Gateway gateway(int id) {
+        return gateways.stream().filter(g -> g.id == id).findFirst().orElse(null);
+    }
 }

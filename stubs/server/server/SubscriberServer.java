@@ -145,6 +145,9 @@ public class SubscriberServer {
         route("GET", "manager/overview/{id}", false, this::managerOverview);
         route("POST", "manager/deposit", false, c -> managerTransfer(c, true));
         route("POST", "manager/withdraw", false, c -> managerTransfer(c, false));
+        route("POST", "report/traffic", false, this::systemTraffic);
+        route("GET", "payment/gateways", false, this::gateways);
+        route("POST", "payment/self_charge", false, this::selfCharge);
     }
 
     public static SubscriberServer start(int port) {
@@ -1021,6 +1024,74 @@ public class SubscriberServer {
         to.balance = to.balance.add(amount);
         store.log(deposit ? "manager_deposit" : "manager_withdraw", c.manager(), null, Store.GSON.toJson(map(
                 "manager_id", other.id, "manager_username", other.username, "amount", plain(amount), "comment", c.str("comment"))), c.ip());
+        return done();
+    }
+
+    // ---- traffic report, payment gateways, self-charge ----
+
+    /** The most users each top list holds. */
+    static final int TOP_USERS = 10;
+
+    /**
+     * The system's traffic from the sessions, each counted in the period of its start: {month: -1, year} the year's
+     * months, {month: 1..12, year} that month's days (only periods with sessions, in order); with the period's top
+     * users (those that still exist) by traffic, download (output octets) and upload (input octets). Bytes as text.
+     */
+    private Reply systemTraffic(Call c) {
+        int month = c.integer("month"), year = c.integer("year");
+        if (year < 1 || month == 0 || month < -1 || month > 12) return fail("rsp_invalid_period");
+        boolean byMonth = month == -1;
+        Map<Integer, Long> periods = new TreeMap<>();
+        Map<Store.User, long[]> users = new LinkedHashMap<>();
+        for (Store.Session s : store.sessions) {
+            LocalDateTime start = LocalDateTime.parse(s.acctstarttime, Store.DATE);
+            if (start.getYear() != year || !byMonth && start.getMonthValue() != month) continue;
+            periods.merge(byMonth ? start.getMonthValue() : start.getDayOfMonth(), s.acctinputoctets + s.acctoutputoctets, Long::sum);
+            Store.User u = store.user(s.username);
+            if (u == null) continue;
+            long[] sum = users.computeIfAbsent(u, x -> new long[2]);
+            sum[0] += s.acctoutputoctets;
+            sum[1] += s.acctinputoctets;
+        }
+        return ok("status", 200, "data", map("period_traffic", periods.entrySet().stream()
+                        .map(e -> map(byMonth ? "month" : "day", e.getKey(), "traffic", String.valueOf(e.getValue()))).toList(),
+                "top_consumers", top(users, "traffic", sum -> sum[0] + sum[1]),
+                "top_downloaders", top(users, "dl", sum -> sum[0]),
+                "top_uploaders", top(users, "ul", sum -> sum[1])));
+    }
+
+    /** The users with the most of that amount (ties by username), each as {user_id, key: bytes as text, user_details}. */
+    private static List<Map<String, Object>> top(Map<Store.User, long[]> users, String key,
+                                                 java.util.function.ToLongFunction<long[]> amount) {
+        return users.entrySet().stream()
+                .sorted(Comparator.comparingLong((Map.Entry<Store.User, long[]> e) -> amount.applyAsLong(e.getValue())).reversed()
+                        .thenComparing(e -> e.getKey().username))
+                .limit(TOP_USERS)
+                .map(e -> map("user_id", e.getKey().id, key, String.valueOf(amount.applyAsLong(e.getValue())),
+                        "user_details", map("id", e.getKey().id, "username", e.getKey().username)))
+                .toList();
+    }
+
+    private Reply gateways(Call c) {
+        return ok("status", 200, "data", store.gateways().stream()
+                .map(g -> map("id", g.id, "name", g.name, "internal_name", g.internalName)).toList());
+    }
+
+    /**
+     * Charges the calling manager's own balance through a gateway. "voucher" (the only kind this stand-in serves)
+     * takes an unused refill card's pin: the card's value goes to the balance and the card is used; a used or
+     * unknown pin is refused as invalid_voucher.
+     */
+    private Reply selfCharge(Call c) {
+        Store.Gateway gateway = store.gateway(c.integer("method"));
+        if (gateway == null || !"voucher".equals(gateway.internalName)) return fail("rsp_invalid_method");
+        String pin = c.str("pin") == null ? "" : c.str("pin").trim();
+        Store.Card card = store.card(pin);
+        if (card == null || card.used) return refuse("invalid_voucher");
+        card.used = true;
+        Store.Manager me = c.manager();
+        me.balance = me.balance.add(card.value);
+        store.log("self_charge", me, null, Store.GSON.toJson(map("method", gateway.internalName, "amount", plain(card.value))), c.ip());
         return done();
     }
 }

@@ -32,9 +32,9 @@ import java.util.regex.Pattern;
 /**
  * The vendor server's API at the root of the base URL. Bodies are {"payload": cipher}, encrypted with DEC_2 or,
  * for some calls, SECRET; no token. Answers are JSON: writes answer {"status":200,...} or {"status":-1,"error":...};
- * GET inbox/image/{id} answers a message's image. The inbox is seeded from vendor-seed.json (or the file named by
- * the system property vendor.seed). Its licence part always refuses and its billing part answers unpaid; neither is
- * served yet.
+ * GET inbox/image/{id} answers a message's image. The inbox and the system actions are seeded from vendor-seed.json
+ * (or the file named by the system property vendor.seed). Its licence part always refuses and its billing part
+ * answers unpaid; neither is served yet.
  */
 public class VendorServer {
 
@@ -68,15 +68,27 @@ public class VendorServer {
         Integer hoursAgo; // seed only: sets viewedAt relative to the time of loading
     }
 
+    /**
+     * A system action of a licence: what its subscriber server reported (event, description, the user or manager
+     * concerned) and when.
+     */
+    public static class SystemAction {
+        public int id;
+        public String licence, event, description, username, createdAt;
+        Integer daysAgo; // seed only: sets createdAt relative to the time of loading
+    }
+
     /** The seed file's content. */
     private static class Seed {
         List<InboxEntry> inbox = new ArrayList<>();
+        List<SystemAction> systemActions = new ArrayList<>();
     }
 
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private final List<Invoice> invoices = new ArrayList<>();
     private final List<InboxEntry> inbox = new ArrayList<>();
+    private final List<SystemAction> systemActions = new ArrayList<>();
     private final int seededTop; // the highest seeded inbox id
     private int inboxTop; // the highest inbox id given, so that a deleted entry's id is not given again
 
@@ -113,10 +125,12 @@ public class VendorServer {
     private VendorServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
-        inbox.addAll(seed().inbox);
+        Seed seed = seed();
+        inbox.addAll(seed.inbox);
+        systemActions.addAll(seed.systemActions);
         seededTop = inboxTop = inbox.stream().mapToInt(e -> e.id).max().orElse(0);
-        // Feature part. Later: invoice lists and one invoice, generating processes, series usage, printed-cards log,
-        // system actions; the licence part (refusing) and the billing part (requests stored as waiting) go here too.
+        // Feature part. Later: invoice lists and one invoice, generating processes, series usage, printed-cards log;
+        // the licence part (refusing) and the billing part (requests stored as waiting) go here too.
         route("POST", "invoice/insert", this::insertInvoice);
         route("POST", "inbox/notify", this::notifyInbox);
         route("POST", "inbox/send", this::sendInbox);
@@ -127,6 +141,7 @@ public class VendorServer {
         route("POST", "inbox/get", this::getInbox);
         route("POST", "inbox/delete", this::deleteInbox);
         route("POST", "inbox/clear", this::clearInbox);
+        route("POST", "system_actions", this::listSystemActions);
     }
 
     /** The seed, with its relative dates made absolute. */
@@ -144,6 +159,10 @@ public class VendorServer {
                 for (InboxView v : e.views) {
                     if (v.hoursAgo != null) v.viewedAt = now.minusHours(v.hoursAgo).format(Store.DATE);
                 }
+            }
+            for (SystemAction a : seed.systemActions) {
+                if (a.daysAgo != null || a.createdAt == null)
+                    a.createdAt = now.minusDays(a.daysAgo == null ? 0 : a.daysAgo).format(Store.DATE);
             }
             return seed;
         }
@@ -389,5 +408,28 @@ public class VendorServer {
         if (code == null || type == null) return fail("rsp_missing_data");
         inbox.removeIf(e -> code.equals(e.code) && (type.equals("all") || type.equals(e.type)));
         return ok("status", 200);
+    }
+
+    // ---- system actions ----
+
+    /**
+     * A page ({page}, {count}: 10 when missing) of the licence's system actions, newest first, searched over event,
+     * description and username.
+     */
+    private Reply listSystemActions(Call c) {
+        String licence = c.str("licence"), search = c.str("search") == null ? "" : c.str("search").toLowerCase();
+        BigDecimal p = c.decimal("page"), n = c.decimal("count");
+        int page = p == null ? 1 : Math.max(1, p.intValue()), count = n == null || n.intValue() < 1 ? 10 : n.intValue();
+        List<SystemAction> found = systemActions.stream()
+                .filter(a -> a.licence != null && a.licence.equals(licence))
+                .filter(a -> search.isEmpty() || java.util.stream.Stream.of(a.event, a.description, a.username)
+                        .anyMatch(t -> t != null && t.toLowerCase().contains(search)))
+                .sorted(Comparator.comparing((SystemAction a) -> a.createdAt).thenComparingInt(a -> a.id).reversed())
+                .toList();
+        int total = found.size(), from = Math.min((page - 1) * count, total), to = Math.min(from + count, total);
+        return ok("actions", map("current_page", page, "last_page", Math.max(1, (total + count - 1) / count),
+                "per_page", count, "total", total, "data", found.subList(from, to).stream()
+                        .map(a -> map("id", a.id, "event", a.event, "description", a.description, "username", a.username,
+                                "created_at", a.createdAt)).toList()));
     }
 }

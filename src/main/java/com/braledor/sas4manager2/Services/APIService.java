@@ -6,6 +6,7 @@ import com.braledor.sas4manager2.Models.ExtensionsModels.AddonsModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionOverViewModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionsListModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.SingleProfileModel;
+import com.braledor.sas4manager2.Models.GetawayModels.GetawayPaymentsModel;
 import com.braledor.sas4manager2.Models.LoginModels.AuthModel;
 import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
 import com.braledor.sas4manager2.Models.Managers.ManagerOverviewModel;
@@ -16,7 +17,9 @@ import com.braledor.sas4manager2.Models.ProInboxModels.InboxModel;
 import com.braledor.sas4manager2.Models.ProInboxModels.ListInboxModel;
 import com.braledor.sas4manager2.Models.Profiles.ProfilesModel;
 import com.braledor.sas4manager2.Models.RefundModels.RefundModel;
+import com.braledor.sas4manager2.Models.SystemLogModels.SystemActionsModel;
 import com.braledor.sas4manager2.Models.SystemLogModels.SystemLogModel;
+import com.braledor.sas4manager2.Models.SystemTrafficModels.SystemTrafficUsageModel;
 import com.braledor.sas4manager2.Models.UserModels.DeptDataModel;
 import com.braledor.sas4manager2.Models.UserModels.MacDataModel;
 import com.braledor.sas4manager2.Models.UserModels.OverViewUserModel;
@@ -37,6 +40,7 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * The subscriber server's REST API (relative to ApiUtils.GET_BASE_URL). Bodies are
@@ -223,4 +227,25 @@ public interface APIService {
     /** Empties the licence's inbox of one type ({type, code}; type "all" empties every type). */
     @POST("inbox/clear")
     Call<ResponseModel> clearInboxes(@Body Payload body);
+
+    // ==================== System actions, traffic report, self-charge ====================
+
+    /**
+     * Vendor server: a page of the licence's system actions ({licence, count, search, page}, DEC_2); the page the
+     * server gives is the payload's, the query's page is only sent along.
+     */
+    @POST("system_actions")
+    Call<SystemActionsModel> getSystemActions(@Body PayloadBody body, @Query("page") String page);
+
+    /** The system's traffic: {month: -1, year} a year by month, {month: 1..12, year} that month by day; with the top users. */
+    @POST(API + "report/traffic")
+    Call<SystemTrafficUsageModel> getSystemTraffic(@Body Payload payload, @Header("Authorization") String token);
+
+    /** The gateways the manager can charge their own balance through. */
+    @GET(API + "payment/gateways")
+    Call<GetawayPaymentsModel> getPaymentGetaway(@Header("Authorization") String token);
+
+    /** Charges the manager's own balance: {amount, pin, method (gateway id), method_name (its internal name)}. */
+    @POST(API + "payment/self_charge")
+    Call<ResponseModel> selfCharge(@Body PayloadBody body, @Header("Authorization") String token);
 }

@@ -1,6 +1,6 @@
 package com.braledor.sas4manager2.Services;
 
-/** A remaining traffic amount in MB, for display. */
+/** Traffic amounts for display: a remaining amount in MB, or a report's amount in bytes as GB. */
 public class BandwidthConverter {
 
     public static String convertFromMB(Long mb) {
@@ -14,5 +14,10 @@ public class BandwidthConverter {
     /** The amount itself (MB), 0 when unknown. */
     public static long convertNumbers(Long mb) {
         return mb == null ? 0 : mb;
+    }
+
+    /** A traffic amount in bytes as whole GB (rounded down). */
+    public static long convertToGB(long bytes) {
+        return bytes / (1024L * 1024 * 1024);
     }
 }
