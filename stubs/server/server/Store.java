@@ -190,6 +190,12 @@ public class Store {
                 if (l.managerUsername == null && l.managerId != null) l.managerUsername = store.manager(l.managerId).username;
                 if (l.userUsername == null && l.userId != null) l.userUsername = store.user(l.userId).username;
             }
+            for (Backup b : store.backups) {
+                if (b.daysAgo != null || b.createdAt == null) b.createdAt = now.minusDays(b.daysAgo == null ? 0 : b.daysAgo).format(DATE);
+            }
+            for (Backup b : store.backups) {
+                if (b.content == null) b.content = store.snapshot();
+            }
             return store;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -366,5 +372,54 @@ public class Store {
         entry.date = now().format(DATE);
         logs.add(entry);
         return entry;
+    }
+
+    // ---- advanced settings and backups ----
+
+    /** The webhook monitoring: 1 on, 0 or null off; the URL the server calls with its notices. */
+    public static class Advanced {
+        public Integer advWebhookNotifications;
+        public String advWebhookNotificationsUrl;
+    }
+
+    /** A backup of the store: its file is the store's data as JSON when it was made (seeded ones: when loaded). */
+    public static class Backup {
+        public int id;
+        public String filename, createdAt;
+        byte[] content;
+        Integer daysAgo; // seed only: sets createdAt relative to the time of loading
+
+        public byte[] content() {
+            return content;
+        }
+    }
+
+    public Advanced advanced = new Advanced();
+    public List<Backup> backups = new ArrayList<>();
+
+    public synchronized List<Backup> backups() {
+        return List.copyOf(backups);
+    }
+
+    /** The backup with that id, or null. */
+    public synchronized Backup backup(int id) {
+        return backups.stream().filter(b -> b.id == id).findFirst().orElse(null);
+    }
+
+    /** Makes and keeps a new backup of the store's data. */
+    public synchronized Backup createBackup() {
+        Backup b = new Backup();
+        b.id = nextId(backups, x -> x.id);
+        LocalDateTime now = now();
+        b.createdAt = now.format(DATE);
+        b.filename = "backup-" + b.id + "-" + now.format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss")) + ".json";
+        b.content = snapshot();
+        backups.add(b);
+        return b;
+    }
+
+    /** The store's data as JSON (backups without their files). */
+    synchronized byte[] snapshot() {
+        return GSON.toJson(this).getBytes(StandardCharsets.UTF_8);
     }
 }

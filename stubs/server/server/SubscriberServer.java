@@ -34,7 +34,8 @@ import java.util.regex.Pattern;
 
 /**
  * The subscriber server's API under /admin/api/index.php/api/: login issues tokens, every other call needs
- * "Authorization: Bearer token" (else 401). Bodies are {"payload": cipher}; answers are JSON.
+ * "Authorization: Bearer token" (else 401), but a prepared backup's download, whose random name stands for the token.
+ * Bodies are {"payload": cipher}; answers are JSON (a backup download: the file).
  */
 public class SubscriberServer {
 
@@ -145,6 +146,12 @@ public class SubscriberServer {
         route("GET", "manager/overview/{id}", false, this::managerOverview);
         route("POST", "manager/deposit", false, c -> managerTransfer(c, true));
         route("POST", "manager/withdraw", false, c -> managerTransfer(c, false));
+        route("GET", "settings/advanced", false, this::advanced);
+        route("PUT", "settings/advanced", false, this::changeAdvanced);
+        route("GET", "backup", false, this::backups);
+        route("GET", "backup/prepare/{id}", false, this::prepareBackup);
+        route("GET", "backup/download/{real}/{name}", true, this::downloadBackup);
+        route("POST", "backup", false, this::createBackup);
     }
 
     public static SubscriberServer start(int port) {
@@ -199,8 +206,8 @@ public class SubscriberServer {
         } catch (RuntimeException e) {
             reply = new Reply(500, map("message", e.toString()));
         }
-        byte[] out = Store.GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] out = reply.body() instanceof byte[] file ? file : Store.GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.body() instanceof byte[] ? "application/octet-stream" : "application/json");
         exchange.sendResponseHeaders(reply.code(), out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
@@ -1022,5 +1029,61 @@ public class SubscriberServer {
         store.log(deposit ? "manager_deposit" : "manager_withdraw", c.manager(), null, Store.GSON.toJson(map(
                 "manager_id", other.id, "manager_username", other.username, "amount", plain(amount), "comment", c.str("comment"))), c.ip());
         return done();
+    }
+
+    // ---- advanced settings and backups ----
+
+    /** The download names of prepared backups: a random real filename -> the backup's id. */
+    private final Map<String, Integer> prepared = new ConcurrentHashMap<>();
+
+    private Reply advanced(Call c) {
+        return ok("status", 200, "data", map("adv_webhook_notifications", store.advanced.advWebhookNotifications,
+                "adv_webhook_notifications_url", store.advanced.advWebhookNotificationsUrl));
+    }
+
+    /** Turns the webhook monitoring on (1) or off (0), with the URL the server calls. */
+    private Reply changeAdvanced(Call c) {
+        int on = c.integer("adv_webhook_notifications");
+        if (on != 0 && on != 1) return fail("rsp_invalid_value");
+        store.advanced.advWebhookNotifications = on;
+        store.advanced.advWebhookNotificationsUrl = c.str("adv_webhook_notifications_url");
+        store.log("change_advanced_settings", c.manager(), null, Store.GSON.toJson(map("adv_webhook_notifications", on,
+                "adv_webhook_notifications_url", store.advanced.advWebhookNotificationsUrl)), c.ip());
+        return done();
+    }
+
+    /** The backups, newest first. */
+    private Reply backups(Call c) {
+        return ok("status", 200, "data", store.backups().stream()
+                .sorted(Comparator.comparing((Store.Backup b) -> b.createdAt).thenComparingInt(b -> b.id).reversed())
+                .map(b -> map("id", b.id, "filename", b.filename, "created_at", b.createdAt, "size", b.content().length))
+                .toList());
+    }
+
+    /** Gives the backup a random download name (real_filename), valid until the server stops. */
+    private Reply prepareBackup(Call c) {
+        Store.Backup b = store.backup(c.paramInt(0));
+        if (b == null) return notFound();
+        byte[] random = new byte[16];
+        new SecureRandom().nextBytes(random);
+        String real = HexFormat.of().formatHex(random);
+        prepared.put(real, b.id);
+        store.log("prepare_backup", c.manager(), null, b.filename, c.ip());
+        return ok("status", 200, "data", map("real_filename", real, "user_filename", b.filename));
+    }
+
+    /** The file of a prepared backup: its download name and its own filename must both match. */
+    private Reply downloadBackup(Call c) {
+        Integer id = prepared.get(c.params().get(0));
+        Store.Backup b = id == null ? null : store.backup(id);
+        if (b == null || !b.filename.equals(c.params().get(1))) return notFound();
+        return new Reply(200, b.content());
+    }
+
+    /** Makes a new backup of the store's data. */
+    private Reply createBackup(Call c) {
+        Store.Backup b = store.createBackup();
+        store.log("create_backup", c.manager(), null, b.filename, c.ip());
+        return ok("status", 200, "id", b.id);
     }
 }

@@ -33,8 +33,9 @@ import java.util.regex.Pattern;
  * The vendor server's API at the root of the base URL. Bodies are {"payload": cipher}, encrypted with DEC_2 or,
  * for some calls, SECRET; no token. Answers are JSON: writes answer {"status":200,...} or {"status":-1,"error":...};
  * GET inbox/image/{id} answers a message's image. The inbox is seeded from vendor-seed.json (or the file named by
- * the system property vendor.seed). Its licence part always refuses and its billing part answers unpaid; neither is
- * served yet.
+ * the system property vendor.seed). Its licence part (code data, automatic licence, register with its mail and licence
+ * checks, the licence server's register, swap) always refuses; its billing part stores licence payment requests,
+ * which stay waiting (never activated), and refuses a second one for the same licence as already requested.
  */
 public class VendorServer {
 
@@ -42,6 +43,8 @@ public class VendorServer {
     static final String DEC_2 = "sas4manager2-vendor-payload";
     /** The subscriber payload passphrase, which some vendor calls use; equals ApiUtils.SECRET in the app. */
     static final String SECRET = "sas4manager2-subscriber-payload";
+    /** The passphrase of the register form's calls to the vendor (the app's literal "YOUR_PAYLOAD_KEY"). */
+    static final String REGISTER_KEY = "YOUR_PAYLOAD_KEY";
 
     /** A stored invoice. */
     public static class Invoice {
@@ -127,6 +130,19 @@ public class VendorServer {
         route("POST", "inbox/get", this::getInbox);
         route("POST", "inbox/delete", this::deleteInbox);
         route("POST", "inbox/clear", this::clearInbox);
+        // Licence part: always refuses.
+        route("POST", "licence/code", c -> refuseLicence("licence/code"));
+        route("POST", "licence/auto", c -> refuseLicence("licence/auto"));
+        route("POST", "register/check_mail", c -> refuseRegister("register/check_mail"));
+        route("POST", "register/check_licence", c -> refuseRegister("register/check_licence"));
+        route("POST", "register", c -> refuseRegister("register"));
+        route("POST", "register/licence_server", c -> refuseRegister("register/licence_server"));
+        route("POST", "licence/swap", this::refuseSwap);
+        // Billing part: licence payment requests, stored as waiting.
+        route("POST", "licence_requests/request", this::requestActivation);
+        route("GET", "licence_requests/can_request/{licence}", this::canRequestActivation);
+        route("GET", "licence_requests/image/{id}", this::licenceRequestImage);
+        route("GET", "licence_requests/{id}", this::licenceRequest);
     }
 
     /** The seed, with its relative dates made absolute. */
@@ -247,18 +263,23 @@ public class VendorServer {
         return new Reply(404, map());
     }
 
-    /** The decrypted JSON of a {"payload": cipher} body, tried with DEC_2 then SECRET (empty when there is none). */
+    /**
+     * The decrypted JSON of a {"payload": cipher} body, tried with DEC_2, SECRET, then REGISTER_KEY (the first that
+     * gives a JSON object wins; empty when there is no payload).
+     */
     private static JsonObject payload(String text) {
         if (text.isBlank()) return new JsonObject();
         JsonElement cipher = JsonParser.parseString(text).getAsJsonObject().get("payload");
         if (cipher == null || cipher.isJsonNull()) return new JsonObject();
-        String plain;
-        try {
-            plain = Crypto.decrypt(cipher.getAsString(), DEC_2);
-        } catch (IllegalArgumentException e) {
-            plain = Crypto.decrypt(cipher.getAsString(), SECRET);
+        for (String key : new String[]{DEC_2, SECRET, REGISTER_KEY}) {
+            try {
+                JsonElement plain = JsonParser.parseString(Crypto.decrypt(cipher.getAsString(), key));
+                if (plain.isJsonObject()) return plain.getAsJsonObject();
+            } catch (IllegalArgumentException | JsonParseException e) {
+                // not this passphrase
+            }
         }
-        return JsonParser.parseString(plain).getAsJsonObject();
+        throw new IllegalArgumentException("cannot decrypt the payload");
     }
 
     /** An image's Content-Type by its first bytes: PNG or else JPEG. */
@@ -389,5 +410,103 @@ public class VendorServer {
         if (code == null || type == null) return fail("rsp_missing_data");
         inbox.removeIf(e -> code.equals(e.code) && (type.equals("all") || type.equals(e.type)));
         return ok("status", 200);
+    }
+
+    // ---- licence part: always refuses ----
+
+    /** What the licence part answers: it grants no licence, whatever it is asked. */
+    public static final String LICENCE_REFUSED = "This licence server grants no licences.";
+
+    /** The licence calls refused so far (their paths), oldest first. */
+    private final List<String> refused = new ArrayList<>();
+
+    /** A copy of the paths of the licence calls refused so far, oldest first. */
+    public synchronized List<String> refusals() {
+        return new ArrayList<>(refused);
+    }
+
+    /** Code data and the automatic licence: 403, no data. */
+    private Reply refuseLicence(String path) {
+        refused.add(path);
+        return new Reply(403, map("status", -1, "message", LICENCE_REFUSED));
+    }
+
+    /** Register and its mail and licence checks: status -1 with the message. */
+    private Reply refuseRegister(String path) {
+        refused.add(path);
+        return ok("status", -1, "message", LICENCE_REFUSED);
+    }
+
+    /** Swap: status -3, the old licence is not bound to that hardware id (no licence is bound to any here). */
+    private Reply refuseSwap(Call c) {
+        refused.add("licence/swap");
+        return ok("status", -3, "message", LICENCE_REFUSED);
+    }
+
+    // ---- billing part: licence payment requests ----
+
+    /** A licence payment request. It stays waiting (done 0, accepted 0): this stand-in never answers it. */
+    public static class LicenceRequest {
+        public int id, done, accepted;
+        public String licence, name, sentFrom, contactNumber, moneyAmount, usersAmount, type, comment, rejectReason,
+                createdAt;
+        public byte[] image;
+    }
+
+    private final List<LicenceRequest> licenceRequests = new ArrayList<>();
+
+    /** A copy of the stored licence payment requests, oldest first. */
+    public synchronized List<LicenceRequest> licenceRequests() {
+        return new ArrayList<>(licenceRequests);
+    }
+
+    /** The licence's waiting request, or null. */
+    private LicenceRequest waitingRequest(String licence) {
+        return licenceRequests.stream().filter(r -> r.licence.equals(licence) && r.done == 0).findFirst().orElse(null);
+    }
+
+    /** Stores a payment request (the image: Base64, line breaks allowed); -2 when the licence has one waiting. */
+    private Reply requestActivation(Call c) {
+        String licence = c.str("licence");
+        if (licence == null || c.str("name") == null || c.str("money_amount") == null) return fail("rsp_missing_data");
+        if (waitingRequest(licence) != null) return ok("status", -2, "message", "rsp_already_requested");
+        LicenceRequest r = new LicenceRequest();
+        r.id = Store.nextId(licenceRequests, x -> x.id);
+        r.licence = licence;
+        r.name = c.str("name");
+        r.sentFrom = c.str("sent_from");
+        r.contactNumber = c.str("contact_number");
+        r.moneyAmount = c.str("money_amount");
+        r.usersAmount = c.str("users_amount");
+        r.type = c.str("type");
+        r.comment = c.str("comment");
+        r.image = c.str("image") == null ? null : Base64.getMimeDecoder().decode(c.str("image"));
+        r.createdAt = now();
+        licenceRequests.add(r);
+        return ok("status", 200, "row_id", r.id);
+    }
+
+    /** Status -1 with the waiting request's id when the licence has one, else 200. */
+    private Reply canRequestActivation(Call c) {
+        LicenceRequest r = waitingRequest(c.params().get(0));
+        return r == null ? ok("status", 200) : ok("status", -1, "data", map("id", r.id));
+    }
+
+    private LicenceRequest licenceRequest(String id) {
+        return licenceRequests.stream().filter(r -> String.valueOf(r.id).equals(id)).findFirst().orElse(null);
+    }
+
+    private Reply licenceRequest(Call c) {
+        LicenceRequest r = licenceRequest(c.params().get(0));
+        if (r == null) return new Reply(404, map());
+        return ok("status", 200, "data", map("id", r.id, "licence", r.licence, "name", r.name, "sent_from", r.sentFrom,
+                "contact_number", r.contactNumber, "money_amount", r.moneyAmount, "users_amount", r.usersAmount,
+                "type", r.type, "comment", r.comment, "image", r.image == null ? null : c.base() + "licence_requests/image/" + r.id,
+                "done", r.done, "accepted", r.accepted, "reject_reason", r.rejectReason, "created_at", r.createdAt));
+    }
+
+    private Reply licenceRequestImage(Call c) {
+        LicenceRequest r = licenceRequest(c.params().get(0));
+        return r == null || r.image == null ? new Reply(404, map()) : new Reply(200, r.image);
     }
 }

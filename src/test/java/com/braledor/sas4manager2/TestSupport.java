@@ -15,6 +15,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.braledor.sas4manager2.ExtraServices.Storage;
 import com.braledor.sas4manager2.Models.LicenceModel.CodeDataModel;
@@ -29,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.SubscriberServer;
@@ -158,5 +162,28 @@ public final class TestSupport {
 
     public static String messageOf(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /**
+     * What work-testing's WorkManagerTestInitHelper does (work-testing 2.8.x is not served here): a WorkManager
+     * with an in-memory database and synchronous executors, set as the one WorkManager.getInstance(context)
+     * returns. Call in @Before, and closeTestWorkManager() in @After.
+     */
+    public static WorkManagerImpl initTestWorkManager() {
+        Configuration config = new Configuration.Builder()
+                .setExecutor(Runnable::run)
+                .setTaskExecutor(Runnable::run)
+                .setMinimumLoggingLevel(android.util.Log.DEBUG)
+                .build();
+        WorkManagerImpl wm = new WorkManagerImpl(RuntimeEnvironment.getApplication(), config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor()), /* useTestDatabase= */ true);
+        WorkManagerImpl.setDelegate(wm);
+        return wm;
+    }
+
+    public static void closeTestWorkManager() {
+        WorkManagerImpl wm = WorkManagerImpl.getInstance();
+        if (wm != null) wm.getWorkDatabase().close();
+        WorkManagerImpl.setDelegate(null);
     }
 }

@@ -8,6 +8,8 @@ import android.view.Gravity;
 import android.widget.EditText;
 
 import com.braledor.sas4manager2.R;
+import com.bumptech.glide.Glide;
+import com.github.chrisbanes.photoview.PhotoView;
 
 /** The app's common dialogs: messages, retry after a network failure, input, confirm, progress. */
 public class Dialog {
@@ -75,5 +77,16 @@ public class Dialog {
     public static void dismissDialog(android.app.Dialog dialog, Context context) {
         if (context instanceof Activity && ((Activity) context).isFinishing()) return;
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
+    }
+
+    /** The image at the address, on its own in a dialog. */
+    public static void IMAGE_VIEW_DIALOG(Activity activity, String imageUrl) {
+        PhotoView image = new PhotoView(activity);
+        image.setAdjustViewBounds(true);
+        Glide.with(activity).load(imageUrl).into(image);
+        new AlertDialog.Builder(activity)
+                .setView(image)
+                .setPositiveButton(android.R.string.ok, (dialog, i) -> dialog.dismiss())
+                .show();
     }
 }

@@ -1,8 +1,10 @@
 package com.braledor.sas4manager2.ExtraServices;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 /** Small view helpers. */
@@ -29,5 +31,18 @@ public class Do {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * Downloads the address with the system's download manager into the backup folder
+     * (FileService.backupFolder()) under fileName; a notification shows it and its end.
+     */
+    public static void downloadFile(Context context, String title, String description, String fileName, String url) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
+                .setTitle(title)
+                .setDescription(description)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, FileService.BACKUP_FOLDER + "/" + fileName);
+        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
+import com.braledor.sas4manager2.Models.Other.BackupSettings;
 import com.braledor.sas4manager2.Models.Other.User;
 import com.braledor.sas4manager2.Services.ApiUtils;
 import com.google.gson.Gson;
@@ -27,5 +28,37 @@ public class Storage {
 
     public static User GET_USER(Context context) {
         return new Gson().fromJson(prefs(context).getString("user", null), User.class);
+    }
+
+    /** Whether automatic backup is on: settings are stored. */
+    public static boolean HAS_BACKUP_SETTINGS(Context context) {
+        return prefs(context).contains("backup_settings");
+    }
+
+    /** The stored backup settings, or the defaults when none are stored. */
+    public static BackupSettings GET_BACKUP_SETTINGS(Context context) {
+        BackupSettings settings = new Gson().fromJson(prefs(context).getString("backup_settings", null), BackupSettings.class);
+        return settings == null ? new BackupSettings() : settings;
+    }
+
+    public static void SET_BACKUP_SETTINGS(BackupSettings settings, Context context) {
+        prefs(context).edit().putString("backup_settings", new Gson().toJson(settings)).apply();
+    }
+
+    public static void REMOVE_BACKUP_SETTINGS(Context context) {
+        prefs(context).edit().remove("backup_settings").apply();
+    }
+
+    /** The licences granted on this device, each with its hardware id (ehwid); kept by the licence's grant. */
+    private static SharedPreferences licences(Context context) {
+        return context.getSharedPreferences("licences", Context.MODE_PRIVATE);
+    }
+
+    public static boolean isLicenceSaved(Context context, String licence) {
+        return licences(context).contains(licence);
+    }
+
+    public static String getEhwid(Context context, String licence) {
+        return licences(context).getString(licence, null);
     }
 }

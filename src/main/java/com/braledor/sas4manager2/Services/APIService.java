@@ -2,6 +2,12 @@ package com.braledor.sas4manager2.Services;
 
 import com.braledor.sas4manager2.Models.ActivateModels.ActivateDetailsModel;
 import com.braledor.sas4manager2.Models.ActivateModels.ResponseModel;
+import com.braledor.sas4manager2.Models.ActivationRequestsModels.ActivateRequestModel;
+import com.braledor.sas4manager2.Models.ActivationRequestsModels.ActivationRequestCheckModel;
+import com.braledor.sas4manager2.Models.AdvancedModels.AdvancedModel;
+import com.braledor.sas4manager2.Models.BackupsModels.BackupListModel;
+import com.braledor.sas4manager2.Models.BackupsModels.PrepareBackupModel;
+import com.braledor.sas4manager2.Models.LicenceModel.CodeDataModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.AddonsModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionOverViewModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionsListModel;
@@ -223,4 +229,66 @@ public interface APIService {
     /** Empties the licence's inbox of one type ({type, code}; type "all" empties every type). */
     @POST("inbox/clear")
     Call<ResponseModel> clearInboxes(@Body Payload body);
+
+    // ==================== Advanced settings and backups (subscriber server) ====================
+
+    /** The webhook monitoring settings. */
+    @GET(API + "settings/advanced")
+    Call<AdvancedModel> get_adv_data(@Header("Authorization") String token);
+
+    /** Changes them: adv_webhook_notifications (1 on, 0 off), adv_webhook_notifications_url. */
+    @PUT(API + "settings/advanced")
+    Call<ResponseModel> change_adv(@Body PayloadBody body, @Header("Authorization") String token);
+
+    /** The server's backups, newest first. */
+    @GET(API + "backup")
+    Call<BackupListModel> getBackupList(@Header("Authorization") String token);
+
+    /** Makes a backup ready for download at API + "backup/download/{real_filename}/{user_filename}" (no token). */
+    @GET(API + "backup/prepare/{id}")
+    Call<PrepareBackupModel> prepareBackup(@Header("Authorization") String token, @Path("id") long backupId);
+
+    /** Creates a new backup of the server's data. */
+    @POST(API + "backup")
+    Call<ResponseModel> createBackup(@Header("Authorization") String token);
+
+    // ==================== Vendor server: licence (relative to ApiUtils.HOST_URL) ====================
+
+    /** The licence code's data ({code}, DEC_2): the subscriber server's addresses and options. */
+    @POST("licence/code")
+    Call<CodeDataModel> getCodeData(@Body PayloadBody body);
+
+    /** Registering a code: is the mail free ({email}, "YOUR_PAYLOAD_KEY"); status 200 when it is. */
+    @POST("register/check_mail")
+    Call<ResponseModel> checkMail(@Body PayloadBody body);
+
+    /** Is the licence free ({licence}, "YOUR_PAYLOAD_KEY"); status 200 when it is. */
+    @POST("register/check_licence")
+    Call<ResponseModel> checkLicence(@Body PayloadBody body);
+
+    /** Registers the code on the vendor server (the register form's keys, "YOUR_PAYLOAD_KEY"). */
+    @POST("register")
+    Call<LoginModel> registerCode(@Body PayloadBody body);
+
+    /** Registers the code on the licence server (base "http://ip.licence-server.example/"; same keys, SECRET). */
+    @POST("register/licence_server")
+    Call<LoginModel> registerCode_sas(@Body PayloadBody body);
+
+    /** Moves a licence to a new licence and hardware id pair ({old_licence, old_ehwid, new_licence, new_ehwid}, DEC_2). */
+    @POST("licence/swap")
+    Call<ResponseModel> swpLicence(@Body PayloadBody body, @Header("Authorization") String token);
+
+    // ==================== Vendor server: licence payment requests ====================
+
+    /** A payment request: name, sent_from, contact_number, money_amount, users_amount, type, comment, licence, image (DEC_2). */
+    @POST("licence_requests/request")
+    Call<ResponseModel> requestActivate(@Body PayloadBody body, @Header("Authorization") String token);
+
+    /** Whether the licence may send a request: status -1 when it has one (data.id). */
+    @GET("licence_requests/can_request/{licence}")
+    Call<ActivationRequestCheckModel> canRequestActivate(@Path("licence") String licence);
+
+    /** One payment request. */
+    @GET("licence_requests/{id}")
+    Call<ActivateRequestModel> getActivateRequestData(@Path("id") String id);
 }

@@ -3,6 +3,7 @@ package com.braledor.sas4manager2.Services;
 import android.content.Context;
 
 import com.braledor.sas4manager2.Models.LicenceModel.CodeDataModel;
+import com.braledor.sas4manager2.Models.LicenceModel.LicenceDataModel;
 import com.braledor.sas4manager2.Models.LoginModels.AuthModel;
 
 import java.util.HashMap;
@@ -42,4 +43,10 @@ public class ApiUtils {
         boolean inner = context.getSharedPreferences("connection", Context.MODE_PRIVATE).getBoolean("inner", false);
         return inner ? BASE_URL_IN : BASE_URL_OUT;
     }
+
+    /** The licence's own data (id, most users), set when the vendor server grants it; null until then. */
+    public static LicenceDataModel LICENCE_MODEL;
+
+    /** The vendor's licence payment pages (a browser address; + "forgot-license"). */
+    public static String PAY_URL = "http://127.0.0.1:8090/pay/";
 }

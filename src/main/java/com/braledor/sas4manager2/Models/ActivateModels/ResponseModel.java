@@ -23,4 +23,12 @@ public class ResponseModel {
     public String getMessage() {
         return message;
     }
+
+    /** The id of a stored row (a licence payment request). */
+    @SerializedName("row_id")
+    private long rowId;
+
+    public long getRowId() {
+        return rowId;
+    }
 }

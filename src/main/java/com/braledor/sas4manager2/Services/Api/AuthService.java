@@ -5,6 +5,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 
 import com.braledor.sas4manager2.Dialogs.MessageDialog;
+import com.braledor.sas4manager2.Interfaces.OnResult;
 import com.braledor.sas4manager2.ExtraServices.Dialog;
 import com.braledor.sas4manager2.ExtraServices.FastMap;
 import com.braledor.sas4manager2.ExtraServices.Storage;
@@ -86,5 +87,33 @@ public class AuthService {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(APIService.okHttpClient)
                 .build().create(APIService.class);
+    }
+
+    /**
+     * Logs the user in at that address without any screen (from a worker): the callback gets (true, LoginModel)
+     * when the server answers, else (false, null).
+     */
+    public static void getTokenByUser(String baseUrl, User user, OnResult onResult) {
+        new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(APIService.okHttpClient)
+                .build().create(APIService.class)
+                .getKey(new FastMap()
+                        .put("username", user.getUsername())
+                        .put("password", user.getPassword())
+                        .put("otp", null)
+                        .toPayload()).enqueue(new Callback<LoginModel>() {
+                    @Override
+                    public void onResponse(@NonNull Call<LoginModel> call, @NonNull Response<LoginModel> response) {
+                        boolean ok = response.isSuccessful() && response.body() != null;
+                        onResult.onResult(ok, ok ? response.body() : null);
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull Call<LoginModel> call, @NonNull Throwable t) {
+                        onResult.onResult(false, null);
+                    }
+                });
     }
 }
