@@ -51,6 +51,13 @@ public class Store {
         public BigDecimal balance = BigDecimal.ZERO;
         public Integer parentId;
         public List<String> permissions = new ArrayList<>();
+        /** Contact and settings; enabled and the flags 1 or 0; aclGroupId: the ACL group its permissions come from. */
+        public String email, phone, company, city, address, notes, adminNotes, subscriberPrefix, subscriberSuffix,
+                mikrotikAddresslist;
+        public int enabled = 1, requires2fa, limitDelete, limitProfileChange, limitMacChange, limitRename;
+        public Integer aclGroupId, siteId, maxUsers, limitDeleteCount, limitProfileChangeCount, limitMacChangeCount,
+                limitRenameCount;
+        public BigDecimal debtLimit, discountRate;
     }
 
     /**
@@ -83,7 +90,7 @@ public class Store {
     public static class Activation {
         public int id, userId, managerId, profileId;
         public BigDecimal price = BigDecimal.ZERO;
-        public String createdAt;
+        public String createdAt, oldExpiration, newExpiration;
         Integer daysAgo; // seed only: sets createdAt relative to the time of loading
     }
 
@@ -179,6 +186,10 @@ public class Store {
             }
             for (Activation a : store.activations) {
                 if (a.daysAgo != null) a.createdAt = now.minusDays(a.daysAgo).format(DATE);
+                if (a.newExpiration == null && a.createdAt != null && store.profile(a.profileId) != null) { // seeded: from a lapsed service
+                    a.oldExpiration = a.createdAt;
+                    a.newExpiration = LocalDateTime.parse(a.createdAt, DATE).plusDays(store.profile(a.profileId).duration).format(DATE);
+                }
             }
             for (Session s : store.sessions) {
                 if (s.hoursAgo != null) s.acctstarttime = now.minusHours(s.hoursAgo).format(DATE);
@@ -366,5 +377,31 @@ public class Store {
         entry.date = now().format(DATE);
         logs.add(entry);
         return entry;
+    }
+
+    // ---- managers' ACL groups and sites ----
+
+    /** A managers' ACL group: a manager put in it gets its permissions. */
+    public static class AclGroup {
+        public int id;
+        public String name;
+        public List<String> permissions = new ArrayList<>();
+    }
+
+    /** A site (a place of service) a manager can belong to; status 1 in use. */
+    public static class Site {
+        public int id, status = 1;
+        public String name;
+    }
+
+    public List<AclGroup> aclGroups = new ArrayList<>();
+    public List<Site> sites = new ArrayList<>();
+
+    public synchronized AclGroup aclGroup(int id) {
+        return aclGroups.stream().filter(g -> g.id == id).findFirst().orElse(null);
+    }
+
+    public synchronized Site site(int id) {
+        return sites.stream().filter(g -> g.id == id).findFirst().orElse(null);
     }
 }

@@ -145,6 +145,15 @@ public class SubscriberServer {
         route("GET", "manager/overview/{id}", false, this::managerOverview);
         route("POST", "manager/deposit", false, c -> managerTransfer(c, true));
         route("POST", "manager/withdraw", false, c -> managerTransfer(c, false));
+        route("POST", "managers/list", false, this::managersList);
+        route("GET", "manager/{id}", false, this::managerData);
+        route("POST", "manager", false, this::addManager);
+        route("PUT", "manager/username/{id}", false, this::renameManager);
+        route("PUT", "manager/{id}", false, this::editManager);
+        route("DELETE", "manager/{id}", false, this::deleteManager);
+        route("GET", "acl", false, c -> ok("data", store.aclGroups.stream().map(g -> map("id", g.id, "name", g.name)).toList()));
+        route("GET", "sites", false, c -> ok("data", store.sites.stream().map(x -> map("id", x.id, "name", x.name, "status", x.status)).toList()));
+        route("POST", "log/activations", false, this::activationsLog);
     }
 
     public static SubscriberServer start(int port) {
@@ -283,7 +292,7 @@ public class SubscriberServer {
 
     private Reply login(Call c) {
         Store.Manager m = store.manager(c.str("username"));
-        if (m == null || !m.password.equals(c.str("password"))) return new Reply(403, map("message", "rsp_invalid_login"));
+        if (m == null || !m.password.equals(c.str("password")) || m.enabled == 0) return new Reply(403, map("message", "rsp_invalid_login"));
         if (m.otp != null && !m.otp.isEmpty()) {
             String otp = c.str("otp");
             if (otp == null || otp.isEmpty()) return ok("status", -10);
@@ -693,6 +702,7 @@ public class SubscriberServer {
                 return fail("rsp_invalid_method");
             }
         }
+        String oldExpiration = user.expiration;
         addDays(user, (long) p.duration * units);
         Store.Activation a = new Store.Activation();
         a.id = Store.nextId(store.activations, x -> x.id);
@@ -701,6 +711,8 @@ public class SubscriberServer {
         a.profileId = p.id;
         a.price = unitPrice;
         a.createdAt = Store.now().format(Store.DATE);
+        a.oldExpiration = oldExpiration;
+        a.newExpiration = user.expiration;
         store.activations.add(a);
         String paid = method.equals("reward_points") ? p.points * units + " points" : plain(total);
         store.log("activate", me, user, Store.GSON.toJson(map("method", method, "profile", p.name, "units", units,
@@ -1005,7 +1017,15 @@ public class SubscriberServer {
     private Reply managerOverview(Call c) {
         Store.Manager m = store.manager(c.paramInt(0));
         if (m == null) return notFound();
-        return ok("data", map("id", m.id, "username", m.username, "balance", plain(m.balance)));
+        Store.Manager parent = m.parentId == null ? null : store.manager(m.parentId);
+        Store.AclGroup group = m.aclGroupId == null ? null : store.aclGroup(m.aclGroupId);
+        List<Store.User> users = store.users.stream().filter(u -> u.parentId == m.id).toList();
+        return ok("data", map("id", m.id, "username", m.username, "balance", plain(m.balance), "firstname", m.firstname,
+                "lastname", m.lastname, "email", m.email, "phone", m.phone, "parent_username", parent == null ? null : parent.username,
+                "submanagers", store.managers.stream().filter(s -> s.id != m.id && s.parentId != null && under(s.parentId, m.id, true)).count(),
+                "users", users.size(), "active_users", users.stream().filter(SubscriberServer::current).count(),
+                "expired_users", users.stream().filter(u -> !current(u)).count(), "acl_group_name", group == null ? null : group.name,
+                "status", m.enabled));
     }
 
     /** Money between the calling manager and another: a deposit gives it, a withdrawal takes it. */
@@ -1022,5 +1042,190 @@ public class SubscriberServer {
         store.log(deposit ? "manager_deposit" : "manager_withdraw", c.manager(), null, Store.GSON.toJson(map(
                 "manager_id", other.id, "manager_username", other.username, "amount", plain(amount), "comment", c.str("comment"))), c.ip());
         return done();
+    }
+
+    // ---- managers: list, data, add, edit, rename, delete; the activations log ----
+
+    /**
+     * A page of the managers under the caller: searched over username, names, email and phone; parent_id (-1 or
+     * missing: the caller) keeps those under that manager, all levels down with sub_managers (true unless sent false),
+     * else its direct ones only; sorted by any row column (default username, ascending).
+     */
+    private Reply managersList(Call c) {
+        String search = search(c);
+        int top = c.integer("parent_id") == -1 ? c.manager().id : c.integer("parent_id");
+        boolean subs = c.str("sub_managers") == null || c.flag("sub_managers");
+        List<JsonObject> rows = new ArrayList<>();
+        for (Store.Manager m : store.managers) {
+            if (m.id != top && m.parentId != null && under(m.parentId, top, subs) && under(m.id, c.manager().id, true)
+                    && matches(search, m.username, m.firstname, m.lastname, m.email, m.phone)) {
+                Store.AclGroup group = m.aclGroupId == null ? null : store.aclGroup(m.aclGroupId);
+                rows.add(Store.GSON.toJsonTree(map("id", m.id, "username", m.username, "firstname", m.firstname,
+                        "lastname", m.lastname, "balance", plain(m.balance), "name", group == null ? null : group.name,
+                        "users_count", store.users.stream().filter(u -> u.parentId == m.id).count())).getAsJsonObject());
+            }
+        }
+        return new Reply(200, page(c, rows, "username", true, UnaryOperator.identity()));
+    }
+
+    /** A manager's settings as the editor shows them (no password). */
+    private Reply managerData(Call c) {
+        Store.Manager m = store.manager(c.paramInt(0));
+        if (m == null) return notFound();
+        return ok("data", map("id", m.id, "username", m.username, "enabled", m.enabled, "acl_group_id", m.aclGroupId,
+                "parent_id", m.parentId, "firstname", m.firstname, "lastname", m.lastname, "company", m.company,
+                "email", m.email, "phone", m.phone, "city", m.city, "address", m.address, "notes", m.notes,
+                "subscriber_prefix", m.subscriberPrefix, "subscriber_suffix", m.subscriberSuffix, "max_users", m.maxUsers,
+                "site_id", m.siteId, "debt_limit", m.debtLimit == null ? null : number(m.debtLimit),
+                "discount_rate", m.discountRate == null ? null : number(m.discountRate),
+                "mikrotik_addresslist", m.mikrotikAddresslist, "requires_2fa", m.requires2fa, "admin_notes", m.adminNotes,
+                "limit_delete", m.limitDelete, "limit_delete_count", m.limitDeleteCount,
+                "limit_profile_change", m.limitProfileChange, "limit_profile_change_count", m.limitProfileChangeCount,
+                "limit_mac_change", m.limitMacChange, "limit_mac_change_count", m.limitMacChangeCount,
+                "limit_rename", m.limitRename, "limit_rename_count", m.limitRenameCount));
+    }
+
+    /** A new manager under parent_id (else the caller), with its ACL group's permissions and no balance. */
+    private Reply addManager(Call c) {
+        String name = c.str("username") == null ? "" : c.str("username").trim();
+        if (name.isEmpty() || blank(c.str("password"))) return fail("rsp_missing_data");
+        if (store.manager(name) != null) return refuse("rsp_user_exists");
+        Store.Manager m = new Store.Manager();
+        m.id = Store.nextId(store.managers, x -> x.id);
+        m.username = name;
+        m.parentId = c.manager().id;
+        Reply refused = setManager(c, m);
+        if (refused != null) return refused;
+        store.managers.add(m);
+        store.log("add_manager", c.manager(), null, Store.GSON.toJson(map("manager_id", m.id, "username", m.username)), c.ip());
+        return done();
+    }
+
+    private Reply editManager(Call c) {
+        Store.Manager m = store.manager(c.paramInt(0));
+        if (m == null) return notFound();
+        Reply refused = setManager(c, m);
+        if (refused != null) return refused;
+        store.log("edit_manager", c.manager(), null, Store.GSON.toJson(map("manager_id", m.id, "username", m.username,
+                "fields", String.join(",", c.body().keySet()))), c.ip());
+        return done();
+    }
+
+    /**
+     * Sets the manager's fields that the body holds (a blank password keeps the old one): a refusal (passwords
+     * differ; unknown parent, or one under the manager itself; unknown ACL group or site), else null.
+     */
+    private Reply setManager(Call c, Store.Manager m) {
+        Store.Manager parent = c.str("parent_id") == null ? null : store.manager(c.integer("parent_id"));
+        if (c.str("parent_id") != null && (parent == null || under(parent.id, m.id, true))) return fail("rsp_invalid_parent");
+        Store.AclGroup group = c.str("acl_group_id") == null ? null : store.aclGroup(c.integer("acl_group_id"));
+        if (c.str("acl_group_id") != null && group == null) return fail("rsp_invalid_group");
+        if (c.str("site_id") != null && store.site(c.integer("site_id")) == null) return fail("rsp_invalid_site");
+        String password = c.str("password");
+        if (!blank(password) && !password.equals(c.str("confirm_password"))) return fail("rsp_password_mismatch");
+        if (!blank(password)) m.password = password;
+        if (parent != null) m.parentId = parent.id;
+        if (group != null && !Integer.valueOf(group.id).equals(m.aclGroupId)) m.permissions = new ArrayList<>(group.permissions);
+        if (group != null) m.aclGroupId = group.id;
+        if (c.body().has("site_id")) m.siteId = c.str("site_id") == null ? null : c.integer("site_id");
+        m.firstname = c.str("firstname", m.firstname);
+        m.lastname = c.str("lastname", m.lastname);
+        m.company = c.str("company", m.company);
+        m.email = c.str("email", m.email);
+        m.phone = c.str("phone", m.phone);
+        m.city = c.str("city", m.city);
+        m.address = c.str("address", m.address);
+        m.notes = c.str("notes", m.notes);
+        m.adminNotes = c.str("admin_notes", m.adminNotes);
+        m.subscriberPrefix = c.str("subscriber_prefix", m.subscriberPrefix);
+        m.subscriberSuffix = c.str("subscriber_suffix", m.subscriberSuffix);
+        m.mikrotikAddresslist = c.str("mikrotik_addresslist", m.mikrotikAddresslist);
+        m.enabled = flag(c, "enabled", m.enabled);
+        m.requires2fa = flag(c, "requires_2fa", m.requires2fa);
+        m.limitDelete = flag(c, "limit_delete", m.limitDelete);
+        m.limitProfileChange = flag(c, "limit_profile_change", m.limitProfileChange);
+        m.limitMacChange = flag(c, "limit_mac_change", m.limitMacChange);
+        m.limitRename = flag(c, "limit_rename", m.limitRename);
+        m.maxUsers = whole(c, "max_users", m.maxUsers);
+        m.limitDeleteCount = whole(c, "limit_delete_count", m.limitDeleteCount);
+        m.limitProfileChangeCount = whole(c, "limit_profile_change_count", m.limitProfileChangeCount);
+        m.limitMacChangeCount = whole(c, "limit_mac_change_count", m.limitMacChangeCount);
+        m.limitRenameCount = whole(c, "limit_rename_count", m.limitRenameCount);
+        if (c.body().has("debt_limit")) m.debtLimit = amount(c, "debt_limit");
+        if (c.body().has("discount_rate")) m.discountRate = amount(c, "discount_rate");
+        return null;
+    }
+
+    /** 1 or 0 from the body's key (null or missing: the old value). */
+    private static int flag(Call c, String key, int old) {
+        return c.str(key) == null ? old : c.flag(key) ? 1 : 0;
+    }
+
+    /** A whole number from the body's key: blank clears it, missing keeps it, any other text is refused. */
+    private static Integer whole(Call c, String key, Integer old) {
+        if (!c.body().has(key)) return old;
+        if (blank(c.str(key))) return null;
+        if (c.decimal(key) == null) throw new IllegalArgumentException("invalid " + key);
+        return c.decimal(key).intValue();
+    }
+
+    /** An amount from the body's key: blank is none, any other text is refused. */
+    private static BigDecimal amount(Call c, String key) {
+        if (blank(c.str(key))) return null;
+        if (c.decimal(key) == null) throw new IllegalArgumentException("invalid " + key);
+        return number(c.decimal(key));
+    }
+
+    /** Status -1: the name is taken. */
+    private Reply renameManager(Call c) {
+        Store.Manager m = store.manager(c.paramInt(0));
+        if (m == null) return notFound();
+        String name = c.str("username") == null ? "" : c.str("username").trim();
+        if (name.isEmpty()) return ok("status", -2, "error", "rsp_empty_username");
+        Store.Manager holder = store.manager(name);
+        if (holder != null && holder != m) return ok("status", -1, "message", "rsp_user_exists");
+        String old = m.username;
+        m.username = name;
+        store.log("change_manager_username", c.manager(), null, old + " -> " + name, c.ip());
+        return done();
+    }
+
+    /** Deletes a manager that has no users and no managers under it (never the caller), with the debts owed to it. */
+    private Reply deleteManager(Call c) {
+        Store.Manager m = store.manager(c.paramInt(0));
+        if (m == null) return notFound();
+        if (m == c.manager()) return fail("rsp_cannot_delete_yourself");
+        if (store.users.stream().anyMatch(u -> u.parentId == m.id)) return fail("rsp_manager_has_users");
+        if (store.managers.stream().anyMatch(x -> x.parentId != null && x.parentId == m.id)) return fail("rsp_manager_has_managers");
+        store.managers.remove(m);
+        store.debts.removeIf(d -> d.managerId == m.id);
+        store.log("delete_manager", c.manager(), null, Store.GSON.toJson(map("manager_id", m.id, "username", m.username)), c.ip());
+        return done();
+    }
+
+    /**
+     * A page of the activations with their user, profile and manager (of a user or manager deleted since, only the id):
+     * searched over the user's username and names, the profile and the manager's username; newest first by default.
+     */
+    private Reply activationsLog(Call c) {
+        String search = search(c);
+        List<JsonObject> rows = new ArrayList<>();
+        for (Store.Activation a : store.activations) {
+            Store.User u = store.user(a.userId);
+            Store.Manager m = store.manager(a.managerId);
+            Store.Profile p = store.profile(a.profileId);
+            if (!matches(search, u == null ? null : u.username, u == null ? null : u.firstname, u == null ? null : u.lastname,
+                    p == null ? null : p.name, m == null ? null : m.username)) continue;
+            rows.add(Store.GSON.toJsonTree(map("id", a.id, "created_at", a.createdAt, "user_id", a.userId,
+                    "manager_id", a.managerId, "price", plain(a.price), "old_expiration", a.oldExpiration,
+                    "new_expiration", a.newExpiration,
+                    "user_details", map("id", a.userId, "username", u == null ? null : u.username,
+                            "firstname", u == null ? null : u.firstname, "lastname", u == null ? null : u.lastname),
+                    "profile_details", p == null ? null : map("id", p.id, "name", p.name),
+                    "manager_details", map("id", a.managerId, "username", m == null ? null : m.username,
+                            "firstname", m == null ? null : m.firstname, "lastname", m == null ? null : m.lastname)))
+                    .getAsJsonObject());
+        }
+        return new Reply(200, page(c, rows, "created_at", false, UnaryOperator.identity()));
     }
 }

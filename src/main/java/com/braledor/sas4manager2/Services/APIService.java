@@ -8,7 +8,11 @@ import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionsListModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.SingleProfileModel;
 import com.braledor.sas4manager2.Models.LoginModels.AuthModel;
 import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
+import com.braledor.sas4manager2.Models.Managers.GroupsModel;
+import com.braledor.sas4manager2.Models.Managers.ManagerModel;
 import com.braledor.sas4manager2.Models.Managers.ManagerOverviewModel;
+import com.braledor.sas4manager2.Models.Managers.ManagersListModel;
+import com.braledor.sas4manager2.Models.Managers.SitesModel;
 import com.braledor.sas4manager2.Models.GroupsFilterListModel;
 import com.braledor.sas4manager2.Models.ManagersModels.ManagersModel;
 import com.braledor.sas4manager2.Models.OnlineUsers.OnlineUsersModel;
@@ -16,6 +20,7 @@ import com.braledor.sas4manager2.Models.ProInboxModels.InboxModel;
 import com.braledor.sas4manager2.Models.ProInboxModels.ListInboxModel;
 import com.braledor.sas4manager2.Models.Profiles.ProfilesModel;
 import com.braledor.sas4manager2.Models.RefundModels.RefundModel;
+import com.braledor.sas4manager2.Models.SystemLogModels.ActivationsLogModel;
 import com.braledor.sas4manager2.Models.SystemLogModels.SystemLogModel;
 import com.braledor.sas4manager2.Models.UserModels.DeptDataModel;
 import com.braledor.sas4manager2.Models.UserModels.MacDataModel;
@@ -223,4 +228,37 @@ public interface APIService {
     /** Empties the licence's inbox of one type ({type, code}; type "all" empties every type). */
     @POST("inbox/clear")
     Call<ResponseModel> clearInboxes(@Body Payload body);
+
+    // ==================== Managers: list, editor, rename, delete; the activations log ====================
+
+    /** A page of the managers under the caller: page, count, sortBy, direction, search, parent_id (-1: any), sub_managers, columns. */
+    @POST(API + "managers/list")
+    Call<ManagersListModel> get_managers_list(@Body PayloadBody body, @Header("Authorization") String token);
+
+    /** {username}: the new name; status -1 when another manager has it. */
+    @PUT(API + "manager/username/{id}")
+    Call<ResponseModel> changeManagerName(@Header("Authorization") String token, @Body PayloadBody body, @Path("id") String managerId);
+
+    @GET(API + "manager/{id}")
+    Call<ManagerModel> get_manager_data(@Header("Authorization") String token, @Path("id") String managerId);
+
+    @POST(API + "manager")
+    Call<ResponseModel> add_manager(@Body PayloadBody body, @Header("Authorization") String token);
+
+    @PUT(API + "manager/{id}")
+    Call<ResponseModel> updateManager(@Body PayloadBody body, @Header("Authorization") String token, @Path("id") String managerId);
+
+    @DELETE(API + "manager/{id}")
+    Call<ResponseModel> delete_manager(@Header("Authorization") String token, @Path("id") String managerId);
+
+    /** The managers' ACL groups. */
+    @GET(API + "acl")
+    Call<GroupsModel> get_groups(@Header("Authorization") String token);
+
+    @GET(API + "sites")
+    Call<SitesModel> get_sites(@Header("Authorization") String token);
+
+    /** A page of activations: page, count, search, sortBy, direction, columns. */
+    @POST(API + "log/activations")
+    Call<ActivationsLogModel> getActivationsLog(@Body PayloadBody body, @Header("Authorization") String token);
 }

@@ -290,6 +290,7 @@ public class ManagersListActivity extends BaseActivity implements RecyclerViewCl
                 }
             }
             if (!sameItem) {
+                dataList.remove(selectedPosition.intValue());
                 mAdapter.notifyItemRemoved(selectedPosition);
             }
 
