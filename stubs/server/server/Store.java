@@ -106,11 +106,17 @@ public class Store {
         public BigDecimal price = BigDecimal.ZERO;
     }
 
-    /** A prepaid card. */
+    /**
+     * A prepaid card. Of a series (null: of none): type "Refill" with a pin, or "User" (a prepaid user card) with a
+     * username and password and no pin. usedAt and usedBy (a username) are set when it is used; a seeded used card
+     * without used_at counts as used at the time of loading.
+     */
     public static class Card {
         public String pin;
         public BigDecimal value = BigDecimal.ZERO;
         public boolean used;
+        public int id;
+        public String series, serialnumber, type = "Refill", username, password, usedAt, usedBy;
     }
 
     /** What a user owes one manager. */
@@ -184,6 +190,9 @@ public class Store {
                 if (s.hoursAgo != null) s.acctstarttime = now.minusHours(s.hoursAgo).format(DATE);
                 User u = store.user(s.username);
                 if (s.acctstoptime == null && s.profileId == null && u != null) s.profileId = u.profileId;
+            }
+            for (Card c : store.cards) {
+                if (c.used && c.usedAt == null) c.usedAt = now.format(DATE);
             }
             for (Log l : store.logs) {
                 if (l.daysAgo != null) l.date = now.minusDays(l.daysAgo).format(DATE);
@@ -262,7 +271,7 @@ public class Store {
     }
 
     public synchronized Card card(String pin) {
-        return cards.stream().filter(c -> c.pin.equals(pin)).findFirst().orElse(null);
+        return cards.stream().filter(c -> pin.equals(c.pin)).findFirst().orElse(null);
     }
 
     public synchronized boolean cardUsed(String pin) {
@@ -366,5 +375,30 @@ public class Store {
         entry.date = now().format(DATE);
         logs.add(entry);
         return entry;
+    }
+
+    // ---- cards and series ----
+
+    /**
+     * A series of cards: type "Refill" or "User" (prepaid user cards, of profileId); value of each card; owner the
+     * manager who holds it, manager the one who generated (and paid for) it; seriesDate when it was generated.
+     */
+    public static class Series {
+        public String series, type, expiration, seriesDate;
+        public int qty, ownerId, managerId;
+        public Integer profileId;
+        public BigDecimal value = BigDecimal.ZERO;
+    }
+
+    public List<Series> series = new ArrayList<>();
+
+    /** The series with that identifier, or null. */
+    public synchronized Series series(String id) {
+        return series.stream().filter(s -> s.series.equals(id)).findFirst().orElse(null);
+    }
+
+    /** The series' cards, by id. */
+    public synchronized List<Card> cards(String seriesId) {
+        return cards.stream().filter(c -> seriesId.equals(c.series)).sorted(Comparator.comparingInt(c -> c.id)).toList();
     }
 }

@@ -145,6 +145,9 @@ public class SubscriberServer {
         route("GET", "manager/overview/{id}", false, this::managerOverview);
         route("POST", "manager/deposit", false, c -> managerTransfer(c, true));
         route("POST", "manager/withdraw", false, c -> managerTransfer(c, false));
+        route("POST", "series/{id}/cards", false, this::seriesCards);
+        route("POST", "card/check", false, this::checkCard);
+        route("POST", "series", false, this::generateCards);
     }
 
     public static SubscriberServer start(int port) {
@@ -683,6 +686,8 @@ public class SubscriberServer {
                 if (card.used) return fail("rsp_error_invalid_card");
                 if (card.value.compareTo(p.price) != 0) return fail("rsp_invalid_card");
                 card.used = true;
+                card.usedAt = Store.now().format(Store.DATE);
+                card.usedBy = user.username;
             }
             case "reward_points" -> {
                 if (user.rewardPoints < p.points * units) return fail("rsp_insufficient_balance");
@@ -1022,5 +1027,119 @@ public class SubscriberServer {
         store.log(deposit ? "manager_deposit" : "manager_withdraw", c.manager(), null, Store.GSON.toJson(map(
                 "manager_id", other.id, "manager_username", other.username, "amount", plain(amount), "comment", c.str("comment"))), c.ip());
         return done();
+    }
+
+    // ---- cards and series ----
+
+    /**
+     * A page of the series' cards, searched over pin, serial number, username and who used it; sorted by any row
+     * column (default id, ascending). Rows are whole (columns is not applied); user_details is who used the card.
+     */
+    private Reply seriesCards(Call c) {
+        Store.Series series = store.series(c.params().get(0));
+        if (series == null) return notFound();
+        String search = search(c);
+        List<JsonObject> rows = new ArrayList<>();
+        for (Store.Card card : store.cards(series.series)) {
+            if (!matches(search, card.pin, card.serialnumber, card.username, card.usedBy)) continue;
+            rows.add(Store.GSON.toJsonTree(map("id", card.id, "series", series.series, "serialnumber", card.serialnumber,
+                    "pin", card.pin, "username", card.username, "password", card.password, "value", plain(card.value),
+                    "used_at", card.used ? card.usedAt : null, "expiration", series.expiration,
+                    "user_details", card.used ? map("username", card.usedBy) : null)).getAsJsonObject());
+        }
+        return new Reply(200, page(c, rows, "id", true, UnaryOperator.identity()));
+    }
+
+    /** One card by its pin (type "pin", keyword): status 200 with the card, else rsp_card_not_found. */
+    private Reply checkCard(Call c) {
+        if (!"pin".equals(c.str("type"))) return fail("rsp_invalid_type");
+        Store.Card card = store.card(String.valueOf(c.str("keyword")).trim());
+        if (card == null) return fail("rsp_card_not_found");
+        return ok("status", 200, "data", map("pin", card.pin, "type", card.type, "value", plain(card.value),
+                "series", card.series, "used_at", card.used ? card.usedAt : null, "used_by", card.used ? card.usedBy : null));
+    }
+
+    /**
+     * A new series of qty cards of the given value, paid by the calling manager (qty x value) and held by owner:
+     * type 0 refill cards with new pins of pin_size digits (auto_activate: for the profile_id); type 1 prepaid user
+     * cards of profile_id with new usernames of username_size digits and passwords of password_size digits, or the
+     * username (password_username), or fixed_password (use_fixed_password). expiration: "yyyy-M-d H:m:s".
+     */
+    private Reply generateCards(Call c) {
+        int type = c.integer("type"), qty = c.integer("qty");
+        boolean users = type == 1, sameAsUser = c.flag("password_username"), fixed = c.flag("use_fixed_password");
+        int size = c.integer(users ? "username_size" : "pin_size"), passwordSize = c.integer("password_size");
+        BigDecimal value = c.decimal("value");
+        Store.Manager owner = store.manager(c.integer("owner")), me = c.manager();
+        Store.Profile profile = store.profile(c.integer("profile_id"));
+        LocalDateTime expiration = dateOf(c.str("expiration"));
+        if (type != 0 && type != 1) return fail("rsp_invalid_type");
+        if (qty <= 0 || qty > 1000) return fail("rsp_invalid_qty");
+        if (value == null || value.signum() < 0) return fail("rsp_invalid_value");
+        if (owner == null) return fail("rsp_invalid_owner");
+        if (expiration == null) return fail("rsp_invalid_expiration");
+        if ((users || c.flag("auto_activate")) && (profile == null || !profile.base())) return fail("rsp_invalid_profile");
+        if (size < 4 || size > 16 || users && !sameAsUser && !fixed && (passwordSize < 4 || passwordSize > 16)) {
+            return fail("rsp_invalid_size");
+        }
+        if (users && fixed && blank(c.str("fixed_password"))) return fail("rsp_invalid_password");
+        value = number(value);
+        BigDecimal cost = value.multiply(BigDecimal.valueOf(qty));
+        if (me.balance.compareTo(cost) < 0) return fail("rsp_insufficient_balance");
+        me.balance = me.balance.subtract(cost);
+        Store.Series series = new Store.Series();
+        series.series = String.valueOf(store.series.stream().mapToInt(s -> Integer.parseInt(s.series)).max().orElse(1000) + 1);
+        series.type = users ? "User" : "Refill";
+        series.value = value;
+        series.qty = qty;
+        series.ownerId = owner.id;
+        series.managerId = me.id;
+        series.profileId = users || c.flag("auto_activate") ? profile.id : null;
+        series.expiration = expiration.format(Store.DATE);
+        series.seriesDate = Store.now().format(Store.DATE);
+        store.series.add(series);
+        long serial = store.cards.stream().mapToLong(k -> k.serialnumber == null ? 0 : Long.parseLong(k.serialnumber)).max().orElse(0);
+        for (int i = 0; i < qty; i++) {
+            Store.Card card = new Store.Card();
+            card.id = Store.nextId(store.cards, k -> k.id);
+            card.series = series.series;
+            card.serialnumber = String.valueOf(Math.max(serial, 100000) + 1 + i);
+            card.type = series.type;
+            card.value = value;
+            if (users) {
+                card.username = unique(size, u -> store.user(u) != null || store.cards.stream().anyMatch(k -> u.equals(k.username)));
+                card.password = fixed ? c.str("fixed_password") : sameAsUser ? card.username : digits(passwordSize);
+            } else {
+                card.pin = unique(size, p -> store.card(p) != null);
+            }
+            store.cards.add(card);
+        }
+        store.log("generate_cards", me, null, Store.GSON.toJson(map("series", series.series, "type", series.type,
+                "qty", qty, "value", plain(value), "cost", plain(cost), "owner", owner.username)), c.ip());
+        return ok("status", 200, "series", series.series);
+    }
+
+    /** A date written "yyyy-M-d H:m:s" (with or without leading zeros), or null. */
+    private static LocalDateTime dateOf(String text) {
+        try {
+            return LocalDateTime.parse(String.valueOf(text).trim(), java.time.format.DateTimeFormatter.ofPattern("uuuu-M-d H:m:s"));
+        } catch (java.time.format.DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private static String digits(int count) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < count; i++) out.append(RANDOM.nextInt(10));
+        return out.toString();
+    }
+
+    /** New random digits that are not taken. */
+    private static String unique(int count, java.util.function.Predicate<String> taken) {
+        String value;
+        do value = digits(count); while (taken.test(value));
+        return value;
     }
 }

@@ -71,6 +71,7 @@ public class VendorServer {
     /** The seed file's content. */
     private static class Seed {
         List<InboxEntry> inbox = new ArrayList<>();
+        List<Process> processes = new ArrayList<>();
     }
 
     private final HttpServer http;
@@ -113,9 +114,11 @@ public class VendorServer {
     private VendorServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
-        inbox.addAll(seed().inbox);
+        Seed seed = seed();
+        inbox.addAll(seed.inbox);
+        processes.addAll(seed.processes);
         seededTop = inboxTop = inbox.stream().mapToInt(e -> e.id).max().orElse(0);
-        // Feature part. Later: invoice lists and one invoice, generating processes, series usage, printed-cards log,
+        // Feature part. Later: invoice lists and one invoice, series usage, printed-cards log,
         // system actions; the licence part (refusing) and the billing part (requests stored as waiting) go here too.
         route("POST", "invoice/insert", this::insertInvoice);
         route("POST", "inbox/notify", this::notifyInbox);
@@ -127,6 +130,10 @@ public class VendorServer {
         route("POST", "inbox/get", this::getInbox);
         route("POST", "inbox/delete", this::deleteInbox);
         route("POST", "inbox/clear", this::clearInbox);
+        route("POST", "generating_process/list", this::listProcesses);
+        route("POST", "generating_process/insert", this::insertProcess);
+        route("POST", "generating_process/delete", this::deleteProcess);
+        route("POST", "generating_process/rename", this::renameProcess);
     }
 
     /** The seed, with its relative dates made absolute. */
@@ -388,6 +395,75 @@ public class VendorServer {
         String code = c.str("code"), type = c.str("type");
         if (code == null || type == null) return fail("rsp_missing_data");
         inbox.removeIf(e -> code.equals(e.code) && (type.equals("all") || type.equals(e.type)));
+        return ok("status", 200);
+    }
+
+    // ---- saved card-generating processes ----
+
+    /**
+     * A manager's saved card-generating process: payload is the encrypted generate request (as the app sent it to the
+     * subscriber server), sent again when the process runs; seeded from vendor-seed.json's processes.
+     */
+    public static class Process {
+        public int id;
+        public String licence, managerId, name, payload, createdAt;
+    }
+
+    private final List<Process> processes = new ArrayList<>();
+
+    /** A copy of the stored processes, oldest first. */
+    public synchronized List<Process> processes() {
+        return new ArrayList<>(processes);
+    }
+
+    private Process process(String id) {
+        return processes.stream().filter(p -> String.valueOf(p.id).equals(id)).findFirst().orElse(null);
+    }
+
+    /**
+     * A page (page, count: 10 when missing; the query's page is not read) of the processes of the licence and
+     * manager_id, searched by name, newest first, as "operations".
+     */
+    private Reply listProcesses(Call c) {
+        String search = c.str("search") == null ? "" : c.str("search").toLowerCase();
+        List<Process> found = processes.stream().filter(p -> p.licence.equals(c.str("licence"))
+                        && p.managerId.equals(c.str("manager_id")) && p.name.toLowerCase().contains(search))
+                .sorted(Comparator.comparingInt((Process p) -> p.id).reversed()).toList();
+        int page = Math.max(1, c.decimal("page") == null ? 1 : c.decimal("page").intValue());
+        int count = c.decimal("count") == null || c.decimal("count").intValue() <= 0 ? 10 : c.decimal("count").intValue();
+        int total = found.size(), from = Math.min((page - 1) * count, total), to = Math.min(from + count, total);
+        return ok("status", 200, "operations", map("current_page", page, "last_page", Math.max(1, (total + count - 1) / count),
+                "per_page", count, "total", total, "data", found.subList(from, to).stream().map(p -> map("id", p.id,
+                        "name", p.name, "payload", p.payload, "created_at", p.createdAt)).toList()));
+    }
+
+    private Reply insertProcess(Call c) {
+        if (c.str("name") == null || c.str("payload") == null || c.str("licence") == null || c.str("manager_id") == null) {
+            return fail("rsp_missing_data");
+        }
+        Process p = new Process();
+        p.id = Store.nextId(processes, x -> x.id);
+        p.licence = c.str("licence");
+        p.managerId = c.str("manager_id");
+        p.name = c.str("name");
+        p.payload = c.str("payload");
+        p.createdAt = now();
+        processes.add(p);
+        return ok("status", 200, "row_id", p.id);
+    }
+
+    private Reply deleteProcess(Call c) {
+        Process p = process(c.str("id"));
+        if (p == null) return fail("rsp_not_found");
+        processes.remove(p);
+        return ok("status", 200);
+    }
+
+    private Reply renameProcess(Call c) {
+        Process p = process(c.str("id"));
+        if (p == null) return fail("rsp_not_found");
+        if (c.str("new_name") == null) return fail("rsp_missing_data");
+        p.name = c.str("new_name");
         return ok("status", 200);
     }
 }

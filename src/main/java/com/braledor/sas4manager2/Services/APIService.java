@@ -2,6 +2,8 @@ package com.braledor.sas4manager2.Services;
 
 import com.braledor.sas4manager2.Models.ActivateModels.ActivateDetailsModel;
 import com.braledor.sas4manager2.Models.ActivateModels.ResponseModel;
+import com.braledor.sas4manager2.Models.CardsModels.CardsModel;
+import com.braledor.sas4manager2.Models.CardsModels.CheckCardModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.AddonsModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionOverViewModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionsListModel;
@@ -9,6 +11,7 @@ import com.braledor.sas4manager2.Models.ExtensionsModels.SingleProfileModel;
 import com.braledor.sas4manager2.Models.LoginModels.AuthModel;
 import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
 import com.braledor.sas4manager2.Models.Managers.ManagerOverviewModel;
+import com.braledor.sas4manager2.Models.GeneratingProcessesModels.GeneratedProcessesModel;
 import com.braledor.sas4manager2.Models.GroupsFilterListModel;
 import com.braledor.sas4manager2.Models.ManagersModels.ManagersModel;
 import com.braledor.sas4manager2.Models.OnlineUsers.OnlineUsersModel;
@@ -37,6 +40,7 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * The subscriber server's REST API (relative to ApiUtils.GET_BASE_URL). Bodies are
@@ -223,4 +227,35 @@ public interface APIService {
     /** Empties the licence's inbox of one type ({type, code}; type "all" empties every type). */
     @POST("inbox/clear")
     Call<ResponseModel> clearInboxes(@Body Payload body);
+
+    // ==================== Cards (subscriber server) ====================
+
+    /** A page of a series' cards: page, count, sortBy, direction, search (pin, serial number, username, user), columns. */
+    @POST(API + "series/{id}/cards")
+    Call<CardsModel> get_cards_list(@Body PayloadBody body, @Header("Authorization") String token, @Path("id") String series);
+
+    /** One card by its pin: type "pin", keyword. */
+    @POST(API + "card/check")
+    Call<CheckCardModel> checkCard(@Body PayloadBody body, @Header("Authorization") String token);
+
+    /** A new series paid by the manager: type 0 refill (pin_size) or 1 prepaid users (profile_id, sizes, ...), qty, value, expiration, owner. */
+    @POST(API + "series")
+    Call<ResponseModel> generate_cards(@Header("Authorization") String token, @Body PayloadBody body);
+
+    // ==================== Saved card-generating processes (vendor server) ====================
+
+    /** A page of the manager's saved processes: page, count, search, licence, manager_id. */
+    @POST("generating_process/list")
+    Call<GeneratedProcessesModel> get_operation(@Body PayloadBody body, @Query("page") String page);
+
+    /** Saves a generate request as a process: name, payload (the encrypted request), manager_id, licence. */
+    @POST("generating_process/insert")
+    Call<ResponseModel> insert_generating_process(@Body PayloadBody body);
+
+    @POST("generating_process/delete")
+    Call<ResponseModel> delete_operation(@Body PayloadBody body);
+
+    /** id, new_name. */
+    @POST("generating_process/rename")
+    Call<ResponseModel> update_operation_name(@Body PayloadBody body);
 }
