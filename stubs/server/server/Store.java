@@ -513,4 +513,24 @@ public class Store {
     public synchronized List<Card> cards(String seriesId) {
         return cards.stream().filter(c -> seriesId.equals(c.series)).sorted(Comparator.comparingInt(c -> c.id)).toList();
     }
+
+    // ---- the server's own licence, its network, its uptime ----
+
+    /** The licence the server runs under: its id, its most users (mu) and when it ends (exp). */
+    public static class Licence {
+        public String id, exp;
+        public int mu;
+        Integer expiresInDays; // seed only: sets exp relative to the time of first use
+    }
+
+    public Licence licence = new Licence();
+    /** What the server says of its network ("Internet Reachable" when it reaches the internet). */
+    public String network;
+    /** When the store was loaded: the server's start. */
+    final transient LocalDateTime startedAt = now();
+
+    public synchronized Licence licence() {
+        if (licence.expiresInDays != null && licence.exp == null) licence.exp = now().plusDays(licence.expiresInDays).format(DATE);
+        return licence;
+    }
 }

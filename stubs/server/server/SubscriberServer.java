@@ -167,6 +167,11 @@ public class SubscriberServer {
         route("POST", "series/{id}/cards", false, this::seriesCards);
         route("POST", "card/check", false, this::checkCard);
         route("POST", "series", false, this::generateCards);
+        route("GET", "licence", false, c -> ok("status", 200, "data", map("id", store.licence().id,
+                "mu", store.licence().mu, "exp", store.licence().exp)));
+        route("GET", "dashboard/users", false, this::dashboardUsers);
+        route("GET", "dashboard/health", false, this::dashboardHealth);
+        route("GET", "dashboard/finance", false, this::dashboardFinance);
     }
 
     public static SubscriberServer start(int port) {
@@ -1481,5 +1486,42 @@ public class SubscriberServer {
         String value;
         do value = digits(count); while (taken.test(value));
         return value;
+    }
+
+    // ---- the dashboards ----
+
+    /** How many of the users under the caller (with the managers under it) there are in all, active, online, expired, expiring. */
+    private Reply dashboardUsers(Call c) {
+        List<Store.User> mine = store.users.stream().filter(u -> under(u.parentId, c.manager().id, true)).toList();
+        return ok("status", 200, "data", map("total", mine.size(),
+                "active", mine.stream().filter(u -> hasStatus(u, "1")).count(),
+                "online", mine.stream().filter(u -> store.online(u.username)).count(),
+                "expired", mine.stream().filter(u -> hasStatus(u, "2")).count(),
+                "expiring_soon", mine.stream().filter(u -> hasStatus(u, "4")).count()));
+    }
+
+    /** The server's licence ("active" until it ends, then "expired"), its network and how long it has been up. */
+    private Reply dashboardHealth(Call c) {
+        LocalDateTime exp = dateOf(store.licence().exp);
+        long minutes = ChronoUnit.MINUTES.between(store.startedAt, Store.now());
+        return ok("status", 200, "data", map("license", exp != null && exp.isAfter(Store.now()) ? "active" : "expired",
+                "network", store.network,
+                "uptime", (minutes / 1440) + " days " + (minutes / 60 % 24) + " hours " + (minutes % 60) + " min"));
+    }
+
+    /**
+     * The caller's figures of today (with the managers under it): activations made, users added (the system log's
+     * add_user), the reward points its users hold, and its balance.
+     */
+    private Reply dashboardFinance(Call c) {
+        int me = c.manager().id;
+        String today = Store.now().toLocalDate().toString();
+        return ok("status", 200, "data", map(
+                "activations", store.activations.stream().filter(a -> under(a.managerId, me, true)
+                        && a.createdAt != null && a.createdAt.startsWith(today)).count(),
+                "registrations", store.logs.stream().filter(l -> "add_user".equals(l.event) && l.managerId != null
+                        && under(l.managerId, me, true) && l.date != null && l.date.startsWith(today)).count(),
+                "reward_points", store.users.stream().filter(u -> under(u.parentId, me, true)).mapToLong(u -> u.rewardPoints).sum(),
+                "balance", plain(c.manager().balance)));
     }
 }

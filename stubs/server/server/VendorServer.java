@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * answers unpaid; neither is served yet.
  * GET inbox/image/{id} answers a message's image. The inbox is seeded from vendor-seed.json (or the file named by
  * the system property vendor.seed). Its licence part (code data, automatic licence, register with its mail and licence
- * checks, the licence server's register, swap) always refuses; its billing part stores licence payment requests,
+ * checks, the licence server's register, swap, logo) always refuses; its billing part stores licence payment requests,
  * which stay waiting (never activated), and refuses a second one for the same licence as already requested.
  */
 public class VendorServer {
@@ -166,6 +166,7 @@ public class VendorServer {
         route("POST", "generating_process/insert", this::insertProcess);
         route("POST", "generating_process/delete", this::deleteProcess);
         route("POST", "generating_process/rename", this::renameProcess);
+        route("GET", "licence/logo/{licence}", c -> refuseLicence("licence/logo"));
     }
 
     /** The seed, with its relative dates made absolute. */
@@ -475,7 +476,7 @@ public class VendorServer {
         return new ArrayList<>(refused);
     }
 
-    /** Code data and the automatic licence: 403, no data. */
+    /** Code data, the automatic licence and the logo: 403, no data. */
     private Reply refuseLicence(String path) {
         refused.add(path);
         return new Reply(403, map("status", -1, "message", LICENCE_REFUSED));

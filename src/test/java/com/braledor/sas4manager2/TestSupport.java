@@ -48,12 +48,16 @@ public final class TestSupport {
      */
     public static void loginAs(SubscriberServer server, String username, String password) throws InterruptedException {
         ApiUtils.CODE_MODEL = new Gson().fromJson("{\"code\":\"1000\",\"licence\":\"1000\",\"can_activate_debtor\":true,"
-                + "\"ip_in\":\"" + server.baseUrl() + "\",\"ip_out\":\"" + server.baseUrl() + "\"}", CodeDataModel.class);
+                + "\"ip_in\":\"" + server.baseUrl() + "\",\"ip_out\":\"" + server.baseUrl() + "\",\"profile_status\":\"active\","
+                + "\"user_package\":\"com.isp.net1000\",\"pound_en\":\"EGP\",\"pound_ar\":\"جنيه\","
+                + "\"expiration\":\"2099-12-31 23:59:59\"}", CodeDataModel.class);
         ApiUtils.BASE_URL_IN = ApiUtils.CODE_MODEL.getIpIn();
         ApiUtils.BASE_URL_OUT = ApiUtils.CODE_MODEL.getIpOut();
         ApiUtils.RECIVER_PACKAGE = ApiUtils.CODE_MODEL.getLicence();
         ApiUtils.KEY = null;
         ApiUtils.AUTH_MODEL = null;
+        ApiUtils.LICENCE_MODEL = null; // the server's own licence: MainActivity loads it
+        ApiUtils.BASE_BOUND = "";
         Activity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Storage.SET_USER(activity, new User(username, password, "1000"));
         AuthService.renewToken(activity, () -> AuthService.getAuthData(activity, () -> {}));
@@ -63,7 +67,7 @@ public final class TestSupport {
     /** The vendor stand-in, where ApiUtils.HOST_URL points for this test. */
     public static VendorServer startVendor() {
         VendorServer vendor = VendorServer.start(0);
-        ApiUtils.HOST_URL = vendor.baseUrl();
+        ApiUtils.HOST_URL = ApiUtils.BASE_LICENCE_URL = vendor.baseUrl();
         return vendor;
     }
 

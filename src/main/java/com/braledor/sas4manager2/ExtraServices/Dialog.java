@@ -30,6 +30,16 @@ public class Dialog {
                 .show();
     }
 
+    /** A message with an icon (a drawable). */
+    public static void SHOW_MESSAGE(Context context, String title, String message, int icon) {
+        new AlertDialog.Builder(context)
+                .setIcon(icon)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, i) -> dialog.dismiss())
+                .show();
+    }
+
     /** The server could not be reached: the button runs the call again. */
     public static void TRY_AGAIN(Context context, Runnable retry) {
         new AlertDialog.Builder(context)

@@ -2,6 +2,9 @@ package com.braledor.sas4manager2.ExtraServices;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
 import com.braledor.sas4manager2.Models.Other.BackupSettings;
@@ -22,8 +25,9 @@ public class Storage {
         prefs(context).edit().putString("token", model.getToken()).apply();
     }
 
+    /** Keeps the login, and its licence code for the login screen (kept after a logout). */
     public static void SET_USER(Context context, User user) {
-        prefs(context).edit().putString("user", new Gson().toJson(user)).apply();
+        prefs(context).edit().putString("user", new Gson().toJson(user)).putString("code", user.getCode()).apply();
     }
 
     public static User GET_USER(Context context) {
@@ -60,5 +64,49 @@ public class Storage {
 
     public static String getEhwid(Context context, String licence) {
         return licences(context).getString(licence, null);
+    }
+
+    /** Whether a login is kept (the screens then log in by themselves). */
+    public static boolean HAS_USER(Context context) {
+        return prefs(context).contains("user");
+    }
+
+    /** Forgets the login and its token; the licence code stays for the next login. */
+    public static void LOGOUT(Context context) {
+        prefs(context).edit().remove("user").remove("token").apply();
+        ApiUtils.KEY = null;
+        ApiUtils.AUTH_MODEL = null;
+    }
+
+    public static boolean HAS_CODE(Context context) {
+        return prefs(context).getString("code", null) != null;
+    }
+
+    public static String GET_CODE(Context context) {
+        return prefs(context).getString("code", null);
+    }
+
+    public static void SET_CODE(Context context, String code) {
+        prefs(context).edit().putString("code", code).apply();
+    }
+
+    /** Keeps a licence granted to this device with the device's hardware id. */
+    public static void SAVE_LICENCE(Context context, String licence, String ehwid) {
+        licences(context).edit().putString(licence, ehwid).apply();
+    }
+
+    /** The licence's logo from the licence server, or the picture given when none is kept. */
+    public static Bitmap GET_LOGO(Context context, int fallback) {
+        String logo = prefs(context).getString("logo", null);
+        Bitmap bitmap = null;
+        if (logo != null) {
+            byte[] bytes = Base64.decode(logo, Base64.DEFAULT);
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        }
+        return bitmap != null ? bitmap : BitmapFactory.decodeResource(context.getResources(), fallback);
+    }
+
+    public static void SET_LOGO(Context context, byte[] image) {
+        prefs(context).edit().putString("logo", Base64.encodeToString(image, Base64.DEFAULT)).apply();
     }
 }

@@ -42,10 +42,15 @@ import com.braledor.sas4manager2.Models.UserModels.UserModel;
 import com.braledor.sas4manager2.Models.UserModels.UserSessionModel;
 import com.braledor.sas4manager2.Models.UserModels.UserTrafficModel;
 import com.braledor.sas4manager2.Models.UsersListModels.UsersListModel;
+import com.braledor.sas4manager2.Models.Dashboard.DashboardModel;
+import com.braledor.sas4manager2.Models.LicenceModel.LicenceDataModel;
+import com.braledor.sas4manager2.Models.SystemInformations.FianceModel;
+import com.braledor.sas4manager2.Models.SystemInformations.SystemHealthModel;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -385,4 +390,29 @@ public interface APIService {
     /** id, new_name. */
     @POST("generating_process/rename")
     Call<ResponseModel> update_operation_name(@Body PayloadBody body);
+    // ==================== Start and home ====================
+
+    /** Licence server (relative to ApiUtils.BASE_LICENCE_URL): the licence of this device ({ehwid}, DEC_2), if any. */
+    @POST("licence/auto")
+    Call<CodeDataModel> getAutoLicence(@Body PayloadBody body);
+
+    /** Vendor server: the licence's logo (an image). */
+    @GET("licence/logo/{licence}")
+    Call<ResponseBody> getLogo(@Path("licence") String licence);
+
+    /** The subscriber server's own licence: id, mu (most users), exp. */
+    @GET(API + "licence")
+    Call<LicenceDataModel> getLicence(@Header("Authorization") String token);
+
+    /** The users the manager sees: total, active, online, expired, expiring_soon. */
+    @GET(API + "dashboard/users")
+    Call<DashboardModel> get_dashboard(@Header("Authorization") String token);
+
+    /** The server's licence status, network and uptime. */
+    @GET(API + "dashboard/health")
+    Call<SystemHealthModel> get_system_health(@Header("Authorization") String token);
+
+    /** The manager's figures of today (activations, registrations, reward_points) and balance. */
+    @GET(API + "dashboard/finance")
+    Call<FianceModel> get_fiance_data(@Header("Authorization") String token);
 }

@@ -49,4 +49,10 @@ public class ApiUtils {
 
     /** The vendor's licence payment pages (a browser address; + "forgot-license"). */
     public static String PAY_URL = "http://127.0.0.1:8090/pay/";
+
+    /** The licence server (automatic licence, logo): the vendor stand-in on this machine. */
+    public static String BASE_LICENCE_URL = "http://127.0.0.1:8090/";
+
+    /** The vendor's page where a manager gets a licence code (a browser address). */
+    public static String REGISTER_CODE_URL = "http://127.0.0.1:8090/register/";
 }

@@ -21,4 +21,9 @@ public class PermissionChecker {
     public static boolean HAS_ABSOLUTE_PERMISSION(String permission) {
         return HAS_PERMISSION(permission);
     }
+
+    /** Whether the manager is the server's admin: the top manager, with no manager above. */
+    public static boolean HAS_PERMISSION_ADMIN() {
+        return ApiUtils.AUTH_MODEL != null && ApiUtils.AUTH_MODEL.getClient().getParentId() == null;
+    }
 }

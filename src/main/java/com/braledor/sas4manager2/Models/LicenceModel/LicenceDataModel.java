@@ -2,7 +2,7 @@ package com.braledor.sas4manager2.Models.LicenceModel;
 
 import com.google.gson.annotations.SerializedName;
 
-/** The licence's own data from the vendor server (ApiUtils.LICENCE_MODEL): its id and its most users. */
+/** The subscriber server's own licence (ApiUtils.LICENCE_MODEL, from LicenceService): its id, its most users and its end. */
 public class LicenceDataModel {
 
     @SerializedName("data")
@@ -17,6 +17,8 @@ public class LicenceDataModel {
         private String id;
         @SerializedName("mu")
         private String mu;
+        @SerializedName("exp")
+        private String exp;
 
         public String getId() {
             return id;
@@ -24,6 +26,11 @@ public class LicenceDataModel {
 
         public String getMu() {
             return mu;
+        }
+
+        /** When the licence ends ("yyyy-MM-dd HH:mm:ss"). */
+        public String getExp() {
+            return exp;
         }
     }
 }

@@ -27,6 +27,8 @@ public class AuthModel {
         private String balance;
         @SerializedName("permissions")
         private List<String> permissions;
+        @SerializedName("parent_id")
+        private Integer parentId;
 
         public Integer getId() {
             return id;
@@ -54,6 +56,11 @@ public class AuthModel {
 
         public List<String> getPermissions() {
             return permissions;
+        }
+
+        /** The manager above this one; null for the server's admin, who is above all. */
+        public Integer getParentId() {
+            return parentId;
         }
     }
 }

@@ -1,13 +1,17 @@
 package com.braledor.sas4manager2.Services.Api;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.braledor.sas4manager2.ExtraServices.Dialog;
 import com.braledor.sas4manager2.Interfaces.OnDoneFail;
 import com.braledor.sas4manager2.Services.APIService;
+import com.braledor.sas4manager2.Services.ApiUtils;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +53,38 @@ public class Connection {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 main.post(onDoneFail::fail);
+            }
+        });
+    }
+
+    /**
+     * Chooses the address that ApiUtils.GET_BASE_URL gives: the inner one (ApiUtils.BASE_URL_IN) when it answers,
+     * else the outer one; then calls back. With showUi a progress dialog shows while it checks.
+     */
+    public static void setBestConnection(Activity activity, boolean showUi, Runnable onChosen) {
+        ProgressDialog progress = showUi ? Dialog.SHOW_PROGRESS(activity) : null;
+        chooseBest(activity, () -> {
+            Dialog.dismissDialog(progress, activity);
+            onChosen.run();
+        });
+    }
+
+    /** The choice itself, kept in the "connection" settings that ApiUtils.GET_BASE_URL reads. */
+    public static void chooseBest(Context context, Runnable onChosen) {
+        isConnectedToThisServer(context, ApiUtils.BASE_URL_IN, new OnDoneFail() {
+            @Override
+            public void done() {
+                keep(true);
+            }
+
+            @Override
+            public void fail() {
+                keep(false);
+            }
+
+            private void keep(boolean inner) {
+                context.getSharedPreferences("connection", Context.MODE_PRIVATE).edit().putBoolean("inner", inner).apply();
+                onChosen.run();
             }
         });
     }
