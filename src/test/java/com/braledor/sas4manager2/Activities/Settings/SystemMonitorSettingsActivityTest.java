@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Switch;
 
@@ -12,6 +13,7 @@ import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SystemMonitorSettingsActivityTest extends ScreenTest {
 
@@ -34,6 +36,8 @@ public class SystemMonitorSettingsActivityTest extends ScreenTest {
 
         find(activity, R.id.switch_admin_monitor).performClick();
         idleUntil(() -> (url + "true").equals(server.store().advanced.advWebhookNotificationsUrl));
+        // the screen reloads the settings after each change: let that reload land before the next change
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         find(activity, R.id.switch_disable_enable_notifications).performClick();
 
         find(activity, R.id.switch_system_monitoring).performClick();
