@@ -4,13 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.Base64;
 
 import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
 import com.braledor.sas4manager2.Models.Other.BackupSettings;
 import com.braledor.sas4manager2.Models.Other.User;
 import com.braledor.sas4manager2.Services.ApiUtils;
 import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** The stored login and token. */
 public class Storage {
@@ -66,6 +69,13 @@ public class Storage {
         return licences(context).getString(licence, null);
     }
 
+    /** The licence's logo when one is kept (logo.png in the app's files), else the given drawable. */
+    public static Bitmap GET_LOGO(Context context, int fallback) {
+        File logo = new File(context.getFilesDir(), "logo.png");
+        Bitmap bitmap = logo.exists() ? BitmapFactory.decodeFile(logo.getPath()) : null;
+        return bitmap != null ? bitmap : BitmapFactory.decodeResource(context.getResources(), fallback);
+    }
+
     /** Whether a login is kept (the screens then log in by themselves). */
     public static boolean HAS_USER(Context context) {
         return prefs(context).contains("user");
@@ -95,18 +105,10 @@ public class Storage {
         licences(context).edit().putString(licence, ehwid).apply();
     }
 
-    /** The licence's logo from the licence server, or the picture given when none is kept. */
-    public static Bitmap GET_LOGO(Context context, int fallback) {
-        String logo = prefs(context).getString("logo", null);
-        Bitmap bitmap = null;
-        if (logo != null) {
-            byte[] bytes = Base64.decode(logo, Base64.DEFAULT);
-            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    /** Keeps the licence's logo (an image's bytes) for GET_LOGO. */
+    public static void SET_LOGO(Context context, byte[] image) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "logo.png"))) {
+            out.write(image);
         }
-        return bitmap != null ? bitmap : BitmapFactory.decodeResource(context.getResources(), fallback);
-    }
-
-    public static void SET_LOGO(Context context, byte[] image) {
-        prefs(context).edit().putString("logo", Base64.encodeToString(image, Base64.DEFAULT)).apply();
     }
 }

@@ -15,14 +15,20 @@ public class CodeDataModel {
     private String ipIn;
     @SerializedName("ip_out")
     private String ipOut;
+    @SerializedName("pound_en")
+    private String poundEn;
+    @SerializedName("print_footer")
+    private boolean printFooter;
+    @SerializedName("force_print_footer")
+    private boolean forcePrintFooter;
+    @SerializedName("footer")
+    private String footer;
     @SerializedName("profile_status")
     private String profileStatus;
     @SerializedName("user_package")
     private String userPackage;
     @SerializedName("pound_ar")
     private String poundAr;
-    @SerializedName("pound_en")
-    private String poundEn;
     @SerializedName("expiration")
     private String expiration;
 
@@ -47,6 +53,26 @@ public class CodeDataModel {
         return canActivateDebtor;
     }
 
+    /** The currency's name in English, printed after a card's value (and shown after amounts in English). */
+    public String getPoundEn() {
+        return poundEn;
+    }
+
+    /** Whether the licence allows a footer under printed cards. */
+    public boolean printFooter() {
+        return printFooter;
+    }
+
+    /** Whether the footer is printed even when the printer settings leave it out. */
+    public boolean forcePrintFooter() {
+        return forcePrintFooter;
+    }
+
+    /** The footer's text. */
+    public String getFooter() {
+        return footer;
+    }
+
     /** "expired" when the licence's subscription has ended. */
     public String getProfileStatus() {
         return profileStatus;
@@ -56,13 +82,9 @@ public class CodeDataModel {
         return userPackage;
     }
 
-    /** The currency shown after amounts, in Arabic and in English. */
+    /** The currency shown after amounts in Arabic. */
     public String getPoundAr() {
         return poundAr;
-    }
-
-    public String getPoundEn() {
-        return poundEn;
     }
 
     /** When the licence's subscription ends ("yyyy-MM-dd HH:mm:ss"). */
