@@ -498,6 +498,8 @@ public class Store {
     public static class Series {
         public String series, type, expiration, seriesDate;
         public int qty, ownerId, managerId;
+        /** 1: suspended, its cards may not be printed. */
+        public int suspended;
         public Integer profileId;
         public BigDecimal value = BigDecimal.ZERO;
     }

@@ -167,6 +167,7 @@ public class SubscriberServer {
         route("POST", "series/{id}/cards", false, this::seriesCards);
         route("POST", "card/check", false, this::checkCard);
         route("POST", "series", false, this::generateCards);
+        route("POST", "series/list", false, this::seriesList);
     }
 
     public static SubscriberServer start(int port) {
@@ -1481,5 +1482,26 @@ public class SubscriberServer {
         String value;
         do value = digits(count); while (taken.test(value));
         return value;
+    }
+
+    /**
+     * A page of the series the caller or a manager under them holds or generated, newest first by default (sortBy
+     * series_date), searched over series, type, owner and profile name; used: how many of its cards are used.
+     */
+    private Reply seriesList(Call c) {
+        String search = search(c);
+        List<JsonObject> rows = new ArrayList<>();
+        for (Store.Series s : store.series) {
+            if (!under(s.ownerId, c.manager().id, true) && !under(s.managerId, c.manager().id, true)) continue;
+            Store.Manager owner = store.manager(s.ownerId);
+            Store.Profile profile = s.profileId == null ? null : store.profile(s.profileId);
+            String ownerName = owner == null ? null : owner.username, profileName = profile == null ? null : profile.name;
+            if (!matches(search, s.series, s.type, ownerName, profileName)) continue;
+            rows.add(Store.GSON.toJsonTree(map("series", s.series, "type", s.type, "value", plain(s.value), "qty", s.qty,
+                    "used", store.cards(s.series).stream().filter(card -> card.used).count(), "username", ownerName,
+                    "name", profileName, "expiration", s.expiration, "series_date", s.seriesDate,
+                    "suspended", s.suspended)).getAsJsonObject());
+        }
+        return new Reply(200, page(c, rows, "series_date", false, UnaryOperator.identity()));
     }
 }

@@ -89,6 +89,7 @@ public class VendorServer {
         List<InboxEntry> inbox = new ArrayList<>();
         List<SystemAction> systemActions = new ArrayList<>();
         List<Process> processes = new ArrayList<>();
+        List<PrintedGroup> printedGroups = new ArrayList<>();
     }
 
     private final HttpServer http;
@@ -136,8 +137,9 @@ public class VendorServer {
         inbox.addAll(seed.inbox);
         systemActions.addAll(seed.systemActions);
         processes.addAll(seed.processes);
+        printedGroups.addAll(seed.printedGroups);
         seededTop = inboxTop = inbox.stream().mapToInt(e -> e.id).max().orElse(0);
-        // Feature part. Later: invoice lists and one invoice, series usage, printed-cards log.
+        // Feature part. Later: invoice lists and one invoice.
         route("POST", "invoice/insert", this::insertInvoice);
         route("POST", "inbox/notify", this::notifyInbox);
         route("POST", "inbox/send", this::sendInbox);
@@ -166,6 +168,9 @@ public class VendorServer {
         route("POST", "generating_process/insert", this::insertProcess);
         route("POST", "generating_process/delete", this::deleteProcess);
         route("POST", "generating_process/rename", this::renameProcess);
+        route("POST", "series/usage", this::seriesUsage);
+        route("POST", "printed_groups/list", this::listPrintedGroups);
+        route("POST", "printed_groups/insert", this::insertPrintedGroup);
     }
 
     /** The seed, with its relative dates made absolute. */
@@ -627,5 +632,75 @@ public class VendorServer {
         if (c.str("new_name") == null) return fail("rsp_missing_data");
         p.name = c.str("new_name");
         return ok("status", 200);
+    }
+
+    // ---- printed cards: the groups of cards taken for printing, and how many of each series were taken ----
+
+    /** A group of cards of a series taken for printing: their pins (usernames for prepaid user cards, type 1). */
+    public static class PrintedGroup {
+        public int id, type;
+        public String licence, managerId, series, value, createdAt;
+        public List<String> pin = new ArrayList<>();
+    }
+
+    private final List<PrintedGroup> printedGroups = new ArrayList<>();
+
+    /** A copy of the stored printed groups, oldest first. */
+    public synchronized List<PrintedGroup> printedGroups() {
+        return new ArrayList<>(printedGroups);
+    }
+
+    /** For each series of arr_series: how many of its cards the licence's groups took ("used"). */
+    private Reply seriesUsage(Call c) {
+        JsonElement asked = c.body().get("arr_series");
+        List<Map<String, Object>> data = new ArrayList<>();
+        if (asked != null && asked.isJsonArray()) {
+            for (JsonElement e : asked.getAsJsonArray()) {
+                String series = e.getAsString();
+                data.add(map("series", series, "used", printedGroups.stream()
+                        .filter(g -> g.licence.equals(c.str("licence")) && g.series.equals(series))
+                        .mapToInt(g -> g.pin.size()).sum()));
+            }
+        }
+        return ok("status", 200, "data", data);
+    }
+
+    /**
+     * A page (page, count: 10 when missing; the query's page is not read) of the groups of the licence and manager_id,
+     * newest first, searched over series, value and pins, as "groups".
+     */
+    private Reply listPrintedGroups(Call c) {
+        String search = c.str("search") == null ? "" : c.str("search").toLowerCase();
+        List<PrintedGroup> found = printedGroups.stream().filter(g -> g.licence.equals(c.str("licence"))
+                        && g.managerId.equals(c.str("manager_id")) && (search.isEmpty() || g.series.contains(search)
+                        || g.value.contains(search) || g.pin.stream().anyMatch(p -> p.contains(search))))
+                .sorted(Comparator.comparingInt((PrintedGroup g) -> g.id).reversed()).toList();
+        int page = Math.max(1, c.decimal("page") == null ? 1 : c.decimal("page").intValue());
+        int count = c.decimal("count") == null || c.decimal("count").intValue() <= 0 ? 10 : c.decimal("count").intValue();
+        int total = found.size(), from = Math.min((page - 1) * count, total), to = Math.min(from + count, total);
+        return ok("status", 200, "groups", map("current_page", page, "last_page", Math.max(1, (total + count - 1) / count),
+                "per_page", count, "total", total, "data", found.subList(from, to).stream().map(g -> map("id", g.id,
+                        "series", g.series, "value", g.value, "type", g.type, "pin", g.pin, "pin_count", g.pin.size(),
+                        "created_at", g.createdAt)).toList()));
+    }
+
+    /** Stores a group: licence, manager_id, series, value, type (0 pins, 1 prepaid user cards), pin (a list). */
+    private Reply insertPrintedGroup(Call c) {
+        JsonElement pins = c.body().get("pin");
+        if (c.str("licence") == null || c.str("manager_id") == null || c.str("series") == null || pins == null
+                || !pins.isJsonArray() || pins.getAsJsonArray().isEmpty()) {
+            return fail("rsp_missing_data");
+        }
+        PrintedGroup g = new PrintedGroup();
+        g.id = Store.nextId(printedGroups, x -> x.id);
+        g.licence = c.str("licence");
+        g.managerId = c.str("manager_id");
+        g.series = c.str("series");
+        g.value = c.str("value");
+        g.type = c.decimal("type") == null ? 0 : c.decimal("type").intValue();
+        for (JsonElement e : pins.getAsJsonArray()) g.pin.add(e.getAsString());
+        g.createdAt = now();
+        printedGroups.add(g);
+        return ok("status", 200, "row_id", g.id);
     }
 }

@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +23,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.braledor.sas4manager2.Activities.Tools.DeviceListActivity;
 import com.braledor.sas4manager2.ExtraServices.Storage;
 import com.braledor.sas4manager2.Models.LicenceModel.CodeDataModel;
 import com.braledor.sas4manager2.Models.Other.User;
@@ -27,12 +32,20 @@ import com.braledor.sas4manager2.Services.ApiUtils;
 import com.google.gson.Gson;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.SubscriberServer;
@@ -47,7 +60,7 @@ public final class TestSupport {
      * the manager's login through the app's own AuthService: ApiUtils.KEY and AUTH_MODEL.
      */
     public static void loginAs(SubscriberServer server, String username, String password) throws InterruptedException {
-        ApiUtils.CODE_MODEL = new Gson().fromJson("{\"code\":\"1000\",\"licence\":\"1000\",\"can_activate_debtor\":true,"
+        ApiUtils.CODE_MODEL = new Gson().fromJson("{\"code\":\"1000\",\"licence\":\"1000\",\"can_activate_debtor\":true,\"pound_en\":\"EGP\","
                 + "\"ip_in\":\"" + server.baseUrl() + "\",\"ip_out\":\"" + server.baseUrl() + "\"}", CodeDataModel.class);
         ApiUtils.BASE_URL_IN = ApiUtils.CODE_MODEL.getIpIn();
         ApiUtils.BASE_URL_OUT = ApiUtils.CODE_MODEL.getIpOut();
@@ -185,5 +198,60 @@ public final class TestSupport {
         WorkManagerImpl wm = WorkManagerImpl.getInstance();
         if (wm != null) wm.getWorkDatabase().close();
         WorkManagerImpl.setDelegate(null);
+    }
+
+    /**
+     * A paired printer at that address, Bluetooth on and its permissions granted. What the app writes to the
+     * printer's socket (Robolectric's, the same for every device) collects in the answer as it comes.
+     */
+    public static ByteArrayOutputStream pairPrinter(String address) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
+                "android.permission.BLUETOOTH_CONNECT");
+        BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(printer).setName("Printer");
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Set.of(printer));
+        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = sink.read(buffer)) >= 0; ) {
+                    synchronized (printed) {
+                        printed.write(buffer, 0, n);
+                    }
+                }
+            } catch (IOException ignored) {
+                // the socket closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return printed;
+    }
+
+    /** What was printed so far, one char a byte (ESC/POS commands included). */
+    public static String printedText(ByteArrayOutputStream printed) {
+        synchronized (printed) {
+            return printed.toString(StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /** The same, and forgets it. */
+    public static String takePrinted(ByteArrayOutputStream printed) {
+        synchronized (printed) {
+            String text = printedText(printed);
+            printed.reset();
+            return text;
+        }
+    }
+
+    /** Picks the device at that row of the DeviceListActivity the screen started, and hands the screen the result. */
+    public static void pickDevice(Activity screen, int row) {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup().get();
+        ((ListView) list.findViewById(R.id.list_devices)).performItemClick(null, row, row);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 }

@@ -2,12 +2,16 @@ package com.braledor.sas4manager2.ExtraServices;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
 import com.braledor.sas4manager2.Models.Other.BackupSettings;
 import com.braledor.sas4manager2.Models.Other.User;
 import com.braledor.sas4manager2.Services.ApiUtils;
 import com.google.gson.Gson;
+
+import java.io.File;
 
 /** The stored login and token. */
 public class Storage {
@@ -60,5 +64,12 @@ public class Storage {
 
     public static String getEhwid(Context context, String licence) {
         return licences(context).getString(licence, null);
+    }
+
+    /** The licence's logo when one is kept (logo.png in the app's files), else the given drawable. */
+    public static Bitmap GET_LOGO(Context context, int fallback) {
+        File logo = new File(context.getFilesDir(), "logo.png");
+        Bitmap bitmap = logo.exists() ? BitmapFactory.decodeFile(logo.getPath()) : null;
+        return bitmap != null ? bitmap : BitmapFactory.decodeResource(context.getResources(), fallback);
     }
 }

@@ -26,10 +26,13 @@ import com.braledor.sas4manager2.Models.GeneratingProcessesModels.GeneratedProce
 import com.braledor.sas4manager2.Models.GroupsFilterListModel;
 import com.braledor.sas4manager2.Models.ManagersModels.ManagersModel;
 import com.braledor.sas4manager2.Models.OnlineUsers.OnlineUsersModel;
+import com.braledor.sas4manager2.Models.PrintedCardsModels.PrintedLogModel;
 import com.braledor.sas4manager2.Models.ProInboxModels.InboxModel;
 import com.braledor.sas4manager2.Models.ProInboxModels.ListInboxModel;
 import com.braledor.sas4manager2.Models.Profiles.ProfilesModel;
 import com.braledor.sas4manager2.Models.RefundModels.RefundModel;
+import com.braledor.sas4manager2.Models.SeriesModels.SeriesModel;
+import com.braledor.sas4manager2.Models.SeriesModels.SeriesUsageModel;
 import com.braledor.sas4manager2.Models.SystemLogModels.SystemActionsModel;
 import com.braledor.sas4manager2.Models.SystemLogModels.ActivationsLogModel;
 import com.braledor.sas4manager2.Models.SystemLogModels.SystemLogModel;
@@ -385,4 +388,21 @@ public interface APIService {
     /** id, new_name. */
     @POST("generating_process/rename")
     Call<ResponseModel> update_operation_name(@Body PayloadBody body);
+    // ==================== Series and printed cards ====================
+
+    /** A page of the series: page, count, sortBy, direction, search, columns. */
+    @POST(API + "series/list")
+    Call<SeriesModel> get_series_list(@Body PayloadBody body, @Header("Authorization") String token);
+
+    /** Vendor server: how many cards of each series were taken for printing ({licence, arr_series}). */
+    @POST("series/usage")
+    Call<SeriesUsageModel> get_series_usage(@Body PayloadBody body);
+
+    /** Vendor server: a page of the manager's printed groups ({page, count, search, licence, manager_id}); the query's page is only sent along. */
+    @POST("printed_groups/list")
+    Call<PrintedLogModel> get_group(@Body PayloadBody body, @Query("page") String page);
+
+    /** Vendor server: stores a printed group ({licence, manager_id, series, value, type, pin: [...]}). */
+    @POST("printed_groups/insert")
+    Call<ResponseModel> insert_group(@Body PayloadBody body);
 }

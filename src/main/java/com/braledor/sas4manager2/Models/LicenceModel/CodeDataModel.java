@@ -15,6 +15,14 @@ public class CodeDataModel {
     private String ipIn;
     @SerializedName("ip_out")
     private String ipOut;
+    @SerializedName("pound_en")
+    private String poundEn;
+    @SerializedName("print_footer")
+    private boolean printFooter;
+    @SerializedName("force_print_footer")
+    private boolean forcePrintFooter;
+    @SerializedName("footer")
+    private String footer;
 
     public String getIpIn() {
         return ipIn;
@@ -35,5 +43,25 @@ public class CodeDataModel {
     /** Whether a user who owes money may be activated or extended. */
     public boolean canActivateDebtor() {
         return canActivateDebtor;
+    }
+
+    /** The currency's name in English, printed after a card's value. */
+    public String getPoundEn() {
+        return poundEn;
+    }
+
+    /** Whether the licence allows a footer under printed cards. */
+    public boolean printFooter() {
+        return printFooter;
+    }
+
+    /** Whether the footer is printed even when the printer settings leave it out. */
+    public boolean forcePrintFooter() {
+        return forcePrintFooter;
+    }
+
+    /** The footer's text. */
+    public String getFooter() {
+        return footer;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Switch;
 
@@ -12,6 +13,7 @@ import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SystemMonitorSettingsActivityTest extends ScreenTest {
 
@@ -33,7 +35,9 @@ public class SystemMonitorSettingsActivityTest extends ScreenTest {
         assertEquals(url + "false", server.store().advanced.advWebhookNotificationsUrl);
 
         find(activity, R.id.switch_admin_monitor).performClick();
-        idleUntil(() -> (url + "true").equals(server.store().advanced.advWebhookNotificationsUrl));
+        // the change is stored, and the screen has read the settings back (a read still on its way could turn them on again)
+        idleUntil(() -> (url + "true").equals(server.store().advanced.advWebhookNotificationsUrl)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         find(activity, R.id.switch_disable_enable_notifications).performClick();
 
         find(activity, R.id.switch_system_monitoring).performClick();
