@@ -515,4 +515,19 @@ public class Store {
     public synchronized List<Card> cards(String seriesId) {
         return cards.stream().filter(c -> seriesId.equals(c.series)).sorted(Comparator.comparingInt(c -> c.id)).toList();
     }
+
+    // ---- profiles' speeds ----
+
+    /** A base profile's speeds (kbit/s, at 100%) and the percentage they run at now (the bandwidth controller's). */
+    public static class ProfileSpeed {
+        public int profileId, bandwidthMultiplier = 100;
+        public long downrate, uprate;
+    }
+
+    public List<ProfileSpeed> profileSpeeds = new ArrayList<>();
+
+    /** The speeds of that profile, or null. */
+    public synchronized ProfileSpeed profileSpeed(int profileId) {
+        return profileSpeeds.stream().filter(p -> p.profileId == profileId).findFirst().orElse(null);
+    }
 }

@@ -168,6 +168,8 @@ public class SubscriberServer {
         route("POST", "card/check", false, this::checkCard);
         route("POST", "series", false, this::generateCards);
         route("POST", "series/list", false, this::seriesList);
+        route("GET", "speed/profiles", false, this::profileSpeeds);
+        route("POST", "speed/multipliers", false, this::applyMultipliers);
     }
 
     public static SubscriberServer start(int port) {
@@ -1503,5 +1505,32 @@ public class SubscriberServer {
                     "suspended", s.suspended)).getAsJsonObject());
         }
         return new Reply(200, page(c, rows, "series_date", false, UnaryOperator.identity()));
+    }
+
+    // ---- the bandwidth controller ----
+
+    /** The base profiles' speeds at 100% (downrate, uprate) and the percentage each runs at (bandwidth_multiplier). */
+    private Reply profileSpeeds(Call c) {
+        return ok("status", 200, "data", store.profileSpeeds.stream().map(p -> map("id", p.profileId,
+                "name", store.profile(p.profileId) == null ? null : store.profile(p.profileId).name, "downrate", p.downrate,
+                "uprate", p.uprate, "bandwidth_multiplier", p.bandwidthMultiplier)).toList());
+    }
+
+    /** multipliers: [{profile_id, multiplier (a percentage, 1 to 1000)}]; all are checked before any is kept. */
+    private Reply applyMultipliers(Call c) {
+        JsonElement list = c.body().get("multipliers");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().isEmpty()) return fail("rsp_missing_data");
+        Map<Store.ProfileSpeed, Integer> changes = new LinkedHashMap<>();
+        for (JsonElement e : list.getAsJsonArray()) {
+            Call one = new Call(c.manager(), List.of(), e.getAsJsonObject(), c.ip());
+            Store.ProfileSpeed speed = store.profileSpeed(one.integer("profile_id"));
+            int multiplier = one.integer("multiplier");
+            if (speed == null) return fail("rsp_profile_not_found");
+            if (multiplier < 1 || multiplier > 1000) return fail("rsp_invalid_multiplier");
+            changes.put(speed, multiplier);
+        }
+        changes.forEach((speed, multiplier) -> speed.bandwidthMultiplier = multiplier);
+        store.log("change_speed_multipliers", c.manager(), null, list.toString(), c.ip());
+        return done();
     }
 }

@@ -139,7 +139,7 @@ public class VendorServer {
         processes.addAll(seed.processes);
         printedGroups.addAll(seed.printedGroups);
         seededTop = inboxTop = inbox.stream().mapToInt(e -> e.id).max().orElse(0);
-        // Feature part. Later: invoice lists and one invoice.
+        // Feature part.
         route("POST", "invoice/insert", this::insertInvoice);
         route("POST", "inbox/notify", this::notifyInbox);
         route("POST", "inbox/send", this::sendInbox);
@@ -171,6 +171,8 @@ public class VendorServer {
         route("POST", "series/usage", this::seriesUsage);
         route("POST", "printed_groups/list", this::listPrintedGroups);
         route("POST", "printed_groups/insert", this::insertPrintedGroup);
+        route("POST", "invoices/list", this::listInvoices);
+        route("GET", "invoice/{id}", this::invoice);
     }
 
     /** The seed, with its relative dates made absolute. */
@@ -702,5 +704,36 @@ public class VendorServer {
         g.createdAt = now();
         printedGroups.add(g);
         return ok("status", 200, "row_id", g.id);
+    }
+
+    // ---- stored invoices: the list and one ----
+
+    /**
+     * A page (page, count: 10 when missing; the query's page is not read) of the invoices of the licence and
+     * manager_id, newest first, searched over the number, username, action and product, as "invoices".
+     */
+    private Reply listInvoices(Call c) {
+        String search = c.str("search") == null ? "" : c.str("search").toLowerCase();
+        List<Invoice> found = invoices.stream().filter(i -> i.licence.equals(c.str("licence"))
+                        && String.valueOf(i.managerId).equals(c.str("manager_id"))
+                        && (search.isEmpty() || java.util.stream.Stream.of(String.valueOf(i.id), i.username, i.type, i.productDetails)
+                        .anyMatch(t -> t != null && t.toLowerCase().contains(search))))
+                .sorted(Comparator.comparingInt((Invoice i) -> i.id).reversed()).toList();
+        int page = Math.max(1, c.decimal("page") == null ? 1 : c.decimal("page").intValue());
+        int count = c.decimal("count") == null || c.decimal("count").intValue() <= 0 ? 10 : c.decimal("count").intValue();
+        int total = found.size(), from = Math.min((page - 1) * count, total), to = Math.min(from + count, total);
+        return ok("invoices", map("current_page", page, "last_page", Math.max(1, (total + count - 1) / count),
+                "per_page", count, "total", total, "data", found.subList(from, to).stream().map(i -> map("id", i.id,
+                        "username", i.username, "action", i.type, "product_details", i.productDetails,
+                        "product_price", SubscriberServer.plain(i.productPrice), "created_at", i.createdAt)).toList()));
+    }
+
+    /** One invoice by its number; 404 when there is none. */
+    private Reply invoice(Call c) {
+        Invoice i = invoices.stream().filter(x -> String.valueOf(x.id).equals(c.params().get(0))).findFirst().orElse(null);
+        if (i == null) return new Reply(404, map());
+        return ok("status", 200, "data", map("id", i.id, "created_at", i.createdAt, "manager_name", i.managerName,
+                "action", i.type, "product_details", i.productDetails, "product_price", SubscriberServer.plain(i.productPrice),
+                "username", i.username, "user_id", i.userId));
     }
 }

@@ -3,7 +3,12 @@ package com.braledor.sas4manager2;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.braledor.sas4manager2.Services.ApiUtils;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +34,14 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws ReflectiveOperationException {
         server.stop();
         vendor.stop();
         ApiUtils.PAYLOAD_MAP.clear();
+        // FileProvider keeps each authority's roots (this test's app folders) for good; the next test has others
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Starts a screen with the extras its caller in the app puts (pairs of name and value). */

@@ -15,6 +15,8 @@ import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionOverViewModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.ExtensionsListModel;
 import com.braledor.sas4manager2.Models.ExtensionsModels.SingleProfileModel;
 import com.braledor.sas4manager2.Models.GetawayModels.GetawayPaymentsModel;
+import com.braledor.sas4manager2.Models.InvoicesModels.InvoiceListModel;
+import com.braledor.sas4manager2.Models.InvoicesModels.InvoiceModel;
 import com.braledor.sas4manager2.Models.LoginModels.AuthModel;
 import com.braledor.sas4manager2.Models.LoginModels.LoginModel;
 import com.braledor.sas4manager2.Models.Managers.GroupsModel;
@@ -30,6 +32,7 @@ import com.braledor.sas4manager2.Models.PrintedCardsModels.PrintedLogModel;
 import com.braledor.sas4manager2.Models.ProInboxModels.InboxModel;
 import com.braledor.sas4manager2.Models.ProInboxModels.ListInboxModel;
 import com.braledor.sas4manager2.Models.Profiles.ProfilesModel;
+import com.braledor.sas4manager2.Models.Profiles.ProfilesSpeedModel;
 import com.braledor.sas4manager2.Models.RefundModels.RefundModel;
 import com.braledor.sas4manager2.Models.SeriesModels.SeriesModel;
 import com.braledor.sas4manager2.Models.SeriesModels.SeriesUsageModel;
@@ -405,4 +408,21 @@ public interface APIService {
     /** Vendor server: stores a printed group ({licence, manager_id, series, value, type, pin: [...]}). */
     @POST("printed_groups/insert")
     Call<ResponseModel> insert_group(@Body PayloadBody body);
+    // ==================== Invoices (vendor server) and the bandwidth controller ====================
+
+    /** A page of the manager's invoices ({page, count, search, licence, manager_id}); the query's page is only sent along. */
+    @POST("invoices/list")
+    Call<InvoiceListModel> getInvoice_list(@Body PayloadBody body, @Query("page") String page);
+
+    /** One invoice by its number. */
+    @GET("invoice/{id}")
+    Call<InvoiceModel> get_invoice(@Path("id") String id);
+
+    /** The base profiles' speeds at 100% and the percentage each runs at. */
+    @GET(API + "speed/profiles")
+    Call<ProfilesSpeedModel> get_profiles_speed_data(@Header("Authorization") String token);
+
+    /** {multipliers: [{profile_id, multiplier}]}: the percentage each profile's speeds run at. */
+    @POST(API + "speed/multipliers")
+    Call<ResponseModel> applySpeedMonitor(@Body PayloadBody body, @Header("Authorization") String token);
 }
