@@ -35,9 +35,9 @@ public class SystemMonitorSettingsActivityTest extends ScreenTest {
         assertEquals(url + "false", server.store().advanced.advWebhookNotificationsUrl);
 
         find(activity, R.id.switch_admin_monitor).performClick();
-        idleUntil(() -> (url + "true").equals(server.store().advanced.advWebhookNotificationsUrl));
-        // the screen reloads the settings after each change: let that reload land before the next change
-        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        // the change is stored, and the screen has read the settings back (a read still on its way could turn them on again)
+        idleUntil(() -> (url + "true").equals(server.store().advanced.advWebhookNotificationsUrl)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         find(activity, R.id.switch_disable_enable_notifications).performClick();
 
         find(activity, R.id.switch_system_monitoring).performClick();
