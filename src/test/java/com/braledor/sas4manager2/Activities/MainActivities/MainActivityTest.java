@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.braledor.sas4manager2.Activities.A_Printer.PrintCardsActivity;
@@ -50,12 +51,19 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends ScreenTest {
 
-    /** The home screen once the manager's data has come: the drawer and the tabs built. */
+    /** The home screen once the manager's data has come (the drawer and the tabs built) and the dashboard's figures. */
     private MainActivity openHome() throws Exception {
         MainActivity home = open(MainActivity.class);
         ViewPager pager = home.findViewById(R.id.page_viewer);
         idleUntil(() -> home.result != null && pager.getAdapter() != null);
+        Fragment dashboard = ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
+        idleUntil(() -> loaded(dashboard, R.id.txt_all_users) && loaded(dashboard, R.id.txt_system_duration)
+                && loaded(dashboard, R.id.txt_activations));
         return home;
+    }
+
+    private static boolean loaded(Fragment dashboard, int figure) {
+        return dashboard.getView() != null && ((TextView) dashboard.getView().findViewById(figure)).getText().length() > 0;
     }
 
     /** The drawer's entries (dividers left out), with the entries of each group after it. */
@@ -153,8 +161,8 @@ public class MainActivityTest extends ScreenTest {
         idleUntil(() -> name.getText().toString().equals("Chief Admin"));
         ViewPager pager = home.findViewById(R.id.page_viewer);
         DashboardFragment normal = (DashboardFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
-        idleUntil(() -> normal.getView() != null
-                && "14".equals(((TextView) normal.getView().findViewById(R.id.txt_all_users)).getText().toString()));
+        idleUntil(() -> loaded(normal, R.id.txt_all_users) && loaded(normal, R.id.txt_system_duration) && loaded(normal, R.id.txt_activations));
+        assertEquals("14", ((TextView) normal.getView().findViewById(R.id.txt_all_users)).getText().toString());
     }
 
     @Test

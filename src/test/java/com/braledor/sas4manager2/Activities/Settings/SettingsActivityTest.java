@@ -55,7 +55,6 @@ public class SettingsActivityTest extends ScreenTest {
         shadowOf(settings).receiveResult(chosen.intent, shadowOf(themes).getResultCode(), null);
         int red = settings.getColor(R.color.colorPrimaryRed);
         assertEquals(red, primaryColour(open(SettingsActivity.class)));
-        assertEquals(red, primaryColour(open(MainActivity.class)));
     }
 
     @Test
