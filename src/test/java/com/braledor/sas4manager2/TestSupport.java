@@ -135,9 +135,13 @@ public final class TestSupport {
 
     /** The view holder of a list row once laid out, for tapping it. */
     public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
         try {
-            idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+            // scrolled again on each try: a reload may have set a new adapter meanwhile
+            idleUntil(() -> {
+                if (list.findViewHolderForAdapterPosition(position) != null) return true;
+                list.scrollToPosition(position);
+                return false;
+            });
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
