@@ -32,13 +32,11 @@ import java.util.regex.Pattern;
 /**
  * The vendor server's API at the root of the base URL. Bodies are {"payload": cipher}, encrypted with DEC_2 or,
  * for some calls, SECRET; no token. Answers are JSON: writes answer {"status":200,...} or {"status":-1,"error":...};
- * GET inbox/image/{id} answers a message's image. The inbox and the system actions are seeded from vendor-seed.json
- * (or the file named by the system property vendor.seed). Its licence part always refuses and its billing part
- * answers unpaid; neither is served yet.
- * GET inbox/image/{id} answers a message's image. The inbox is seeded from vendor-seed.json (or the file named by
- * the system property vendor.seed). Its licence part (code data, automatic licence, register with its mail and licence
- * checks, the licence server's register, swap, logo) always refuses; its billing part stores licence payment requests,
- * which stay waiting (never activated), and refuses a second one for the same licence as already requested.
+ * GET inbox/image/{id} answers a message's image. The inbox, the system actions, the saved generating processes and
+ * the printed groups are seeded from vendor-seed.json (or the file named by the system property vendor.seed). Its
+ * licence part (code data, automatic licence, register with its mail and licence checks, the licence server's
+ * register, swap, logo) always refuses; its billing part stores licence payment requests, which stay waiting (never
+ * activated), and refuses a second one for the same licence as already requested.
  */
 public class VendorServer {
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.core.content.FileProvider;
 
 import com.braledor.sas4manager2.Services.ApiUtils;
+import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -42,6 +43,12 @@ public abstract class ScreenTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // Picasso's instance is static and holds the Application it was built on; the next test's Application builds its own
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        Picasso used = (Picasso) picasso.get(null);
+        picasso.set(null, null);
+        if (used != null) used.shutdown();
     }
 
     /** Starts a screen with the extras its caller in the app puts (pairs of name and value). */

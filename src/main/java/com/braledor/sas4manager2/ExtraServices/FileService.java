@@ -9,7 +9,7 @@ import java.util.Comparator;
 /** The downloaded backup files: Downloads/BACKUP_FOLDER on the shared storage. */
 public class FileService {
 
-    public static final String BACKUP_FOLDER = "SAS4 Manager backups";
+    public static final String BACKUP_FOLDER = "Subscribers manager backups";
 
     public static File backupFolder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), BACKUP_FOLDER);

@@ -313,7 +313,7 @@ public interface APIService {
     @POST("register")
     Call<LoginModel> registerCode(@Body PayloadBody body);
 
-    /** Registers the code on the licence server (base "http://ip.licence-server.example/"; same keys, SECRET). */
+    /** Registers the code on the licence server (relative to ApiUtils.BASE_LICENCE_URL; same keys, SECRET). */
     @POST("register/licence_server")
     Call<LoginModel> registerCode_sas(@Body PayloadBody body);
 

@@ -300,7 +300,7 @@ public class RegisterCodeActivity extends BaseActivity {
 
         PayloadBody payloadBody = new PayloadBody(payload);
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://ip.licence-server.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiUtils.BASE_LICENCE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(APIService.okHttpClient)
                 .build();
@@ -352,7 +352,7 @@ public class RegisterCodeActivity extends BaseActivity {
     private void checkFinishing() {
         if(sas_done && online_done) {
             MessageDialog.showDialog(this, getString(R.string.you_registerd), 2);
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://ip.licence-server.example/")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiUtils.BASE_LICENCE_URL)));
             finish();
         }
     }

@@ -38,19 +38,11 @@ public class RegisterCodeActivityTest extends ScreenTest {
         assertEquals(activity.getString(R.string.password_six_digits), ShadowToast.getTextOfLatestToast());
         assertTrue(vendor.refusals().isEmpty());
 
-        // The licence server's host (http://ip.licence-server.example/) reaches the vendor stand-in through a proxy;
-        // 127.0.0.1 stays direct (the JDK's default non-proxy hosts).
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(vendor.port()));
-        try {
-            type(activity, R.id.txt_password, "123456");
-            activity.findViewById(R.id.btn_register).performClick();
-            assertEquals("http://192.168.1.5/", ((EditText) activity.findViewById(R.id.txt_local_ip)).getText().toString());
-            idleUntil(() -> dialogShown(VendorServer.LICENCE_REFUSED) && vendor.refusals().size() == 4);
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        type(activity, R.id.txt_password, "123456");
+        activity.findViewById(R.id.btn_register).performClick();
+        assertEquals("http://192.168.1.5/", ((EditText) activity.findViewById(R.id.txt_local_ip)).getText().toString());
+        idleUntil(() -> dialogShown(VendorServer.LICENCE_REFUSED) && vendor.refusals().size() == 4);
+        assertFalse(dialogShown(activity.getString(R.string.con_not_connect_to_server)));
         assertEquals(List.of("register/check_mail", "register/check_licence"), vendor.refusals().subList(0, 2));
         assertTrue(vendor.refusals().containsAll(List.of("register", "register/licence_server")));
         assertFalse(activity.isFinishing());
