@@ -27,6 +27,7 @@ import com.braledor.sas4manager2.Activities.Tools.DeviceListActivity;
 import com.braledor.sas4manager2.ExtraServices.Storage;
 import com.braledor.sas4manager2.Models.LicenceModel.CodeDataModel;
 import com.braledor.sas4manager2.Models.Other.User;
+import com.braledor.sas4manager2.Services.APIService;
 import com.braledor.sas4manager2.Services.Api.AuthService;
 import com.braledor.sas4manager2.Services.ApiUtils;
 import com.google.gson.Gson;
@@ -92,6 +93,12 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper until every call of the app's client is answered and its answer handled. */
+    public static void idleUntilAnswered() throws InterruptedException {
+        idleUntil(() -> APIService.okHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The newest dialog on screen that is not a progress dialog, or null. */

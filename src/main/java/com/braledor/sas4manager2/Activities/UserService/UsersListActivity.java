@@ -83,7 +83,7 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
         // setQuery with submit true also fires the query listener, which resets the list and
         // fetches page 1 again with the same text.
         if(getIntent().getStringExtra("search")!=null){
-            search=getIntent().getStringExtra("search");
+            search=ReplaceArabicNumbers.REPLACE(getIntent().getStringExtra("search"));
             getList(1);
             searchView.performClick();
             searchView.requestFocus();

@@ -5,6 +5,7 @@ import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
 import static com.braledor.sas4manager2.TestSupport.dialogShown;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +47,9 @@ public class ManagersListActivityTest extends ScreenTest {
         activity = controller.get();
         list = activity.findViewById(R.id.recycler_view);
         rows(10);
+        // the list loads page 1 twice on opening (onCreate and onResume): a late second answer would take the place
+        // of the reload that a test's return starts, so both land before a test goes on
+        idleUntilAnswered();
     }
 
     private void rows(int count) throws Exception {
