@@ -155,6 +155,21 @@ public final class TestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /**
+     * Whether the list's adapter (the one it has now) has announced every change of its rows from now on: its count
+     * now, plus the inserts, less the removals, a full change reading the count again.
+     */
+    public static BooleanSupplier announcesItsRows(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { told[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { told[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { told[0] -= count; }
+        });
+        return () -> told[0] == adapter.getItemCount();
+    }
+
     /** The text that a share (ACTION_SEND, maybe inside a chooser) carries. */
     public static String sharedText(Intent started) {
         Intent send = Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
