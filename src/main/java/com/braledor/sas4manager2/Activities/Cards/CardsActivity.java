@@ -112,6 +112,7 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
                 // Jumping to a page empties the list first, so when it is a later page, only that
                 // page gets appended.
                 dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 getCardsList(text, "10", SEARCH);
             });
         });
@@ -221,10 +222,10 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
     }
 
     private void checkIfAddedItemsOrNew() {
-        // Pages after the first are appended and only the new range is announced. Page 1 replaces
-        // the list and builds a new adapter, because the adapter holds the list reference it was
-        // given.
-        if (CURRENT_PAGE > 1) {
+        // Pages after the first are appended and only the new range is announced. Page 1 (or any
+        // page while no adapter exists yet) replaces the list and builds a new adapter, because the
+        // adapter holds the list reference it was given.
+        if (CURRENT_PAGE > 1 && mAdapter != null) {
             int oldSize = dataList.size();
             dataList.addAll(model.getData());
             mAdapter.notifyItemRangeInserted(oldSize, model.getData().size());
@@ -276,9 +277,9 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
     private void PostToGetCardsList(String payload){
         showProgress();
 
-        // Resending the exact payload of the previous request (refresh, or a 401 retry) first
-        // removes the cards from the last response, so the reloaded page replaces them instead of
-        // being appended a second time.
+        // Resending the exact payload of the previous request (such as a refresh) first removes
+        // the cards from the last response, so the reloaded page replaces them instead of being
+        // appended a second time.
         if (payload.equals(lAST_PAYLOAD)) {
             clearLastAddedUsers();
         }
@@ -299,8 +300,12 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
                     if (response.code() == 401) {
 
                         // After the token is renewed, the same encrypted payload is posted again,
-                        // with the same page and search.
-                        AuthService.renewToken(CardsActivity.this, () -> PostToGetCardsList(payload));
+                        // with the same page and search. No rows of this payload were added, so
+                        // lAST_PAYLOAD is dropped first and the rows shown are kept.
+                        AuthService.renewToken(CardsActivity.this, () -> {
+                            lAST_PAYLOAD = null;
+                            PostToGetCardsList(payload);
+                        });
 
                     } else {
                         MessageDialog.showDialog(CardsActivity.this, "Error Number " + response.message(), 0);
@@ -336,6 +341,7 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
     private void clearLastAddedUsers() {
         if (model != null && model.getData() != null) {
             dataList.removeAll(model.getData());
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
 
     }

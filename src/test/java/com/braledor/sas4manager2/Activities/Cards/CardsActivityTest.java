@@ -1,11 +1,14 @@
 package com.braledor.sas4manager2.Activities.Cards;
 
+import static com.braledor.sas4manager2.TestSupport.announcesItsRows;
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
 import static com.braledor.sas4manager2.TestSupport.sharedText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -22,6 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.Services.ApiUtils;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +62,12 @@ public class CardsActivityTest extends ScreenTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, ys[2], 0));
     }
 
+    private void jumpTo(String page) {
+        activity.findViewById(R.id.lay_page).performClick();
+        dialogInput().setText(page);
+        clickPositive();
+    }
+
     private void choose(int row, int option) {
         row(list, row).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
@@ -67,17 +79,41 @@ public class CardsActivityTest extends ScreenTest {
         assertEquals("1 / 2", text(R.id.txt_page_number));
         dragToTheEnd();
         rows(12);
+        BooleanSupplier announced = announcesItsRows(list);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        rows(12);
+        assertTrue(announced.getAsBoolean());
 
-        activity.findViewById(R.id.lay_page).performClick();
-        dialogInput().setText("2");
-        clickPositive();
+        announced = announcesItsRows(list);
+        jumpTo("2");
         rows(2);
+        assertTrue(announced.getAsBoolean());
         assertEquals("2 / 2", text(R.id.txt_page_number));
 
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.nav_search).getActionView();
         search.setQuery("ahmed", true);
         rows(1);
         assertEquals("9150376642081735", ((TextView) row(list, 0).findViewById(R.id.txt_card)).getText().toString());
+    }
+
+    @Test
+    public void aPageAskedWithAnExpiredTokenIsAddedAfterTheLoadedOnes() throws Exception {
+        server.revokeTokens();
+        dragToTheEnd();
+        rows(12);
+        assertEquals("3950627184103348", ((TextView) row(list, 11).findViewById(R.id.txt_card)).getText().toString());
+    }
+
+    @Test
+    public void aPageJumpAfterAFailedFirstLoadShowsThatPage() throws Exception {
+        ApiUtils.BASE_URL_OUT = "http://127.0.0.1:1/";
+        activity = open(CardsActivity.class, "id", "1001");
+        list = activity.findViewById(R.id.recycler_view);
+        idleUntilAnswered();
+        ApiUtils.BASE_URL_OUT = server.baseUrl();
+        jumpTo("2");
+        rows(2);
+        assertEquals("2 / 2", text(R.id.txt_page_number));
     }
 
     @Test
