@@ -121,6 +121,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
             // Jumping to a page discards the rows already loaded, and the chosen page then
             // replaces the list.
             dataList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getSeriesList(page, "10", SEARCH);
         }));
         recycler_view.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -245,8 +246,9 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
 
     private void checkIfAddedItemsOrNew() {
         // Pages after the first are appended and only the new range is notified. Page 1 (a new
-        // search, a page jump or the initial load) replaces the list and rebuilds the adapter.
-        if (CURRENT_PAGE > 1) {
+        // search, a page jump or the initial load), or any page while no adapter exists yet,
+        // replaces the list and rebuilds the adapter.
+        if (CURRENT_PAGE > 1 && mAdapter != null) {
             int mSize = dataList.size();
             dataList.addAll(model.getData());
             mAdapter.notifyItemRangeInserted(mSize, model.getData().size());
@@ -297,8 +299,8 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
      */
     private void PostToGetSeriesList(String payload) {
         showProgress();
-        // Resending the same request returns the same page again, so that page's rows are removed
-        // first; otherwise appending them again would duplicate them.
+        // Resending the same request (such as a refresh) returns the same page again, so that
+        // page's rows are removed first; otherwise appending them again would duplicate them.
         if (payload.equals(lAST_PAYLOAD)) {
             clearLastAddedUsers();
         }
@@ -339,7 +341,12 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
                     }
                 } else if (response.code() == 401) {
                     // On 401 the token is renewed and the same encrypted payload is posted again.
-                    AuthService.renewToken(SeriesActivity.this, () -> PostToGetSeriesList(payload));
+                    // No rows of this payload were added, so lAST_PAYLOAD is dropped first and the
+                    // rows shown are kept.
+                    AuthService.renewToken(SeriesActivity.this, () -> {
+                        lAST_PAYLOAD = null;
+                        PostToGetSeriesList(payload);
+                    });
                 } else {
                     MessageDialog.showDialog(SeriesActivity.this, "Error Number " + response.message(), 0);
                 }
@@ -361,6 +368,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
             return;
 
         dataList.removeAll(model.getData());
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
     }
 
     private void startToGetUsage() {
@@ -414,8 +422,8 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
                                 }
                             }
                         }
-                        checkIfAddedItemsOrNew();
                     }
+                    checkIfAddedItemsOrNew();
 
                 } else {
                     // If the usage lookup fails, the page is still shown, just without printed
