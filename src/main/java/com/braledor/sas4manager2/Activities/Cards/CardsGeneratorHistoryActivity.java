@@ -123,6 +123,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
             // Jumping to a page drops the loaded rows first, so the list then holds only the
             // chosen page.
             dataList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getOperationsList(p, "10", SEARCH);
         }));
 
@@ -245,9 +246,9 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
 
     private void checkIfAddedItemsOrNew() {
         // Pages after the first are appended and only the new range is announced. Page 1, or page
-        // 0 if the server reports it, replaces the whole list and builds a new adapter and layout
-        // manager.
-        if (CURRENT_PAGE > 1) {
+        // 0 if the server reports it, or any page while no adapter exists yet, replaces the whole
+        // list and builds a new adapter and layout manager.
+        if (CURRENT_PAGE > 1 && mAdapter != null) {
             int listSize = dataList.size();
             dataList.addAll(model.getOperations().getData());
             mAdapter.notifyItemRangeInserted(listSize, model.getOperations().getData().size());
@@ -356,6 +357,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
     private void clearLastAddedUsers() {
         if (model != null && model.getOperations().getData() != null) {
             dataList.removeAll(model.getOperations().getData());
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
     }
 

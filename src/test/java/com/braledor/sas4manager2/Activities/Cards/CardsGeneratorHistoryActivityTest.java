@@ -1,9 +1,11 @@
 package com.braledor.sas4manager2.Activities.Cards;
 
+import static com.braledor.sas4manager2.TestSupport.announcesItsRows;
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
 import static com.braledor.sas4manager2.TestSupport.dialogShown;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +13,15 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.Services.ApiUtils;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +35,16 @@ public class CardsGeneratorHistoryActivityTest extends ScreenTest {
 
     private String name(int row) {
         return ((TextView) row(list, row).findViewById(R.id.txt_name)).getText().toString();
+    }
+
+    private String pageNumber() {
+        return ((TextView) activity.findViewById(R.id.txt_page_number)).getText().toString();
+    }
+
+    private void jumpTo(String page) {
+        activity.findViewById(R.id.lay_page).performClick();
+        dialogInput().setText(page);
+        clickPositive();
     }
 
     private void choose(int row, int option) {
@@ -63,5 +78,33 @@ public class CardsGeneratorHistoryActivityTest extends ScreenTest {
         clickPositive();
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of(1, 3), vendor.processes().stream().map(p -> p.id).toList());
+    }
+
+    @Test
+    public void aRefreshAndAPageJumpAnnounceTheRowsTheyChange() throws Exception {
+        activity = open(CardsGeneratorHistoryActivity.class);
+        list = activity.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        BooleanSupplier announced = announcesItsRows(list);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        assertTrue(announced.getAsBoolean());
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+
+        announced = announcesItsRows(list);
+        jumpTo("2");
+        idleUntil(() -> pageNumber().equals("2 / 1"));
+        assertTrue(announced.getAsBoolean());
+    }
+
+    @Test
+    public void aPageJumpAfterAFailedFirstLoadShowsThatPage() throws Exception {
+        ApiUtils.HOST_URL = "http://127.0.0.1:1/";
+        activity = open(CardsGeneratorHistoryActivity.class);
+        list = activity.findViewById(R.id.recycler_view);
+        idleUntilAnswered();
+        ApiUtils.HOST_URL = vendor.baseUrl();
+        jumpTo("2");
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals("2 / 1", pageNumber());
     }
 }
