@@ -123,6 +123,9 @@ public class GenerateCardsActivity extends BaseActivity {
         list_pass_size.add("12");
 
         spinner_type.setItems(list_type);
+        // setItems fires no selection, so a list that starts with the prepaid type sets the form up for it here.
+        if (list_type.indexOf("Prepaid User") == 0)
+            setAsPrepaid();
         spinner_pin_size.setItems(list_pin_size);
         spinner_user_size.setItems(list_user_size);
         spinner_pass_size.setItems(list_pass_size);
@@ -232,7 +235,7 @@ public class GenerateCardsActivity extends BaseActivity {
         spinner_type.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
-                if (position == 0)
+                if ("Refill Card".equals(item))
                     setAsRefill();
                 else
                     setAsPrepaid();
@@ -314,7 +317,9 @@ public class GenerateCardsActivity extends BaseActivity {
         String allIsOkErrorMessage = null;
         if (TextUtils.isEmpty(txt_expiration.getText()) ||
                 TextUtils.isEmpty(txt_quantity.getText()) ||
-                TextUtils.isEmpty(txt_value.getText()))
+                TextUtils.isEmpty(txt_value.getText()) ||
+                list_managers.isEmpty() ||
+                ((!refill || auto_active) && list_profiles.isEmpty()))
             allIsOkErrorMessage = getString(R.string.please_enter_all_data);
         else if (refill) {
         } else {

@@ -5,6 +5,7 @@ import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
 import static com.braledor.sas4manager2.TestSupport.dialogShown;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.Services.ApiUtils;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
@@ -115,5 +117,42 @@ public class GenerateCardsActivityTest extends ScreenTest {
         idleUntil(() -> dialogShown("rsp_insufficient_balance"));
         assertEquals(2, server.store().series.size());
         assertEquals(new BigDecimal("1500"), server.store().managerBalance(1));
+    }
+
+    @Test
+    public void aManagerWhoMayMakeOnlyPrepaidUserCardsGetsThem() throws Exception {
+        ApiUtils.AUTH_MODEL.getClient().getPermissions().remove("prm_cards_generate_refill");
+        openTheForm();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_user_card).getVisibility());
+        choose(spinner(R.id.spinner_type), 0);
+        type(R.id.txt_quantity, "2");
+        type(R.id.txt_value, "20");
+        type(R.id.txt_sessions, "1");
+        generate();
+        idleUntil(() -> dialogShown(activity.getString(R.string.cards_generated_successfully)));
+        assertEquals("User", server.store().series.get(2).type);
+    }
+
+    @Test
+    public void generatingWithoutTheProfilesOrManagersAsksForAllData() throws Exception {
+        server.store().profiles.clear();
+        openTheForm();
+        choose(spinner(R.id.spinner_type), 1);
+        type(R.id.txt_quantity, "2");
+        type(R.id.txt_value, "20");
+        type(R.id.txt_sessions, "1");
+        generate();
+        assertEquals(activity.getString(R.string.please_enter_all_data), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        ApiUtils.BASE_URL_OUT = "http://127.0.0.1:1/";
+        activity = open(GenerateCardsActivity.class);
+        idleUntilAnswered();
+        ApiUtils.BASE_URL_OUT = server.baseUrl();
+        type(R.id.txt_quantity, "2");
+        type(R.id.txt_value, "20");
+        generate();
+        assertEquals(activity.getString(R.string.please_enter_all_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.store().series.size());
     }
 }
