@@ -248,6 +248,7 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
     }
 
     private void restData() {
+        indexChecker = 0;
         arr_data.clear();
         // Notifying the adapter empties the visible list at once, while the new checks are still
         // running.

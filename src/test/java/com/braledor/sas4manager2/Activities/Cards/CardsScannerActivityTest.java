@@ -1,21 +1,26 @@
 package com.braledor.sas4manager2.Activities.Cards;
 
+import static com.braledor.sas4manager2.TestSupport.dialogShown;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
 import static com.braledor.sas4manager2.TestSupport.row;
+import static com.braledor.sas4manager2.TestSupport.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.Services.ApiUtils;
 import com.google.android.gms.vision.text.TextRecognizer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -69,5 +74,16 @@ public class CardsScannerActivityTest extends ScreenTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(CheckCardActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("9150376642081735", details.getStringExtra("pin"));
+
+        // a run stopped by a declined retry, then the picture read again: every pin is checked from the first
+        ApiUtils.BASE_URL_OUT = "http://127.0.0.1:1/";
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        idleUntil(() -> dialogShown(activity.getString(R.string.con_not_connect_to_server)));
+        shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ApiUtils.BASE_URL_OUT = server.baseUrl();
+        toolbar.getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(activity.getString(R.string.found) + " 3", text(activity, R.id.txt_cards_amount));
     }
 }
