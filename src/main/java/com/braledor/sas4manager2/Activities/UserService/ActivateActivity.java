@@ -168,9 +168,10 @@ public class ActivateActivity extends BaseActivity {
                         getString(R.string.and_owes_this_user_with) + " " + txt_required_amount.getText().toString(), "credit");
         });
 
-        // This button only acts while the paid switch is on; with it off, a click does nothing.
+        // This button only acts while the paid switch is on and the details are loaded; otherwise
+        // a click does nothing.
         btn_activate_using_points.setOnClickListener(view -> {
-            if (switch_paid.isChecked())
+            if (switch_paid.isChecked() && model != null)
                 showConfirm(getString(R.string.you_will_activate) + " " + model.getData().getProfileName() + " " +
                         getString(R.string.and_pay) + " " + txt_required_points.getText().toString() + " " +
                         getString(R.string.reward_points), "reward_points");
@@ -338,9 +339,9 @@ public class ActivateActivity extends BaseActivity {
                     txt_profile.setText(model.getData().getProfileName());
                     if (model.getData().getProfileDescription() != null)
                         txt_profile_details.setText(model.getData().getProfileDescription());
-                    // The raw required amount is shown here. The units field later rescales it
-                    // through setRequiredAmount.
-                    txt_required_amount.setText(model.getData().getNRequiredAmount() + " " + ApiUtils.BASE_BOUND);
+                    // The required amount is shown for the units already entered (one by default);
+                    // the units field later rescales it through setRequiredAmount.
+                    setRequiredAmount(activationUnits);
                     txt_user_id.setText(ID);
                     txt_username.setText(model.getData().getUsername());
                     txt_user_balance.setText(GetOnlyNumbers.GET(model.getData().getUserBalance()) + " " + ApiUtils.BASE_BOUND);
@@ -400,15 +401,15 @@ public class ActivateActivity extends BaseActivity {
     }
 
     /**
-     * With the "activate_balance" extra, credit activation starts without a confirmation dialog.
-     * It runs after every successful details load, including refreshes and returns from other
-     * screens.
+     * With the "activate_balance" extra, credit activation starts without a confirmation dialog,
+     * unless the debtor check has just disabled activation. It runs after every successful details
+     * load, including refreshes and returns from other screens.
      */
     private void checkIntentActions() {
 
         String activate_balance = getIntent().getStringExtra("activate_balance");
 
-        if (activate_balance != null)
+        if (activate_balance != null && btn_activate.isEnabled())
             activatePackage("credit", "");
 
     }

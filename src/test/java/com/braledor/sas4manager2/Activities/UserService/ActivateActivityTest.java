@@ -5,7 +5,9 @@ import static com.braledor.sas4manager2.TestSupport.dialogInput;
 import static com.braledor.sas4manager2.TestSupport.dialogShown;
 import static com.braledor.sas4manager2.TestSupport.dialogsShown;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +17,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.braledor.sas4manager2.Models.LicenceModel.CodeDataModel;
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.Services.ApiUtils;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
@@ -95,5 +104,35 @@ public class ActivateActivityTest extends ScreenTest {
         idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1500 - 75, server.store().managerBalance(1).intValue());
+    }
+
+    @Test
+    public void theUnitsEnteredStayPricedAfterAReload() throws Exception {
+        ActivateActivity activity = openFor("1");
+        ((EditText) activity.findViewById(R.id.txt_units)).setText("3");
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        idleUntilAnswered();
+        assertEquals("225.0 ", ((TextView) activity.findViewById(R.id.txt_required_amount)).getText().toString());
+    }
+
+    @Test
+    public void aDebtorThatMayNotBeActivatedIsNotActivatedAtOnce() throws Exception {
+        Field canActivateDebtor = CodeDataModel.class.getDeclaredField("canActivateDebtor");
+        canActivateDebtor.setAccessible(true);
+        canActivateDebtor.set(ApiUtils.CODE_MODEL, false);
+        ActivateActivity activity = openFor("6", "activate_balance", "1");
+        idleUntilAnswered();
+        assertFalse(activity.isFinishing());
+        assertEquals(1500, server.store().managerBalance(1).intValue());
+    }
+
+    @Test
+    public void withNoDetailsLoadedTheButtonsDoNothing() throws Exception {
+        ActivateActivity activity = open(ActivateActivity.class, "id", "999");
+        idleUntilAnswered();
+        ((SwitchMaterial) activity.findViewById(R.id.switch_paid)).setChecked(true);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.btn_activate_using_points).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }
