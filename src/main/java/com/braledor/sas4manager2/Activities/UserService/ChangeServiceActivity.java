@@ -74,8 +74,10 @@ public class ChangeServiceActivity extends BaseActivity {
     private void initActions() {
 
         btn_change.setOnClickListener(v -> {
-            // Blocks the change while the user's service is active, unless the operator
-            // holds prm_users_change_profile_active.
+            // Nothing happens until the user's details are loaded. Blocks the change while the
+            // user's service is active, unless the operator holds prm_users_change_profile_active.
+            if (userModel == null)
+                return;
             if (String.valueOf(userModel.getData().getStatus().getExpiration()).equals("true") &&
                     !PermissionChecker.HAS_PERMISSION("prm_users_change_profile_active"))
                 Toast.makeText(this, R.string.user_sill_active, Toast.LENGTH_SHORT).show();
@@ -341,6 +343,8 @@ public class ChangeServiceActivity extends BaseActivity {
             listProfiles.add(profiles.getName());
         }
         spinner_services.setItems(listProfiles);
+        // setItems selects the prompt again, so the change button waits for a new pick.
+        btn_change.setEnabled(false);
     }
 
 }

@@ -2,8 +2,11 @@ package com.braledor.sas4manager2.Activities.UserService;
 
 import static com.braledor.sas4manager2.TestSupport.choose;
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
+import static com.braledor.sas4manager2.TestSupport.dialogShown;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
@@ -35,6 +38,18 @@ public class ChangeServiceActivityTest extends ScreenTest {
         idleUntil(() -> server.store().profileId(1) == 2);
         TextView current = activity.findViewById(R.id.txt_current_service);
         idleUntil(() -> current.getText().toString().equals("Plus 8M"));
+        // the profiles are reloaded with the prompt selected: no change until a new pick
+        idleUntilAnswered();
+        assertFalse(activity.findViewById(R.id.btn_change).isEnabled());
+    }
+
+    @Test
+    public void withNoUserDetailsTheChangeDoesNothing() throws Exception {
+        ChangeServiceActivity activity = open(ChangeServiceActivity.class, "id", "999");
+        idleUntilAnswered();
+        choose(activity.findViewById(R.id.spinner_services), 2);
+        activity.findViewById(R.id.btn_change).performClick();
+        assertFalse(dialogShown(activity.getString(R.string.you_will_change_service_to) + " Plus 8M"));
     }
 
     @Test
