@@ -129,8 +129,9 @@ public class ExtendActivity extends BaseActivity {
         btn_extend.setOnClickListener(v -> {
 
             // Position 0 is the placeholder entry; without this guard the get(index - 1) below
-            // would be called with -1.
-            if (spinner_extensions.getSelectedIndex() == 0) {
+            // would be called with -1. Until the picked extension's details arrive there is no
+            // name or price for the notification and the invoice.
+            if (spinner_extensions.getSelectedIndex() == 0 || singleProfileModel == null) {
                 return;
             }
 
@@ -148,7 +149,7 @@ public class ExtendActivity extends BaseActivity {
 
         btn_extend_user_balance.setOnClickListener(v -> {
 
-            if (spinner_extensions.getSelectedIndex() == 0) {
+            if (spinner_extensions.getSelectedIndex() == 0 || singleProfileModel == null) {
                 return;
             }
 
@@ -172,14 +173,16 @@ public class ExtendActivity extends BaseActivity {
             return false;
         });
 
-        // Picking a real extension loads its profile details and enables both extend buttons;
-        // going back to the placeholder disables them.
+        // Picking a real extension drops the earlier pick's details, loads its own and enables both
+        // extend buttons, unless the user is a debtor that the code model forbids extending; going
+        // back to the placeholder disables them.
         spinner_extensions.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> {
 
             if (position > 0) {
+                singleProfileModel = null;
                 getProfileData(String.valueOf(list_extensions.get(position - 1).getId()));
-                btn_extend.setEnabled(true);
-                btn_extend_user_balance.setEnabled(true);
+                btn_extend.setEnabled(owes_balance >= 0 || ApiUtils.CODE_MODEL.canActivateDebtor());
+                btn_extend_user_balance.setEnabled(owes_balance >= 0 || ApiUtils.CODE_MODEL.canActivateDebtor());
             } else {
                 btn_extend.setEnabled(false);
                 btn_extend_user_balance.setEnabled(false);
@@ -376,7 +379,7 @@ public class ExtendActivity extends BaseActivity {
 
                         // The notification and the invoice both take the name from
                         // singleProfileModel, which is filled only by getProfileData when an
-                        // extension is picked in the spinner.
+                        // extension is picked in the spinner; the extend buttons wait for it.
                         sendNotificationToUser();
                         MessageDialog.showDialog(ExtendActivity.this, getString(R.string.extended_successfully), 2);
 
