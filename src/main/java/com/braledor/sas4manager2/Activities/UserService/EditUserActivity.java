@@ -295,10 +295,14 @@ public class EditUserActivity extends BaseActivity {
 
     /**
      * In edit mode only changed fields are sent, plus parent_id and enabled, which are taken from
-     * the loaded user when untouched. userModel must therefore be loaded. The JSON is encrypted
-     * with SECRET before posting.
+     * the loaded user when untouched. With no user loaded (an empty body), nothing is sent and a
+     * toast says so. The JSON is encrypted with SECRET before posting.
      */
     public static void saveData(Activity activity) {
+        if (userModel == null) {
+            Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (ApiUtils.PAYLOAD_MAP.get("parent_id") == null)
             ApiUtils.PAYLOAD_MAP.put("parent_id", userModel.getData().getParentId());
 
