@@ -221,8 +221,11 @@ public class FastAddUser extends BaseActivity {
         }
         if (ApiUtils.PAYLOAD_MAP.get("profile_id") == null) {
             // If the spinner was never touched, the profile comes from the spinner's current
-            // index. This needs the profile list to have loaded with at least one entry before
-            // Save is pressed.
+            // index. With no profile loaded, a message asks for one and nothing is sent.
+            if (list_profiles.isEmpty()) {
+                MessageDialog.showDialog(this, getString(R.string.please_select_profile), 1);
+                return;
+            }
             ApiUtils.PAYLOAD_MAP.put("profile_id", list_profiles.get(spinner_profiles.getSelectedIndex()).getId());
         }
         // Every user created from this screen is sent as enabled, whatever else the map holds.

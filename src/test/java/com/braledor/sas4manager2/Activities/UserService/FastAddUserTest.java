@@ -1,9 +1,12 @@
 package com.braledor.sas4manager2.Activities.UserService;
 
+import static com.braledor.sas4manager2.TestSupport.dialogShown;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +17,8 @@ import com.braledor.sas4manager2.ScreenTest;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
+
+import server.Store;
 
 public class FastAddUserTest extends ScreenTest {
 
@@ -34,5 +39,17 @@ public class FastAddUserTest extends ScreenTest {
         assertEquals(1, server.store().profileId(server.store().user("newuser").id));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("newuser", shadowOf(activity).getResultIntent().getData().toString());
+    }
+
+    @Test
+    public void withNoProfilesItAsksForOneInsteadOfSaving() throws Exception {
+        server.store().profiles.removeIf(Store.Profile::base);
+        FastAddUser activity = open(FastAddUser.class);
+        idleUntilAnswered();
+        ((EditText) activity.findViewById(R.id.txt_username)).setText("newuser");
+        ((EditText) activity.findViewById(R.id.txt_password)).setText("secret1");
+        activity.findViewById(R.id.btn_save).performClick();
+        assertTrue(dialogShown(activity.getString(R.string.please_select_profile)));
+        assertNull(server.store().user("newuser"));
     }
 }
