@@ -88,8 +88,8 @@ public class ActionsOnlineActivity extends BaseActivity {
             card_end_package.setVisibility(View.GONE);
         if (!PermissionChecker.HAS_PERMISSION("prm_users_mac_lock"))
             card_mac_lock.setVisibility(View.GONE);
-        // The traffic card is shown or hidden by the "prm_users_addon" permission.
-        if (!PermissionChecker.HAS_PERMISSION("prm_users_addon"))
+        // The traffic card is shown or hidden by the "prm_users_add_traffic" permission.
+        if (!PermissionChecker.HAS_PERMISSION("prm_users_add_traffic"))
             card_traffic.setVisibility(View.GONE);
         PermissionChecker.HAS_PERMISSION("prm_users_mac_lock", card_change_mac);
     }

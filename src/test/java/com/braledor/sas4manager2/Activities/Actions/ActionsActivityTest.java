@@ -34,9 +34,12 @@ public class ActionsActivityTest extends ScreenTest {
     }
 
     @Test
-    public void theOnlineMenuLocksTheMacAfterConfirming() throws Exception {
+    public void theOnlineMenuFollowsTheTrafficPermissionAndLocksTheMacAfterConfirming() throws Exception {
+        server.store().manager("admin").permissions.remove("prm_users_add_traffic");
+        TestSupport.loginAs(server, "admin", "admin123");
         ActionsOnlineActivity activity = open(ActionsOnlineActivity.class, "id", "1", "user_name", "Ahmed Salem", "username", "ahmed",
                 "cctid", String.valueOf(server.store().openSessions("ahmed").get(0).radacctid), "active", true);
+        assertEquals(View.GONE, activity.findViewById(R.id.card_traffic).getVisibility());
         activity.findViewById(R.id.card_change_mac).performClick();
         assertEquals(ChangeMacActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
