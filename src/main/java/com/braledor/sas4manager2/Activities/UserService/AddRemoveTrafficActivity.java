@@ -148,12 +148,18 @@ public class AddRemoveTrafficActivity extends BaseActivity {
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty amount stops here with a toast, and no request is sent.
+                // An empty or unreadable amount stops here with a toast, and no request is sent.
                 if (TextUtils.isEmpty(txt_amount.getText())) {
                     Toast.makeText(AddRemoveTrafficActivity.this, getString(R.string.please_enter_all_data), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                double amount = Double.parseDouble(txt_amount.getText().toString());
+                double amount;
+                try {
+                    amount = Double.parseDouble(txt_amount.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(AddRemoveTrafficActivity.this, getString(R.string.please_enter_all_data), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 addRemoveTraffic(amount * multiplierUnit);
             }
         });
@@ -164,7 +170,13 @@ public class AddRemoveTrafficActivity extends BaseActivity {
                     Toast.makeText(AddRemoveTrafficActivity.this, getString(R.string.please_enter_all_data), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                double amount = Double.parseDouble(txt_amount.getText().toString());
+                double amount;
+                try {
+                    amount = Double.parseDouble(txt_amount.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(AddRemoveTrafficActivity.this, getString(R.string.please_enter_all_data), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Remove never sends a positive amount. A positive entry is negated, while zero or
                 // an already negative entry is sent as typed. For example, 3 with GB selected
                 // sends -3 * 1024 = -3072.

@@ -77,12 +77,17 @@ public class PayDebtActivity extends BaseActivity {
 
     private void initActions() {
         btn_pay.setOnClickListener(view -> {
-            if (TextUtils.isEmpty(txt_amount.getText())) {
+            try {
+                if (TextUtils.isEmpty(txt_amount.getText())) {
+                    Toast.makeText(this, getString(R.string.please_enter_all_data), Toast.LENGTH_SHORT).show();
+                } else if (Integer.parseInt(txt_amount.getText().toString()) > Math.abs(model.getData().getDebtForMe().longValue())) {
+                    Toast.makeText(this, R.string.entered_amount_less_or_equal_debt, Toast.LENGTH_SHORT).show();
+                } else {
+                    pay();
+                }
+            } catch (NumberFormatException e) {
+                // An amount that is no whole number within int range is refused like an empty one.
                 Toast.makeText(this, getString(R.string.please_enter_all_data), Toast.LENGTH_SHORT).show();
-            } else if (Integer.parseInt(txt_amount.getText().toString()) > Math.abs(model.getData().getDebtForMe().longValue())) {
-                Toast.makeText(this, R.string.entered_amount_less_or_equal_debt, Toast.LENGTH_SHORT).show();
-            } else {
-                pay();
             }
         });
     }

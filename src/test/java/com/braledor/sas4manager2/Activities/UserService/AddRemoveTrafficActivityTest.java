@@ -25,6 +25,12 @@ public class AddRemoveTrafficActivityTest extends ScreenTest {
 
         activity.findViewById(R.id.btn_add).performClick();
         assertEquals(activity.getString(R.string.please_enter_all_data), ShadowToast.getTextOfLatestToast());
+        // a lone point is no amount either: the same toast, nothing sent
+        ((EditText) activity.findViewById(R.id.txt_amount)).setText(".");
+        activity.findViewById(R.id.btn_add).performClick();
+        activity.findViewById(R.id.btn_remove).performClick();
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.please_enter_all_data), ShadowToast.getTextOfLatestToast());
 
         choose(activity.findViewById(R.id.spinner_unit), 1);
         ((EditText) activity.findViewById(R.id.txt_amount)).setText("2");

@@ -44,11 +44,13 @@ public class PayDebtActivityTest extends ScreenTest {
     }
 
     @Test
-    public void anEmptyAmountOrOneAboveTheDebtIsRefused() {
+    public void anEmptyOrUnreadableAmountOrOneAboveTheDebtIsRefused() {
         pay("");
         assertEquals(activity.getString(R.string.please_enter_all_data), ShadowToast.getTextOfLatestToast());
         pay("151");
         assertEquals(activity.getString(R.string.entered_amount_less_or_equal_debt), ShadowToast.getTextOfLatestToast());
+        pay("99999999999");
+        assertEquals(activity.getString(R.string.please_enter_all_data), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.store().debt(3, 1).compareTo(new BigDecimal(150)));
     }
 }
