@@ -56,6 +56,7 @@ public class TransferMoneyActivity extends BaseActivity {
     ActivateDetailsModel model;
     MatProgressDialog progressDialog;
     boolean FOR_MANAGER = false;
+    boolean presetSent = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,18 +117,21 @@ public class TransferMoneyActivity extends BaseActivity {
         });
         btn_transfer.setOnClickListener(v -> {
             // Only a positive amount is sent. A tap before the details have loaded (model or
-            // managerOverviewModel still null) does nothing.
-            if (!TextUtils.isEmpty(txt_money_transfer.getText()))
-                if (Float.parseFloat(txt_money_transfer.getText().toString()) > 0) {
-                    if (FOR_MANAGER) {
-                        if (managerOverviewModel != null)
-                            transferForManager(Float.parseFloat(txt_money_transfer.getText().toString()));
-                    } else {
-                        if (model != null)
-                            transfer(Float.parseFloat(txt_money_transfer.getText().toString()));
-                    }
+            // managerOverviewModel still null), or with no number in the field, does nothing.
+            try {
+                if (!TextUtils.isEmpty(txt_money_transfer.getText()))
+                    if (Float.parseFloat(txt_money_transfer.getText().toString()) > 0) {
+                        if (FOR_MANAGER) {
+                            if (managerOverviewModel != null)
+                                transferForManager(Float.parseFloat(txt_money_transfer.getText().toString()));
+                        } else {
+                            if (model != null)
+                                transfer(Float.parseFloat(txt_money_transfer.getText().toString()));
+                        }
 
-                }
+                    }
+            } catch (NumberFormatException ignored) {
+            }
         });
 
     }
@@ -221,12 +225,13 @@ public class TransferMoneyActivity extends BaseActivity {
     }
 
     /**
-     * A "money" extra other than 0 fills the amount field and starts the transfer straight away. 0
-     * doubles as "no preset amount".
+     * A "money" extra other than 0 fills the amount field and starts the transfer straight away,
+     * once: a refresh or a retried load does not send it again. 0 doubles as "no preset amount".
      */
     private void checkForIntents() {
         float amount = getIntent().getFloatExtra("money", 0);
-        if (amount != 0) {
+        if (amount != 0 && !presetSent) {
+            presetSent = true;
             txt_money_transfer.setText(String.valueOf(amount));
             transfer(amount);
         }

@@ -3,10 +3,13 @@ package com.braledor.sas4manager2.Activities.UserService;
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogShown;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
@@ -46,5 +49,20 @@ public class TransferMoneyActivityTest extends ScreenTest {
         transfer(open(TransferMoneyActivity.class, "type", "withdrawal", "id", "2", "forManager", true), "30");
         idleUntil(() -> server.store().managerBalance(2).intValue() == 270);
         assertEquals(1580, server.store().managerBalance(1).intValue());
+    }
+
+    @Test
+    public void aLonePointIsNoAmountAndAPresetAmountIsSentOnce() throws Exception {
+        TransferMoneyActivity activity = open(TransferMoneyActivity.class, "type", "deposit", "id", "1", "money", 50f);
+        idleUntil(() -> server.store().userBalance(1).intValue() == 50);
+        idleUntilAnswered();
+        transfer(activity, ".");
+        idleUntilAnswered();
+        assertEquals(50, server.store().userBalance(1).intValue());
+
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        idleUntilAnswered();
+        idleUntilAnswered();
+        assertEquals(50, server.store().userBalance(1).intValue());
     }
 }
