@@ -126,7 +126,7 @@ public class FilterOnlineUsersActivity extends BaseActivity {
                 if (position == 0) OnlineListActivity.active_profile_id = -1;
                 else {
                     OnlineListActivity.active_profile_id = list_profiles.get(position - 1).getId();
-                    OnlineListActivity.active_profile_id = position;
+                    OnlineListActivity.active_profile_index = position;
                 }
             }
         });
@@ -265,7 +265,7 @@ public class FilterOnlineUsersActivity extends BaseActivity {
         // have the same one-position offset.
         spinner_connection_profile.setItems(listProfiles);
         if (OnlineListActivity.active_profile_id != -1) {
-            spinner_connection_profile.setSelectedIndex(OnlineListActivity.active_profile_id);
+            spinner_connection_profile.setSelectedIndex(OnlineListActivity.active_profile_index);
         }
     }
 }

@@ -105,6 +105,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
      */
     public static boolean sub_users = true;
     public static int active_profile_id = -1;
+    public static int active_profile_index = 0;
     //==============================
 
     @Override

@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,8 +65,12 @@ public class OnlineListActivityTest extends ScreenTest {
 
         toolbar().getMenu().performIdentifierAction(R.id.nav_filter, 0);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Collections.swap(server.store().profiles, 0, 1); // profile 2 listed first: ids no longer follow the positions
         FilterOnlineUsersActivity filter = Robolectric.buildActivity(FilterOnlineUsersActivity.class, started.intent).setup().get();
         choose(filter.findViewById(R.id.spinner_connection), 1);
+        MaterialSpinner byProfile = filter.findViewById(R.id.spinner_connection_profile);
+        idleUntil(() -> byProfile.getItems() != null && byProfile.getItems().size() > 1);
+        choose(byProfile, 1); // sessions on profile 2 (nadia's, on reduced speed)
         filter.findViewById(R.id.btn_filter).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         rows(1);
