@@ -193,8 +193,11 @@ public class UserHistoryFragment extends Fragment {
         toolbar.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == R.id.nav_refresh) {
                 // This resends lAST_PAYLOAD unchanged, so the same page is fetched again. The flag
-                // makes the full-screen spinner show once.
+                // makes the full-screen spinner show once. The list is emptied first, as for a page
+                // jump, so a later page lands in it instead of after its own earlier copy.
                 forRefresh = true;
+                dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 postToGetData(getActivity());
             }
             return false;
@@ -224,11 +227,12 @@ public class UserHistoryFragment extends Fragment {
     }
 
     /**
-     * Page 1 or lower rebuilds the adapter over the new list. Later pages are appended, and only
-     * the new range is announced, so rows already on screen stay in place.
+     * Page 1 or lower rebuilds the adapter over the new list, as does a later page while no adapter
+     * exists yet (the first load failed). Later pages are appended, and only the new range is
+     * announced, so rows already on screen stay in place.
      */
     private void checkIfAddedItemsOrNew() {
-        if (CURRENT_PAGE > 1) {
+        if (CURRENT_PAGE > 1 && mAdapter != null) {
             int insertIndex = dataList.size();
             dataList.addAll(model.getData());
             mAdapter.notifyItemRangeInserted(insertIndex, model.getData().size());
@@ -301,6 +305,7 @@ public class UserHistoryFragment extends Fragment {
 
     private void postToGetData(Activity context) {
         showProgress();
+        Map<String, Object> payload = lAST_PAYLOAD;
         Retrofit build = new Retrofit.Builder()
                 .baseUrl(ApiUtils.GET_BASE_URL(context))
                 .addConverterFactory(GsonConverterFactory.create())
@@ -309,6 +314,9 @@ public class UserHistoryFragment extends Fragment {
         service.getUserHistory(ID, Payload.FROM_JSON(lAST_PAYLOAD), "Bearer " + ApiUtils.KEY).enqueue(new Callback<UserHistoryModel>() {
             @Override
             public void onResponse(Call<UserHistoryModel> call, Response<UserHistoryModel> response) {
+                // A reply to a request that a newer one replaced (typing, a page load) is dropped;
+                // the newer reply hides the spinners.
+                if (!payload.equals(lAST_PAYLOAD)) return;
                 // Spinners are hidden before branching so they never stay up, whatever the
                 // outcome.
                 hideProgress();

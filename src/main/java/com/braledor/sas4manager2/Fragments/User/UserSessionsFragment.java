@@ -187,8 +187,11 @@ public class UserSessionsFragment extends Fragment {
         toolbar.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == R.id.nav_refresh) {
                 // This resends lAST_PAYLOAD unchanged, so the same page is fetched again with the
-                // full-screen spinner.
+                // full-screen spinner. The list is emptied first, as for a page jump, so a later
+                // page lands in it instead of after its own earlier copy.
                 forRefresh = true;
+                dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 postToGetData(getActivity());
             }
             return false;
@@ -217,9 +220,10 @@ public class UserSessionsFragment extends Fragment {
     }
 
     private void checkIfAddedItemsOrNew() {
-        // Page 1 or lower rebuilds the adapter. Later pages are appended, and only the inserted
-        // range is announced.
-        if (CURRENT_PAGE > 1) {
+        // Page 1 or lower rebuilds the adapter, as does a later page while no adapter exists yet
+        // (the first load failed). Later pages are appended, and only the inserted range is
+        // announced.
+        if (CURRENT_PAGE > 1 && mAdapter != null) {
             int insertIndex = dataList.size();
             dataList.addAll(model.getData());
             mAdapter.notifyItemRangeInserted(insertIndex, model.getData().size());
@@ -288,6 +292,7 @@ public class UserSessionsFragment extends Fragment {
 
     private void postToGetData(Activity context) {
         showProgress();
+        Map<String, Object> payload = lAST_PAYLOAD;
         Retrofit build = new Retrofit.Builder()
                 .baseUrl(ApiUtils.GET_BASE_URL(context))
                 .addConverterFactory(GsonConverterFactory.create())
@@ -296,6 +301,9 @@ public class UserSessionsFragment extends Fragment {
         service.getUserSessions(ID, Payload.FROM_JSON(lAST_PAYLOAD), "Bearer " + ApiUtils.KEY).enqueue(new Callback<UserSessionModel>() {
             @Override
             public void onResponse(Call<UserSessionModel> call, Response<UserSessionModel> response) {
+                // A reply to a request that a newer one replaced (typing, a page load) is dropped;
+                // the newer reply hides the spinners.
+                if (!payload.equals(lAST_PAYLOAD)) return;
                 // Spinners are hidden before branching so no path leaves them showing.
                 hideProgress();
                 if (!response.isSuccessful()) {

@@ -153,6 +153,8 @@ public class UserViewFragment extends Fragment {
             return false;
         });
         btn_actions.setOnClickListener(view -> {
+            // The name and balance come from the loaded model: nothing opens before it arrives.
+            if (userModel == null) return;
             UserViewFragment that = UserViewFragment.this;
             // The id, the active flag and the username come from the launching intent, not from
             // the loaded model. The name uses the same "null" stripping as the display, and

@@ -2,6 +2,7 @@ package com.braledor.sas4manager2.Activities.UserService;
 
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
+import static com.braledor.sas4manager2.TestSupport.dialogShown;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
 import static com.braledor.sas4manager2.TestSupport.row;
 import static com.braledor.sas4manager2.TestSupport.sharedText;
@@ -28,8 +29,10 @@ import com.braledor.sas4manager2.Fragments.User.UserTrafficFragment;
 import com.braledor.sas4manager2.Fragments.User.UserViewFragment;
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class UserActivityTest extends ScreenTest {
     UserActivity activity;
@@ -79,15 +82,40 @@ public class UserActivityTest extends ScreenTest {
         clickPositive();
         listOf(sessions, 5);
         SearchView search = (SearchView) ((Toolbar) sessions.findViewById(R.id.toolbar)).getMenu().findItem(R.id.nav_search).getActionView();
+        refresh(sessions);
+        listOf(sessions, 5);
         search.setQuery("10.20.0.40", true);
         listOf(sessions, 1);
 
         activity = open(UserActivity.class, "id", "1");
-        RecyclerView history = listOf(tab(UserHistoryFragment.class), 10);
+        View historyTab = tab(UserHistoryFragment.class);
+        RecyclerView history = listOf(historyTab, 10);
         row(history, 0).performClick();
         Intent entry = shadowOf(activity).getNextStartedActivity();
         assertEquals(SystemLogDataActivity.class.getName(), entry.getComponent().getClassName());
         assertTrue(entry.getStringExtra("event").length() > 0);
+        historyTab.findViewById(R.id.lay_page).performClick();
+        dialogInput().setText("2");
+        clickPositive();
+        listOf(historyTab, 4);
+        refresh(historyTab);
+        assertEquals(4, history.getAdapter().getItemCount());
+    }
+
+    /** Refreshes a list tab (the page it shows) and waits for the answer. */
+    private void refresh(View tab) throws Exception {
+        ((Toolbar) tab.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        idleUntil(() -> tab.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theActionsWaitForTheUsersData() throws Exception {
+        server.stop();
+        activity = open(UserActivity.class, "id", "4");
+        View data = tab(UserViewFragment.class);
+        idleUntil(() -> dialogShown(activity.getString(R.string.con_not_connect_to_server)));
+        data.findViewById(R.id.btn_actions).performClick();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof BottomSheetDialog));
     }
 
     @Test
