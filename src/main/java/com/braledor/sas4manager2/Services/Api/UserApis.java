@@ -94,8 +94,11 @@ public class UserApis {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 Dialog.dismissDialog(progressDialog, context);
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
                     Toast.makeText(context, ResponseChecker.getMessage(response.code(), response.message()), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (refused(context, response.body())) return;
 
                 onDone.done();
             }
@@ -109,6 +112,16 @@ public class UserApis {
             }
         });
 
+    }
+
+    /**
+     * A body whose status is not 200 (a name already taken, an addon already gone) is a refusal:
+     * its error, else its message, is shown.
+     */
+    private static boolean refused(Activity context, ResponseModel model) {
+        if (model == null || model.getStatus() == 200) return false;
+        MessageDialog.showDialog(context, String.valueOf(model.getError() != null ? model.getError() : model.getMessage()), 1);
+        return true;
     }
 
     /**
@@ -153,7 +166,9 @@ public class UserApis {
                 Dialog.dismissDialog(progressDialog, context);
                 if (!response.isSuccessful()) {
                     Toast.makeText(context, ResponseChecker.getMessage(response.code(), response.message()), Toast.LENGTH_SHORT).show();
+                    return;
                 }
+                if (refused(context, response.body())) return;
 
                 MessageDialog.showDialog(context, context.getString(R.string.name_changed), 2);
                 onDone.done();

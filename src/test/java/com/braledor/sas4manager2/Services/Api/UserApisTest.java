@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.braledor.sas4manager2.BaseActivity;
 import com.braledor.sas4manager2.ExtraServices.FastMap;
 import com.braledor.sas4manager2.Models.UserModels.UserSessionModel;
+import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.TestSupport;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -65,6 +67,16 @@ public class UserApisTest {
         idleUntil(done::get);
         assertFalse(server.store().addons(4).contains("Extra 50GB"));
         assertTrue(server.store().addons(4).contains("Static IP"));
+
+        done.set(false);
+        UserApis.cancelAddon(activity, new FastMap().put("addon_id", 1).put("user_id", "4").map, () -> done.set(true));
+        answered();
+        assertFalse(done.get());
+    }
+
+    /** Waits until the call's progress dialog is gone (these calls use a client of their own). */
+    private static void answered() throws InterruptedException {
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
@@ -83,6 +95,16 @@ public class UserApisTest {
         dialogInput().setText("ahmed.new");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(done::get);
+        assertEquals("ahmed.new", server.store().username(1));
+
+        // a name another user holds, and a user the server does not know: no "name changed", no done
+        done.set(false);
+        UserApis.postToChangeUsername(activity, new FastMap().put("new_username", "sara").map, "1", () -> done.set(true));
+        answered();
+        UserApis.postToChangeUsername(activity, new FastMap().put("new_username", "nobody").map, "999", () -> done.set(true));
+        answered();
+        assertFalse(done.get());
+        assertEquals(1, TestSupport.dialogsShown(activity.getString(R.string.name_changed)));
         assertEquals("ahmed.new", server.store().username(1));
     }
 }
