@@ -221,6 +221,7 @@ public class Dashboard3Fragment extends Fragment {
         btn_charge.setOnClickListener(v -> {
             // After a successful charge, only the finance section is reloaded.
             new ManagerCharger(getActivity(), () -> {
+                if (!isAdded()) return;
                 Dialog.SHOW_MESSAGE(view.getContext(), getString(R.string.process_done),
                         getString(R.string.charging_done), R.drawable.ic_done_black);
                 getFianceData(getActivity());
@@ -272,11 +273,11 @@ public class Dashboard3Fragment extends Fragment {
                     return;
                 }
                 model = response.body();
-                // The response can arrive after the host activity is gone. Returning when it is
-                // destroyed keeps setData from writing to views and reading resources of a dead
-                // screen. A body that is null, or whose status is not 200, also leaves the loaders
-                // running.
-                if (model == null || model.getStatus() != 200 || context.isDestroyed())
+                // The response can arrive after the host activity is gone, or after this fragment
+                // is replaced. Returning then keeps setData from writing to views and reading
+                // resources of a dead screen. A body that is null, or whose status is not 200, also
+                // leaves the loaders running.
+                if (model == null || model.getStatus() != 200 || context.isDestroyed() || !isAdded())
                     return;
                 setData();
             }
@@ -315,7 +316,7 @@ public class Dashboard3Fragment extends Fragment {
                     return;
                 }
                 systemHealthModel = response.body();
-                if (systemHealthModel == null || systemHealthModel.getStatus() != 200 || context.isDestroyed())
+                if (systemHealthModel == null || systemHealthModel.getStatus() != 200 || context.isDestroyed() || !isAdded())
                     return;
                 setSystemHealthData();
             }
@@ -353,7 +354,7 @@ public class Dashboard3Fragment extends Fragment {
                     return;
                 }
                 fianceModel = response.body();
-                if (fianceModel == null || fianceModel.getStatus() != 200 || context.isDestroyed())
+                if (fianceModel == null || fianceModel.getStatus() != 200 || context.isDestroyed() || !isAdded())
                     return;
                 putFianceData();
             }

@@ -266,6 +266,8 @@ public class DataUsageFragment extends Fragment {
                         MessageDialog.showDialog(activity, "Error Number " + response.message(), 0);
                     }
                 } else {
+                    // The user may have left the screen meanwhile; getString needs the host.
+                    if (!isAdded()) return;
                     ResponseModel model = response.body();
                     if (model != null) {
                         if (model.getStatus() == 200) {

@@ -319,6 +319,8 @@ public class MessagesFragment extends Fragment {
                     }
                     return;
                 }
+                // The user may have left the screen meanwhile; getString needs the host.
+                if (!isAdded()) return;
 
                 ResponseModel model = response.body();
 
