@@ -146,6 +146,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         this.savedInstanceState=savedInstanceState;
 
         initComponents();
+        // When initComponents has finished this screen (expired profile, or no code data), the
+        // requests below, whose answers fill its views, are not sent.
+        if (isFinishing()) return;
 
         getAuthData();
         UpdateService.CHECK_UPDATE_NOTES(this);

@@ -35,9 +35,12 @@ import com.braledor.sas4manager2.Activities.UserService.UserActivity;
 import com.braledor.sas4manager2.Activities.UserService.UsersListActivity;
 import com.braledor.sas4manager2.Adapters.ViewPagerAdapter;
 import com.braledor.sas4manager2.Fragments.Dashboard.DashboardFragment;
+import com.braledor.sas4manager2.Models.LicenceModel.CodeDataModel;
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.Services.ApiUtils;
 import com.braledor.sas4manager2.TestSupport;
+import com.google.gson.Gson;
 import com.mikepenz.materialdrawer.model.DividerDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
@@ -163,6 +166,18 @@ public class MainActivityTest extends ScreenTest {
         DashboardFragment normal = (DashboardFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
         idleUntil(() -> loaded(normal, R.id.txt_all_users) && loaded(normal, R.id.txt_system_duration) && loaded(normal, R.id.txt_activations));
         assertEquals("14", ((TextView) normal.getView().findViewById(R.id.txt_all_users)).getText().toString());
+    }
+
+    @Test
+    public void anExpiredProfileGoesToTheLoginAndLoadsNothing() throws Exception {
+        ApiUtils.CODE_MODEL = new Gson().fromJson(new Gson().toJson(ApiUtils.CODE_MODEL)
+                .replace("\"profile_status\":\"active\"", "\"profile_status\":\"expired\""), CodeDataModel.class);
+        MainActivity home = open(MainActivity.class);
+        assertTrue(home.isFinishing());
+        Intent login = started(home);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("expired_code", false));
+        TestSupport.idleUntilAnswered();
     }
 
     @Test
