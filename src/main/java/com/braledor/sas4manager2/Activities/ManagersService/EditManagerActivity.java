@@ -130,8 +130,8 @@ public class EditManagerActivity extends BaseActivity {
     private void initActions() {
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId()==R.id.nav_refresh){
-                // This flag makes applyAdapters refresh the existing adapter instead of building
-                // new fragments.
+                // This flag makes applyAdapters refresh the existing adapter, if any, instead of
+                // building new fragments.
                 refresh = true;
                 getManagerDetails(EditManagerActivity.this);
             }
@@ -416,8 +416,9 @@ public class EditManagerActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.clear();
 
         // On refresh the existing fragments are kept and only told the data changed. Building a
-        // new adapter would create a second set of fragments.
-        if (refresh){
+        // new adapter would create a second set of fragments. A refresh after a failed first load
+        // has no adapter yet, so it builds one.
+        if (refresh && adapter != null){
             adapter.notifyDataSetChanged();
             refresh = false;
             return;

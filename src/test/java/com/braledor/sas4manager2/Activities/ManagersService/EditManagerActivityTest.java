@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,8 +20,10 @@ import com.braledor.sas4manager2.Fragments.EditManagerFragments.EditLimitsManage
 import com.braledor.sas4manager2.Fragments.EditManagerFragments.EditPersonalManagerFragment;
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.Services.ApiUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
@@ -64,5 +67,17 @@ public class EditManagerActivityTest extends ScreenTest {
         assertTrue(noor.permissions.contains("prm_managers_index"));
         assertEquals("noor1", noor.password);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefreshAfterAFailedFirstLoadBuildsTheTabs() throws Exception {
+        ApiUtils.BASE_URL_IN = ApiUtils.BASE_URL_OUT = "http://127.0.0.1:1/"; // nothing listens there
+        EditManagerActivity activity = open(EditManagerActivity.class, "id", "3");
+        idleUntil(() -> dialogShown(activity.getString(R.string.con_not_connect_to_server)));
+        ShadowDialog.getLatestDialog().cancel();
+        ApiUtils.BASE_URL_IN = ApiUtils.BASE_URL_OUT = server.baseUrl();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        View basic = tab(activity, EditBasicManagerFragment.class);
+        assertEquals("noor", ((EditText) basic.findViewById(R.id.txt_username)).getText().toString());
     }
 }
