@@ -40,6 +40,8 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
     Switch switch_admin_monitor, switch_system_monitoring, switch_disable_enable_notifications;
     LinearLayout lay_settings;
     AdvancedModel advancedModel;
+    // True while putData shows the loaded settings, so the switches' listeners post nothing.
+    boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +68,7 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
         switch_system_monitoring.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (loading) return;
                 if (b) {
                     // Sends 1 to turn monitoring on or 0 to turn it off. Both branches send a URL
                     // with notify_admin=false, so changing this switch always clears the admin
@@ -93,6 +96,7 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
         switch_admin_monitor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (loading) return;
                 if (b) {
                     // Always sends 1 (monitoring enabled). Only the notify_admin flag in the URL
                     // changes.
@@ -192,7 +196,9 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
                     advancedModel = response.body();
                     // A null body leaves all switches as they are.
                     if (advancedModel == null) return;
+                    loading = true;
                     putData();
+                    loading = false;
                 }
             }
 

@@ -11,6 +11,7 @@ import android.widget.Switch;
 
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.TestSupport;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,5 +50,15 @@ public class SystemMonitorSettingsActivityTest extends ScreenTest {
         idleUntil(() -> again.findViewById(R.id.lay_settings).getVisibility() == View.GONE
                 && find(again, R.id.switch_disable_enable_notifications).isChecked());
         assertFalse(find(again, R.id.switch_system_monitoring).isChecked());
+
+        // opened while monitoring is on and tells the admin: showing that sends no change
+        server.store().advanced.advWebhookNotifications = 1;
+        server.store().advanced.advWebhookNotificationsUrl = url + "true";
+        int logs = server.store().logs().size();
+        SystemMonitorSettingsActivity shown = open(SystemMonitorSettingsActivity.class);
+        idleUntil(() -> find(shown, R.id.switch_admin_monitor).isChecked());
+        TestSupport.idleUntilAnswered();
+        assertEquals(url + "true", server.store().advanced.advWebhookNotificationsUrl);
+        assertEquals(logs, server.store().logs().size());
     }
 }
