@@ -192,8 +192,8 @@ public class ManagersListActivity extends BaseActivity implements RecyclerViewCl
 
                 if (response.isSuccessful()) {
                     model = response.body();
-                    //No data and no filter applied
-                    if (model.getData().size() < 1 && btn_clear_filter.getVisibility() != View.VISIBLE) {
+                    //No data, no filter and no search applied
+                    if (model.getData().size() < 1 && btn_clear_filter.getVisibility() != View.VISIBLE && SEARCH.isEmpty()) {
                         return;
                     }
 
@@ -281,10 +281,10 @@ public class ManagersListActivity extends BaseActivity implements RecyclerViewCl
     private boolean refreshOneItem() {
         if (selectedPosition != null) {
             boolean sameItem = false;
-            for (int i = 0; i < dataList.size(); i++) {
+            for (int i = 0; i < model.getData().size(); i++) {
                 if (dataList.get(selectedPosition).getId().equals(model.getData().get(i).getId())) {
                     sameItem = true;
-                    dataList.set(i, model.getData().get(i));
+                    dataList.set(selectedPosition, model.getData().get(i));
                     mAdapter.notifyItemChanged(selectedPosition);
                     break;
                 }
@@ -474,7 +474,8 @@ public class ManagersListActivity extends BaseActivity implements RecyclerViewCl
                 // The row is not removed, so notifying a change brings the swiped view back into
                 // place.
                 mAdapter.notifyItemChanged(position);
-                // Recorded so the reload in onResume updates this row through refreshOneItem.
+                // Recorded while the rename dialog is open. The dialog does not pause this screen,
+                // so no reload in onResume follows; closing the dialog clears the row again.
                 selectedPosition = position;
                 showChangeNameInputDialog(String.valueOf(dataList.get(position).getId()),
                         dataList.get(position).getUsername());
@@ -585,6 +586,8 @@ public class ManagersListActivity extends BaseActivity implements RecyclerViewCl
 
         });
         builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        // Otherwise the next list response, of whatever request, would be taken for this row.
+        builder.setOnDismissListener(dialog -> selectedPosition = null);
 
         builder.show();
 

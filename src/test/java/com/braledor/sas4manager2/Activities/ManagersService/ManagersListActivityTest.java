@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ManagersListActivityTest extends ScreenTest {
@@ -92,6 +93,11 @@ public class ManagersListActivityTest extends ScreenTest {
         android.widget.SearchView search = (android.widget.SearchView) toolbar().getMenu().findItem(R.id.nav_search).getActionView();
         search.setQuery("ghada", true);
         rows(1);
+        // a search that matches no manager shows none
+        idleUntilAnswered();
+        search.setQuery("nobody", true);
+        rows(0);
+        assertEquals("0", ((TextView) activity.findViewById(R.id.txt_total_records)).getText().toString());
     }
 
     @Test
@@ -142,10 +148,25 @@ public class ManagersListActivityTest extends ScreenTest {
         idleUntil(() -> dialogShown(activity.getString(R.string.name_changed)));
         assertEquals("basem", server.store().manager(4).username);
         idleUntil(() -> list.getAdapter().getItemCount() == 1 && username(0).equals("basem"));
+
+        // a rename left without a name: the next list (the search cleared) is shown whole
+        idleUntilAnswered();
+        activity.simpleCallback.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        ShadowDialog.getLatestDialog().cancel();
+        android.widget.SearchView search = (android.widget.SearchView) toolbar().getMenu().findItem(R.id.nav_search).getActionView();
+        search.setQuery("", false);
+        rows(10);
     }
 
     @Test
-    public void aManagerDeletedFromItsActionsLeavesTheListOnReturn() throws Exception {
+    public void aManagerChangedElsewhereIsUpdatedInItsRowAndOneDeletedLeavesTheListOnReturn() throws Exception {
+        server.store().manager(4).username = "kamal"; // now 5th by name
+        row(list, 0).performClick();
+        controller.pause();
+        controller.resume();
+        idleUntil(() -> username(0).equals("kamal"));
+        assertEquals("jamal", username(4));
+
         assertEquals("jamal", username(4));
         activity.simpleCallback.onSwiped(list.findViewHolderForAdapterPosition(4), ItemTouchHelper.RIGHT);
         ManagerActionsActivity actions = Robolectric.buildActivity(ManagerActionsActivity.class,
