@@ -22,6 +22,8 @@ import com.braledor.sas4manager2.Services.Api.BackupApiService;
 import com.braledor.sas4manager2.Services.Api.CodeApi;
 import com.braledor.sas4manager2.Services.Api.Connection;
 
+import java.util.concurrent.CountDownLatch;
+
 public class BackupWorker extends Worker {
     String baseUrl;
     String backupPath = "admin/api/index.php/api/backup/download/";
@@ -30,6 +32,9 @@ public class BackupWorker extends Worker {
     private BackupSettings backupSettings;
     private User user;
     private CodeDataModel codeDataModel;
+    // Counted down where the chain ends; result turns to success only once the backup is fetched.
+    private final CountDownLatch finished = new CountDownLatch(1);
+    private Result result = Result.failure();
 
     public static final String WORKER_TAG = "backup_drive_tag";
 
@@ -46,13 +51,18 @@ public class BackupWorker extends Worker {
     }
 
     /**
-     * Each step runs in the previous step's callback, so success is returned once the chain is
-     * started, not after the backup is downloaded.
+     * Each step runs in the previous step's callback (on the main thread), so this waits, on the
+     * worker's own thread, until the chain has ended, and returns how it ended.
      */
     @Override
     public Result doWork() {
         getCodeData();
-        return Result.success();
+        try {
+            finished.await();
+        } catch (InterruptedException e) {
+            return Result.failure();
+        }
+        return result;
     }
 
     /**
@@ -63,7 +73,7 @@ public class BackupWorker extends Worker {
             if (isSuccess) {
                 codeDataModel = (CodeDataModel) returnValue;
                 getBestConnection();
-            }
+            } else finished.countDown();
         });
     }
 
@@ -95,8 +105,10 @@ public class BackupWorker extends Worker {
                 if (body.getStatus() != null && body.getStatus() == 200) {
                     token = body.getToken();
                     getLatestBackups();
+                    return;
                 }
             }
+            finished.countDown();
         });
     }
 
@@ -110,7 +122,8 @@ public class BackupWorker extends Worker {
                 // chain here.
                 if (body.getData().size() > 0)
                     prepareBackup(body.getData().get(0).getId());
-            }
+                else finished.countDown();
+            } else finished.countDown();
         });
 
 
@@ -132,10 +145,12 @@ public class BackupWorker extends Worker {
                 BackupApiService.createBackup(baseUrl, token, (backupIsSuccess, backupReturnValue) -> {
                     // Shown whatever backupIsSuccess reports.
                     Toast.makeText(getApplicationContext(), R.string.backup_for_later_details, Toast.LENGTH_SHORT).show();
+                    result = Result.success();
+                    finished.countDown();
                 });
                 // Called without waiting for the download or createBackup to finish.
                 FileService.setMaxFilesInBackup(backupSettings.getMaxBackups());
-            }
+            } else finished.countDown();
         });
     }
 }

@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -62,8 +63,12 @@ public class BackupWorkerTest extends ScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         storeSettings(2);
         int logs = server.store().logs().size();
-        assertEquals(ListenableWorker.Result.success(), worker(app).doWork());
-        idleUntil(() -> vendor.refusals().contains("licence/code"));
+        // WorkManager runs the work on a thread of its own; the chain's answers come on the main thread
+        FutureTask<ListenableWorker.Result> run = new FutureTask<>(worker(app)::doWork);
+        new Thread(run).start();
+        idleUntil(run::isDone);
+        assertEquals(ListenableWorker.Result.failure(), run.get());
+        assertTrue(vendor.refusals().contains("licence/code"));
         long settle = System.currentTimeMillis() + 500; // time for a next step, if there were one
         idleUntil(() -> System.currentTimeMillis() > settle);
         assertEquals(logs, server.store().logs().size());
@@ -102,6 +107,9 @@ public class BackupWorkerTest extends ScreenTest {
         try (Response file = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertArrayEquals(server.store().backup(2).content(), file.body().bytes());
         }
+        Field result = BackupWorker.class.getDeclaredField("result");
+        result.setAccessible(true);
+        assertEquals(ListenableWorker.Result.success(), result.get(worker));
         String[] kept = folder.list();
         Arrays.sort(kept);
         assertArrayEquals(new String[]{"old-2.json", "old-3.json"}, kept);
