@@ -119,6 +119,9 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
     }
 
     private void getUsersList(String page, String count, String search) {
+        // The reply to a new list request is a page, never the refresh of a row tapped or swiped
+        // before it.
+        selectedPosition = null;
         // The map is shared, so it is cleared first. Otherwise a filter key from an earlier call,
         // such as connection, would still be sent after being reset to -1.
         ApiUtils.PAYLOAD_MAP.clear();
@@ -165,6 +168,9 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
         call.enqueue(new Callback<OnlineUsersModel>() {
             @Override
             public void onResponse(Call<OnlineUsersModel> call, Response<OnlineUsersModel> response) {
+                // A reply to a request sent before the latest one (fast typing in the search) is
+                // dropped, so pages of different queries do not mix.
+                if (!payloadString.equals(lAST_PAYLOAD)) return;
                 hideProgress();
                 if (!response.isSuccessful()) {
                     if (response.code() == 401) {
@@ -224,8 +230,8 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
 
     /**
      * While a row is selected, the next response refreshes that row instead of adding a page. The
-     * row's id is compared with the response row at each index i, and a match replaces row i. With
-     * no match, the row is reported removed. The selection is always cleared, and true stops
+     * row's id is compared with each response row, and a match replaces the selected row. With no
+     * match, the row is removed. The selection is always cleared, and true stops
      * checkIfAddedItemsOrNew from appending.
      */
     private boolean refreshOneItem() {
@@ -233,15 +239,16 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
         if (selectedPosition != null) {
             afterPostToRefrish = true;
             boolean notFound = true;
-            for (int i = 0; i < dataList.size(); i++) {
+            for (int i = 0; i < model.getData().size(); i++) {
                 if (dataList.get(selectedPosition).getUserDetails().getId().equals(model.getData().get(i).getUserDetails().getId())) {
                     notFound = false;
-                    dataList.set(i, model.getData().get(i));
+                    dataList.set(selectedPosition, model.getData().get(i));
                     mAdapter.notifyItemChanged(selectedPosition);
                     break;
                 }
             }
             if (notFound) {
+                dataList.remove(selectedPosition.intValue());
                 mAdapter.notifyItemRemoved(selectedPosition);
             }
             selectedPosition = null;
@@ -284,6 +291,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
             // Clearing the list makes the requested page load as a first load and rebuild the
             // adapter.
             dataList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getUsersList(string, "10", SEARCH);
         }));
 
@@ -325,7 +333,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
                 CURRENT_PAGE = 0;
                 NEXT_PAGE = 0;
                 dataList.clear();
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 getUsersList("1", "10", SEARCH);
                 return false;
             }
@@ -337,7 +345,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
                 CURRENT_PAGE = 0;
                 NEXT_PAGE = 0;
                 dataList.clear();
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 getUsersList("1", "10", SEARCH);
                 return false;
             }
@@ -348,14 +356,17 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
             CURRENT_PAGE = 0;
             NEXT_PAGE = 0;
             dataList.clear();
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getUsersList("1", "10", SEARCH);
             return false;
         });
 
         toolbar.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == R.id.nav_refresh) {
+                // The reply replaces the rows shown, and no row tapped before it takes it.
+                selectedPosition = null;
                 dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 PostToGetUsersList(lAST_PAYLOAD);
             }
             if (menuItem.getItemId() == R.id.nav_filter) {
@@ -373,6 +384,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
             active_profile_id = -1;
             sub_users = true;
             dataList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getUsersList("1", "10", SEARCH);
             btn_clear_filter.setVisibility(View.GONE);
         });
@@ -458,10 +470,14 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
                 if (responseModel != null) {
                     if (responseModel.getStatus() == 200) {
                         // intValue() selects List.remove(int index) rather than remove(Object).
-                        // Then the last request is sent again while selectedPosition is still set,
-                        // so the reply goes through refreshOneItem.
+                        // Then the last request is sent again as refresh sends it: the rows after
+                        // the removed one have moved up on the server, so the reply replaces the
+                        // rows shown.
                         dataList.remove(selectedPosition.intValue());
                         mAdapter.notifyItemRemoved(selectedPosition);
+                        selectedPosition = null;
+                        dataList.clear();
+                        mAdapter.notifyDataSetChanged();
                         PostToGetUsersList(lAST_PAYLOAD);
                     } else if (responseModel.getError() != null)
                         MessageDialog.showDialog(context, responseModel.getError(), 1);
@@ -542,7 +558,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
 
     @Override
     public void RecyclerViewOnItemClick(int position) {
-        // Remembered so the next list response refreshes this row.
+        // Remembered as the row acted on; the next list request or refresh forgets it.
         selectedPosition = position;
         new ActionsService(String.valueOf(dataList.get(position).getUserDetails().getId()),
                 String.valueOf(dataList.get(position).getUserDetails().getFirstname() + " " + dataList.get(position).getUserDetails().getLastname()).replace("null", ""),
@@ -568,6 +584,8 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
             profile_id = -1;
             active_profile_id = -1;
             sub_users = true;
+            dataList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getUsersList("1", "10", "");
             return;
         }
@@ -589,6 +607,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
         // differs from its default.
         if (requestCode == FILTER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             dataList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getUsersList("1", "10", SEARCH);
             if ((status == -1 && connection == -1 && parent_id == -1 && profile_id == -1 && active_profile_id == -1 && sub_users))
                 btn_clear_filter.setVisibility(View.GONE);
