@@ -140,6 +140,7 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
                     // requested page, not that page added to the old rows.
                     dataList.clear();
                     if (mAdapter != null) mAdapter.notifyDataSetChanged();
+                    selectedPosition=null;
                     getList(Integer.parseInt(s));
                 }));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -173,6 +174,7 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
             parent_id="-1";
             profile_id="-1";
             group_id="-1";
+            selectedPosition=null;
             getList(1);
             btn_clear_filter.setVisibility(View.GONE);
         });
@@ -262,22 +264,22 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
     /**
      * Runs when a row was opened (selectedPosition set); the next response then updates just that
      * row by matching ids instead of rebuilding the list. If no row with the same id is found, the
-     * row is notified as removed. selectedPosition is cleared, so only one response is used this
-     * way.
+     * row is removed. selectedPosition is cleared, so only one response is used this way.
      */
     private boolean refreshOneItem(){
         if(selectedPosition!=null){
             boolean
                     shouldWeKeepIt=false;
-            for (int i = 0; i < dataList.size(); i++) {
+            for (int i = 0; i < model.getData().size(); i++) {
                 if(dataList.get(selectedPosition).getId().equals(model.getData().get(i).getId())){
                     shouldWeKeepIt=true;
-                    dataList.set(i, model.getData().get(i));
+                    dataList.set(selectedPosition, model.getData().get(i));
                     mAdapter.notifyItemChanged(selectedPosition);
                     break;
                 }
             }
             if(!shouldWeKeepIt){
+                dataList.remove(selectedPosition.intValue());
                 mAdapter.notifyItemRemoved(selectedPosition);
             }
             selectedPosition=null;
@@ -289,9 +291,10 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
     private void applyAdapters(){
         try{
             if(refreshOneItem())return;
-            // Page 1, or the prm_users_pos permission, replaces the whole list and builds a new
-            // adapter; any later page is appended after the rows already shown.
-            if(model.getCurrentPage()==1||PermissionChecker.HAS_ABSOLUTE_PERMISSION("prm_users_pos")) {
+            // Page 1, the prm_users_pos permission, or a first page shown (a page jump after a failed
+            // load) replaces the whole list and builds a new adapter; any later page is appended
+            // after the rows already shown.
+            if(model.getCurrentPage()==1||PermissionChecker.HAS_ABSOLUTE_PERMISSION("prm_users_pos")||mAdapter==null) {
                 dataList = model.getData();
                 recyclerView.setHasFixedSize(true);
                 recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
@@ -312,6 +315,8 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
     }
 
     private void loadMore(){
+        // The next page is appended, not taken as the refresh of a row opened before it.
+        selectedPosition=null;
         getList(model.getCurrentPage()+1);
     }
 
@@ -403,8 +408,11 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==FILTER_REQUEST_CODE&&resultCode==RESULT_OK){
             dataList.clear();
-            // The list is emptied before the filtered page 1 is fetched.
-            mAdapter.notifyDataSetChanged();
+            // The list is emptied before the filtered page 1 is fetched, as search() does, so
+            // onResume fetches nothing more.
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
+            model=null;
+            selectedPosition=null;
             getList(1);
             if(status.equals("-1") &&
                     connection.equals("-1") &&
@@ -438,6 +446,7 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
             parent_id="-1";
             profile_id="-1";
             group_id="-1";
+            selectedPosition=null;
             getList(1);
         }else if(!searchView.isIconified()){
             searchView.onActionViewCollapsed();
@@ -453,9 +462,14 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
     protected void onResume() {
         super.onResume();
         // Refetches the page the user was on to pick up changes made in other screens. If a row
-        // was opened, refreshOneItem handles the response. model is still null on the first
-        // resume, so this does not repeat the load from onCreate.
+        // was opened, refreshOneItem handles the response; else the list is emptied first, so the
+        // page replaces the rows shown instead of being added again. model is still null on the
+        // first resume, so this does not repeat the load from onCreate.
         if(model!=null&&model.getCurrentPage()!=null){
+            if(selectedPosition==null){
+                dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
+            }
             getList(model.getCurrentPage());
         }
     }

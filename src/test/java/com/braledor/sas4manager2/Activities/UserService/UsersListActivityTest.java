@@ -2,12 +2,16 @@ package com.braledor.sas4manager2.Activities.UserService;
 
 import static com.braledor.sas4manager2.TestSupport.choose;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
+import static com.braledor.sas4manager2.TestSupport.loginAs;
 import static com.braledor.sas4manager2.TestSupport.row;
 import static com.braledor.sas4manager2.TestSupport.shownDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -17,14 +21,21 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braledor.sas4manager2.Models.UsersListModels.UsersListModel;
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import server.SubscriberServer;
 
 public class UsersListActivityTest extends ScreenTest {
     UsersListActivity activity;
@@ -42,6 +53,18 @@ public class UsersListActivityTest extends ScreenTest {
 
     private String username(int row) {
         return ((TextView) row(list, row).findViewById(R.id.txt_username)).getText().toString();
+    }
+
+    private void openRowAndCloseTheSheet(RecyclerView rows, int position) {
+        row(rows, position).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    private void pageJump(UsersListActivity screen, String page) {
+        screen.findViewById(R.id.lay_page).performClick();
+        AlertDialog dialog = shownDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(page);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -63,6 +86,71 @@ public class UsersListActivityTest extends ScreenTest {
     }
 
     @Test
+    public void aRowOpenedAndLeftDoesNotTakeTheNextPages() throws Exception {
+        openRowAndCloseTheSheet(list, 0);
+        list.scrollToPosition(9);
+        idleUntil(() -> list.getAdapter().getItemCount() == 14);
+
+        openRowAndCloseTheSheet(list, 0);
+        pageJump(activity, "2");
+        idleUntil(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void comingBackRefreshesTheOpenedRowOrThePageShown() throws Exception {
+        ActivityController<UsersListActivity> screen = Robolectric.buildActivity(UsersListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UsersListActivity.class)).setup();
+        RecyclerView rows = screen.get().findViewById(R.id.recyclerView);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        rows.scrollToPosition(9);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 14);
+        List<UsersListModel.Datum> shown = screen.get().dataList;
+        String third = shown.get(2).getUsername();
+
+        // a row of page 2 opened, changed elsewhere: that row takes the change, no other
+        openRowAndCloseTheSheet(rows, 12);
+        server.store().user(shown.get(12).getUsername()).firstname = "Renamed";
+        screen.pause().resume();
+        idleUntilAnswered();
+        assertEquals("Renamed", screen.get().dataList.get(12).getFirstname());
+        assertEquals(third, screen.get().dataList.get(2).getUsername());
+
+        // a row opened, deleted elsewhere: it leaves the list
+        openRowAndCloseTheSheet(rows, 13);
+        String deleted = screen.get().dataList.get(13).getUsername();
+        server.store().users.removeIf(u -> u.username.equals(deleted));
+        screen.pause().resume();
+        idleUntilAnswered();
+        assertEquals(13, rows.getAdapter().getItemCount());
+        assertFalse(screen.get().dataList.stream().anyMatch(u -> u.getUsername().equals(deleted)));
+
+        // no row opened: page 2 is shown once, not added again
+        screen.pause().resume();
+        idleUntilAnswered();
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterAFailedFirstLoadAFilterOrAPageJumpShowsTheList() throws Exception {
+        server.stop();
+        UsersListActivity filtered = open(UsersListActivity.class);
+        UsersListActivity jumped = open(UsersListActivity.class);
+        idleUntilAnswered();
+        server = SubscriberServer.start(0);
+        loginAs(server, "admin", "admin123");
+
+        ((Toolbar) filtered.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_filter, 0);
+        ShadowActivity.IntentForResult started = shadowOf(filtered).getNextStartedActivityForResult();
+        shadowOf(filtered).receiveResult(started.intent, Activity.RESULT_OK, null);
+        RecyclerView filteredRows = filtered.findViewById(R.id.recyclerView);
+        idleUntil(() -> filteredRows.getAdapter() != null && filteredRows.getAdapter().getItemCount() == 10);
+
+        pageJump(jumped, "2");
+        RecyclerView jumpedRows = jumped.findViewById(R.id.recyclerView);
+        idleUntil(() -> jumpedRows.getAdapter() != null && jumpedRows.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
     public void filtersThroughTheFilterScreenAndClearsIt() throws Exception {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_filter, 0);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -74,6 +162,7 @@ public class UsersListActivityTest extends ScreenTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 8);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_clear_filter).getVisibility());
 
+        openRowAndCloseTheSheet(list, 0);
         activity.findViewById(R.id.btn_clear_filter).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("-1", UsersListActivity.status);
