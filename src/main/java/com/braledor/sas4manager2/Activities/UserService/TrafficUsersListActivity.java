@@ -20,6 +20,7 @@ import com.braledor.sas4manager2.Adapters.UsersListAdapter;
 import com.braledor.sas4manager2.BaseActivity;
 import com.braledor.sas4manager2.Dialogs.MatProgressDialog;
 import com.braledor.sas4manager2.Dialogs.MessageDialog;
+import com.braledor.sas4manager2.ExtraServices.Dialog;
 import com.braledor.sas4manager2.ExtraServices.Do;
 import com.braledor.sas4manager2.Models.UsersListModels.UsersListModel;
 import com.braledor.sas4manager2.R;
@@ -86,6 +87,7 @@ public class TrafficUsersListActivity extends BaseActivity implements RecyclerVi
         if (page == 1) {
             dataList.clear();
             dataList_copy.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
         // PAYLOAD_MAP is shared and static, so it is cleared and refilled on every request.
         ApiUtils.PAYLOAD_MAP.clear();
@@ -159,8 +161,8 @@ public class TrafficUsersListActivity extends BaseActivity implements RecyclerVi
             public void onFailure(Call<UsersListModel> call, Throwable t) {
                 hideProgress();
                 Toast.makeText(TrafficUsersListActivity.this, R.string.failed_once, Toast.LENGTH_SHORT).show();
-                // Resends the same page after every failure, with no retry limit.
-                PostToGetUsersList(lAST_PAYLOAD);
+                // Offers to resend the same page; the user chooses to try again.
+                Dialog.TRY_AGAIN(TrafficUsersListActivity.this, () -> PostToGetUsersList(lAST_PAYLOAD));
             }
         });
     }
@@ -293,6 +295,9 @@ public class TrafficUsersListActivity extends BaseActivity implements RecyclerVi
      * Rebuilds dataList from the snapshot; an empty query restores all rows.
      */
     private void startFiltering(String s) {
+        // Until every page is in and filtered, the snapshot is empty and dataList is still filling
+        // with no adapter shown: there is nothing to filter yet.
+        if (dataList_copy.isEmpty()) return;
         dataList.clear();
         s = s.toLowerCase();
         if (!s.isEmpty() && !s.equals("")) {

@@ -1,6 +1,7 @@
 package com.braledor.sas4manager2.Activities.UserService;
 
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.shownDialog;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.SearchView;
@@ -36,5 +37,22 @@ public class TrafficUsersListActivityTest extends ScreenTest {
         TrafficUsersListActivity activity = open(TrafficUsersListActivity.class, "is_loan", true);
         listed(activity, 2);
         assertEquals("240.0 ", ((TextView) activity.findViewById(R.id.txt_total_debts)).getText().toString());
+    }
+
+    @Test
+    public void searchTypedWhilePagesLoadLeavesThemWhole() throws Exception {
+        TrafficUsersListActivity activity;
+        synchronized (server.store()) { // the stand-in answers once the store is let go
+            activity = open(TrafficUsersListActivity.class);
+            ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.nav_search).getActionView()).setQuery("sara", false);
+        }
+        listed(activity, 8);
+    }
+
+    @Test
+    public void aFailedLoadOffersToTryAgain() throws Exception {
+        server.stop();
+        open(TrafficUsersListActivity.class);
+        idleUntil(() -> shownDialog() != null);
     }
 }
