@@ -77,4 +77,16 @@ public class SystemTrafficUsageActivityTest extends ScreenTest {
         assertEquals("layla (4) =61, ahmed (1) =7", charted(charts.getChildAt(1)));
         assertEquals("layla (4) =5, ahmed (1) =0", charted(charts.getChildAt(2)));
     }
+
+    @Test
+    public void aRecreatedUsageViewIsChartedToo() throws Exception {
+        activity = open(SystemTrafficUsageActivity.class);
+        View first = tab(TrafficUsageFragment.class).findViewById(R.id.any_chart_view);
+        idleUntil(() -> charted(first) != null);
+        Fragment usage = activity.getSupportFragmentManager().getFragments().stream().filter(TrafficUsageFragment.class::isInstance).findFirst().get();
+        activity.getSupportFragmentManager().beginTransaction().detach(usage).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(usage).commitNow();
+        View chart = usage.getView().findViewById(R.id.any_chart_view);
+        idleUntil(() -> charted(chart) != null);
+    }
 }

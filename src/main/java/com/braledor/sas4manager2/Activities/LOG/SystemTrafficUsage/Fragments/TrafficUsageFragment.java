@@ -63,6 +63,7 @@ public class TrafficUsageFragment extends Fragment {
     AnyChartView anyChartView;
     RecyclerView recycler_view;
     Cartesian cartesian;
+    Set set;
     Button btn_daily, btn_monthly;
     private DatePickerDialog datePickerDialog;
     private DatePickerDialog.OnDateSetListener mDateSetListener;
@@ -92,6 +93,8 @@ public class TrafficUsageFragment extends Fragment {
 
     private void initComponents() {
         anyChartView = view.findViewById(R.id.any_chart_view);
+        // A new view (the fragment's view recreated) gets a chart of its own in initChart.
+        cartesian = null;
         recycler_view = view.findViewById(R.id.recycler_view);
         btn_daily = view.findViewById(R.id.btn_daily);
         btn_monthly = view.findViewById(R.id.btn_monthly);
@@ -229,9 +232,10 @@ public class TrafficUsageFragment extends Fragment {
         // The view must be made active before any chart call, because APIlib sends those calls to
         // the active view.
         APIlib.getInstance().setActiveAnyChartView(anyChartView);
-        // The chart is built only once. Later loads only swap its data.
+        // The chart is built once per view. Later loads only swap the data of the set its line
+        // series is mapped on.
         if (cartesian != null) {
-            cartesian.data(seriesData);
+            set.data(seriesData);
             return;
         }
         cartesian = AnyChart.line();
@@ -243,7 +247,7 @@ public class TrafficUsageFragment extends Fragment {
                 .yLabel(true)
                 .yStroke((Stroke) null, null, null, (String) null, (String) null);
 
-        Set set = Set.instantiate();
+        set = Set.instantiate();
         set.data(seriesData);
         Mapping lineData = set.mapAs("{ x: 'x', value: 'value'}");
 
