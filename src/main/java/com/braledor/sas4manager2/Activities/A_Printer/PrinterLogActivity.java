@@ -102,6 +102,7 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
             // The list is emptied so that any page picked here starts a fresh list; a page above 1
             // is then appended to an empty list.
             dataList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             getGroupList(s, "10", SEARCH);
         }));
         recycler_view.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -130,7 +131,9 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
 
                     isScrolling = false;
                     // fetch Next Data
-                    if (NEXT_PAGE <= TOTAL_PAGES)
+                    // A visible footer loader means the next page is still on its way, so it is not
+                    // asked for twice.
+                    if (NEXT_PAGE <= TOTAL_PAGES && progress_load_more.getVisibility() != View.VISIBLE)
                         getGroupList(String.valueOf(NEXT_PAGE), "10", SEARCH);
                 }
             }
@@ -167,6 +170,10 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.nav_refresh) {
                 forRefresh = true;
+                // Emptied as the page jump does, so the resent page replaces the rows shown
+                // instead of being appended to them again.
+                dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 PostToGetCardsLog(lAST_PAYLOAD, this);
             }
             return false;
@@ -200,9 +207,10 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
 
 
     private void checkIfAddedItemsOrNew() {
-        // Pages after the first are appended to the shown list. Page 1 (or 0) replaces the list
-        // and builds a new adapter and layout manager.
-        if (CURRENT_PAGE > 1) {
+        // Pages after the first are appended to the shown list. Page 1 (or 0), or any page while
+        // no adapter exists yet (the first load failed), replaces the list and builds a new
+        // adapter and layout manager.
+        if (CURRENT_PAGE > 1 && mAdapter != null) {
             int count = dataList.size();
             dataList.addAll(model.getGroups().getData());
             mAdapter.notifyItemRangeInserted(count, model.getGroups().getData().size());
@@ -264,6 +272,9 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
         apiMethods.get_group(new PayloadBody(payload), String.valueOf(NEXT_PAGE)).enqueue(new Callback<PrintedLogModel>() {
             @Override
             public void onResponse(Call<PrintedLogModel> call, Response<PrintedLogModel> response) {
+                // A reply to an older request (a newer search or page was asked since) is dropped;
+                // the spinner stays for the newer one.
+                if (!payload.equals(lAST_PAYLOAD)) return;
                 // Hidden before branching so the spinner stops on error, 401 and success alike.
                 hideProgress();
                 if (!response.isSuccessful()) {

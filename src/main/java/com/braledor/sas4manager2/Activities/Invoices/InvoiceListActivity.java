@@ -132,6 +132,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
                 // Emptying first means a chosen page above 1 appends into an empty list, and page
                 // 1 replaces it. The typed text is sent unchanged as the page.
                 dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 getInvoiceList(this_page_number, "10", SEARCH);
 
             });
@@ -164,8 +165,9 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
                 if (isScrolling && (currentItems + scrollOutItems == totalItems)) {
                     isScrolling = false;
                     // Stops paging past the end. On page 10 of 10, NEXT_PAGE is 11, so no request
-                    // is sent.
-                    if (NEXT_PAGE <= TOTAL_PAGES)
+                    // is sent. A visible bottom loader means the next page is still on its way, so
+                    // it is not asked for twice.
+                    if (NEXT_PAGE <= TOTAL_PAGES && progress_load_more.getVisibility() != View.VISIBLE)
                         getInvoiceList(String.valueOf(NEXT_PAGE), "10", SEARCH);
                 }
 
@@ -211,6 +213,10 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
             if (item.getItemId() == R.id.nav_refresh) {
                 // Makes showProgress use the full loader even in the middle of paging.
                 forRefresh = true;
+                // Emptied as the page jump does, so the resent page replaces the rows shown
+                // instead of being appended to them again.
+                dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 PostToGetCardsLog(lAST_PAYLOAD, InvoiceListActivity.this);
             }
             return false;
@@ -244,8 +250,8 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
     }
 
     private void checkIfAddedItemsOrNew() {
-        //Append data for later pages, otherwise replace the list
-        if (CURRENT_PAGE > 1) {
+        //Append data for later pages, otherwise (or while no adapter exists yet) replace the list
+        if (CURRENT_PAGE > 1 && mAdapter != null) {
             int size = dataList.size();
             dataList.addAll(model.getInvoices().getData());
             mAdapter.notifyItemRangeInserted(size, model.getInvoices().getData().size());
@@ -306,6 +312,9 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
         call.enqueue(new Callback<InvoiceListModel>() {
             @Override
             public void onResponse(Call<InvoiceListModel> call, Response<InvoiceListModel> response) {
+                // A reply to an older request (a newer search or page was asked since) is dropped;
+                // the loaders stay for the newer one.
+                if (!payloadData.equals(lAST_PAYLOAD)) return;
                 // Hidden before branching so both loaders disappear on every outcome, including
                 // errors and 401 retries.
                 hideProgress();

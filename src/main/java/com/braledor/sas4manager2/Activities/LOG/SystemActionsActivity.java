@@ -109,6 +109,7 @@ public class SystemActionsActivity extends BaseActivity implements RecyclerViewC
                             // Clearing first means a jump to a page above 1 appends to an empty
                             // list instead of the old pages.
                             dataList.clear();
+                            if (mAdapter != null) mAdapter.notifyDataSetChanged();
                             getLogList(pg, "10", SEARCH);
                         }));
         recycler_view.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -214,8 +215,8 @@ public class SystemActionsActivity extends BaseActivity implements RecyclerViewC
     // append later pages to the list, replace it for the first page
     private void checkIfAddedItemsOrNew() {
         // CURRENT_PAGE comes from the response. Page 1 replaces the list, and every later page is
-        // appended.
-        if (CURRENT_PAGE > 1) {
+        // appended, unless no adapter exists yet (the first load failed): then it replaces it too.
+        if (CURRENT_PAGE > 1 && mAdapter != null) {
             dataList.addAll(model.getActions().getData());
             mAdapter.notifyDataSetChanged();
         } else {
@@ -283,6 +284,9 @@ public class SystemActionsActivity extends BaseActivity implements RecyclerViewC
         call.enqueue(new Callback<SystemActionsModel>() {
             @Override
             public void onResponse(Call<SystemActionsModel> call, Response<SystemActionsModel> response) {
+                // A reply to an older request (a newer search or page was asked since) is dropped;
+                // the spinners stay for the newer one.
+                if (!payload.equals(lAST_PAYLOAD)) return;
                 // Hidden on both paths, so the load-more guard in onScrolled is released.
                 hideProgress();
                 if (!response.isSuccessful()) {
@@ -321,6 +325,7 @@ public class SystemActionsActivity extends BaseActivity implements RecyclerViewC
         // Removes every entry equal to one from the last response, so a resend does not duplicate
         // them.
         dataList.removeAll(model.getActions().getData());
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
     }
 
     @Override

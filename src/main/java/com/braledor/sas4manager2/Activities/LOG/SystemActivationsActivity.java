@@ -105,6 +105,7 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
             Dialog.REQUEST_INPUT(SystemActivationsActivity.this, getString(R.string.enter_page_number), 2, number -> {
                 // The list is emptied before the chosen page loads, so that page is shown alone.
                 dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 getLogList(number, "10", SEARCH);
             });
 
@@ -138,8 +139,9 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
                         isScrolling = false;
 
                         // After the last page loads, NEXT_PAGE is TOTAL_PAGES + 1 (e.g. 4 of 3),
-                        // so scrolling to the end sends no further request.
-                        if (NEXT_PAGE <= TOTAL_PAGES) {
+                        // so scrolling to the end sends no further request. A visible bottom
+                        // spinner means the next page is still on its way, so it is not asked twice.
+                        if (NEXT_PAGE <= TOTAL_PAGES && progress_load_more.getVisibility() != View.VISIBLE) {
                             getLogList(String.valueOf(NEXT_PAGE), "10", SEARCH);
                         }
 
@@ -189,7 +191,10 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
             if (item.getItemId()==R.id.nav_refresh){
                 forRefresh=true;
                 // Refresh resends the exact last encrypted payload, so it repeats the same page
-                // and search.
+                // and search; the list is emptied first, as the page jump does, so that page
+                // replaces the rows shown instead of being appended again.
+                dataList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 postToGetLogList(LAST_PAYLOAD,SystemActivationsActivity.this);
             }
 
@@ -223,10 +228,10 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
     /**
      * Page 1 replaces the list and rebuilds the adapter; any later page is appended and the
      * existing adapter is notified. A jump straight to page 5 from the page dialog appends to the
-     * cleared list, so it relies on an adapter already built by an earlier page-1 load.
+     * cleared list; when no adapter was built yet (the first load failed), it replaces the list.
      */
     private void checkIfAddedItemsOrNew() {
-        if (CURRENT_PAGE > 1) {
+        if (CURRENT_PAGE > 1 && mAdapter != null) {
             dataList.addAll(model.getData());
             mAdapter.notifyDataSetChanged();
         } else {
@@ -280,6 +285,9 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
                 enqueue(new Callback<ActivationsLogModel>() {
                     @Override
                     public void onResponse(Call<ActivationsLogModel> call, Response<ActivationsLogModel> response) {
+                        // A reply to an older request (a newer search or page was asked since) is
+                        // dropped; the spinners stay for the newer one.
+                        if (!Payload.equals(LAST_PAYLOAD)) return;
                         hideProgress();
                         if (response.isSuccessful()) {
                             model = response.body();

@@ -128,8 +128,9 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
                 if (isScrolling && currentItems + scrollOutItems == totalItems) {
                     isScrolling = false;
                     // NEXT_PAGE is the server's current page + 1, so this stops once the last page
-                    // is loaded.
-                    if (NEXT_PAGE <= TOTAL_PAGES)
+                    // is loaded. A visible bottom loader means the next page is still on its way,
+                    // so it is not asked for twice.
+                    if (NEXT_PAGE <= TOTAL_PAGES && progress_load_more.getVisibility() != View.VISIBLE)
                         getLogList(String.valueOf(NEXT_PAGE), "10", SEARCH);
                 }
             }
@@ -171,6 +172,10 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
                     // Makes showProgress use the full-screen loader once; it clears the flag
                     // itself.
                     forRefresh = true;
+                    // Emptied as the page jump does, so the resent page replaces the rows shown
+                    // instead of being appended to them again.
+                    dataList.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     postToGetLogList(lAST_PAYLOAD, SystemLogActivity.this);
                 }
                 return false;
@@ -195,9 +200,10 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
     }
 
     private void checkIfAddedItemsOrNew() {
-        // Pages after the first are appended. insertIndex is read before addAll so the inserted
+        // Pages after the first are appended (a page while no adapter exists yet, as after a failed
+        // first load, replaces the list instead). insertIndex is read before addAll so the inserted
         // range starts at the old end, e.g. size 10 + 10 new items gives range 10..19.
-        if (CURRENT_PAGE > 1) {
+        if (CURRENT_PAGE > 1 && mAdapter != null) {
             int insertIndex = dataList.size();
             dataList.addAll(model.getData());
             mAdapter.notifyItemRangeInserted(insertIndex, model.getData().size());
@@ -249,6 +255,9 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
         call.enqueue(new Callback<SystemLogModel>() {
             @Override
             public void onResponse(Call<SystemLogModel> call, Response<SystemLogModel> response) {
+                // A reply to an older request (a newer search or page was asked since) is dropped;
+                // the loaders stay for the newer one.
+                if (!payloadStr.equals(lAST_PAYLOAD)) return;
                 hideProgress();
                 if (!response.isSuccessful()) {
                     // On 401 the token is renewed and the same payload is sent again; other

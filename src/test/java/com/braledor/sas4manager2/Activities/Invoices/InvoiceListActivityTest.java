@@ -2,7 +2,9 @@ package com.braledor.sas4manager2.Activities.Invoices;
 
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
+import static com.braledor.sas4manager2.TestSupport.dragToTheEnd;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,7 @@ import com.braledor.sas4manager2.ApiServices.InvoiceApiController;
 import com.braledor.sas4manager2.BaseActivity;
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.Services.ApiUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,12 +30,23 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class InvoiceListActivityTest extends ScreenTest {
 
-    @Test
-    public void pagesSearchesAndOpensTheScannedInvoice() throws Exception {
+    /** Twelve invoices: eleven activations, then a deposit. */
+    private void twelveInvoices() throws Exception {
         BaseActivity screens = Robolectric.buildActivity(BaseActivity.class).setup().get();
         for (int i = 1; i <= 11; i++) InvoiceApiController.InsertInvoice(screens, "activate", "Basic 4M", 75, i, "user" + i);
         InvoiceApiController.InsertInvoice(screens, "transfer", "deposit", 50, 1, "ahmed");
         idleUntil(() -> vendor.invoices().size() == 12);
+    }
+
+    private void jumpTo(InvoiceListActivity activity, String page) {
+        activity.findViewById(R.id.lay_page).performClick();
+        dialogInput().setText(page);
+        clickPositive();
+    }
+
+    @Test
+    public void pagesSearchesAndOpensTheScannedInvoice() throws Exception {
+        twelveInvoices();
 
         InvoiceListActivity activity = open(InvoiceListActivity.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -58,5 +72,33 @@ public class InvoiceListActivityTest extends ScreenTest {
         Intent invoice = shadowOf(activity).getNextStartedActivity();
         assertEquals(InvoiceActivity.class.getName(), invoice.getComponent().getClassName());
         assertEquals("7", invoice.getStringExtra("id"));
+    }
+
+    @Test
+    public void aJumpAfterAFailedLoadADragWhileAPageLoadsAndARefreshKeepTheRowsRight() throws Exception {
+        twelveInvoices();
+        ApiUtils.HOST_URL = "http://127.0.0.1:1/";
+        InvoiceListActivity activity = open(InvoiceListActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        idleUntilAnswered();
+        ApiUtils.HOST_URL = vendor.baseUrl();
+        jumpTo(activity, "2");
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        idleUntilAnswered();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        jumpTo(activity, "1");
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        jumpTo(activity, "2");
+        dragToTheEnd(list);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+
+        jumpTo(activity, "1");
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        dragToTheEnd(list);
+        dragToTheEnd(list);
+        idleUntilAnswered();
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 }

@@ -2,7 +2,9 @@ package com.braledor.sas4manager2.Activities.LOG;
 
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
+import static com.braledor.sas4manager2.TestSupport.dragToTheEnd;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.Services.ApiUtils;
 
 import org.junit.Test;
 
@@ -39,5 +42,31 @@ public class SystemActionsActivityTest extends ScreenTest {
         search.setQuery("backup", true);
         idleUntil(() -> page.getText().toString().equals("1 / 1") && actions.getAdapter().getItemCount() == 2);
         assertEquals("backup_created", ((TextView) row(actions, 1).findViewById(R.id.txt_event)).getText().toString());
+    }
+
+    private void jumpTo(SystemActionsActivity activity, String page) {
+        activity.findViewById(R.id.lay_page).performClick();
+        dialogInput().setText(page);
+        clickPositive();
+    }
+
+    @Test
+    public void aJumpAfterAFailedLoadAndADragWhileARefreshOrAJumpLoadsKeepTheRowsRight() throws Exception {
+        ApiUtils.HOST_URL = "http://127.0.0.1:1/";
+        SystemActionsActivity activity = open(SystemActionsActivity.class);
+        RecyclerView actions = activity.findViewById(R.id.recycler_view);
+        idleUntilAnswered();
+        ApiUtils.HOST_URL = vendor.baseUrl();
+        jumpTo(activity, "3");
+        idleUntil(() -> actions.getAdapter() != null && actions.getAdapter().getItemCount() == 3);
+
+        jumpTo(activity, "1");
+        idleUntil(() -> actions.getAdapter().getItemCount() == 10);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        dragToTheEnd(actions);
+        idleUntil(() -> actions.getAdapter().getItemCount() == 10);
+        jumpTo(activity, "3");
+        dragToTheEnd(actions);
+        idleUntil(() -> actions.getAdapter().getItemCount() == 3);
     }
 }

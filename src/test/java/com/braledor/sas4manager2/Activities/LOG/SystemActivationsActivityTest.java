@@ -2,7 +2,9 @@ package com.braledor.sas4manager2.Activities.LOG;
 
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
+import static com.braledor.sas4manager2.TestSupport.dragToTheEnd;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
+import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,7 @@ import com.braledor.sas4manager2.Activities.ManagersService.ManagerActivity;
 import com.braledor.sas4manager2.Activities.UserService.UserActivity;
 import com.braledor.sas4manager2.R;
 import com.braledor.sas4manager2.ScreenTest;
+import com.braledor.sas4manager2.Services.ApiUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,5 +68,31 @@ public class SystemActivationsActivityTest extends ScreenTest {
         assertEquals(data.getPackageName() + ".files", picture.getAuthority());
         byte[] png = Files.readAllBytes(new File(data.getCacheDir(), "shared/picture.png").toPath());
         assertEquals("PNG", new String(png, 1, 3));
+    }
+
+    private void jumpTo(SystemActivationsActivity activity, String page) {
+        activity.findViewById(R.id.lay_page).performClick();
+        dialogInput().setText(page);
+        clickPositive();
+    }
+
+    @Test
+    public void aJumpAfterAFailedLoadARefreshAndADragWhileAPageLoadsKeepTheRowsRight() throws Exception {
+        ApiUtils.BASE_URL_IN = ApiUtils.BASE_URL_OUT = "http://127.0.0.1:1/";
+        SystemActivationsActivity activity = open(SystemActivationsActivity.class);
+        RecyclerView log = activity.findViewById(R.id.recycler_view);
+        idleUntilAnswered();
+        ApiUtils.BASE_URL_IN = ApiUtils.BASE_URL_OUT = server.baseUrl();
+        jumpTo(activity, "2");
+        idleUntil(() -> log.getAdapter() != null && log.getAdapter().getItemCount() == 2);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
+        idleUntilAnswered();
+        assertEquals(2, log.getAdapter().getItemCount());
+
+        jumpTo(activity, "1");
+        idleUntil(() -> log.getAdapter().getItemCount() == 10);
+        jumpTo(activity, "2");
+        dragToTheEnd(log);
+        idleUntil(() -> log.getAdapter().getItemCount() == 2);
     }
 }
