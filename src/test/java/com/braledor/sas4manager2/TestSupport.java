@@ -11,8 +11,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -155,15 +153,6 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A finger drag up a list to its end, after a short drag back (so that a list already at its end scrolls again). */
-    public static void dragToTheEnd(RecyclerView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 700, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -20000, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -20000, 0));
     }
 
     /** The text that a share (ACTION_SEND, maybe inside a chooser) carries. */

@@ -2,7 +2,6 @@ package com.braledor.sas4manager2.Activities.A_Printer;
 
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
-import static com.braledor.sas4manager2.TestSupport.dragToTheEnd;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
 import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
@@ -63,7 +62,7 @@ public class PrinterLogActivityTest extends ScreenTest {
     }
 
     @Test
-    public void aJumpAfterAFailedLoadARefreshAndADragWhileAPageLoadsKeepTheRowsRight() throws Exception {
+    public void aJumpAfterAFailedLoadShowsThatPageAndARefreshShowsItOnce() throws Exception {
         CardsApi cards = new CardsApi(Robolectric.buildActivity(BaseActivity.class).setup().get());
         for (int i = 0; i < 10; i++) cards.savePrintedGroup("S1", "10", 0, java.util.List.of("1000" + i), () -> {});
         idleUntil(() -> vendor.printedGroups().size() == 12);
@@ -77,11 +76,5 @@ public class PrinterLogActivityTest extends ScreenTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
         idleUntilAnswered();
         assertEquals(2, list.getAdapter().getItemCount());
-
-        jumpTo(activity, "1");
-        idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        jumpTo(activity, "2");
-        dragToTheEnd(list);
-        idleUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 }

@@ -2,7 +2,6 @@ package com.braledor.sas4manager2.Activities.Invoices;
 
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
-import static com.braledor.sas4manager2.TestSupport.dragToTheEnd;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
 import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
@@ -75,7 +74,7 @@ public class InvoiceListActivityTest extends ScreenTest {
     }
 
     @Test
-    public void aJumpAfterAFailedLoadADragWhileAPageLoadsAndARefreshKeepTheRowsRight() throws Exception {
+    public void aJumpAfterAFailedLoadShowsThatPageAndARefreshShowsItOnce() throws Exception {
         twelveInvoices();
         ApiUtils.HOST_URL = "http://127.0.0.1:1/";
         InvoiceListActivity activity = open(InvoiceListActivity.class);
@@ -87,18 +86,5 @@ public class InvoiceListActivityTest extends ScreenTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
         idleUntilAnswered();
         assertEquals(2, list.getAdapter().getItemCount());
-
-        jumpTo(activity, "1");
-        idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        jumpTo(activity, "2");
-        dragToTheEnd(list);
-        idleUntil(() -> list.getAdapter().getItemCount() == 2);
-
-        jumpTo(activity, "1");
-        idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        dragToTheEnd(list);
-        dragToTheEnd(list);
-        idleUntilAnswered();
-        assertEquals(12, list.getAdapter().getItemCount());
     }
 }

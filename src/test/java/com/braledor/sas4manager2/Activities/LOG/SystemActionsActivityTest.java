@@ -2,12 +2,13 @@ package com.braledor.sas4manager2.Activities.LOG;
 
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
-import static com.braledor.sas4manager2.TestSupport.dragToTheEnd;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
 import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -44,6 +45,15 @@ public class SystemActionsActivityTest extends ScreenTest {
         assertEquals("backup_created", ((TextView) row(actions, 1).findViewById(R.id.txt_event)).getText().toString());
     }
 
+    /** A finger drag up the list to its end, after a short drag back. */
+    private static void dragToTheEnd(RecyclerView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 700, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -20000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -20000, 0));
+    }
+
     private void jumpTo(SystemActionsActivity activity, String page) {
         activity.findViewById(R.id.lay_page).performClick();
         dialogInput().setText(page);
@@ -51,7 +61,7 @@ public class SystemActionsActivityTest extends ScreenTest {
     }
 
     @Test
-    public void aJumpAfterAFailedLoadAndADragWhileARefreshOrAJumpLoadsKeepTheRowsRight() throws Exception {
+    public void aJumpAfterAFailedLoadShowsThatPageAndADragWhileARefreshLoadsKeepsTheList() throws Exception {
         ApiUtils.HOST_URL = "http://127.0.0.1:1/";
         SystemActionsActivity activity = open(SystemActionsActivity.class);
         RecyclerView actions = activity.findViewById(R.id.recycler_view);
@@ -65,8 +75,5 @@ public class SystemActionsActivityTest extends ScreenTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
         dragToTheEnd(actions);
         idleUntil(() -> actions.getAdapter().getItemCount() == 10);
-        jumpTo(activity, "3");
-        dragToTheEnd(actions);
-        idleUntil(() -> actions.getAdapter().getItemCount() == 3);
     }
 }

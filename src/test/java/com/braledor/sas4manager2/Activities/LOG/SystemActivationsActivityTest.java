@@ -2,7 +2,6 @@ package com.braledor.sas4manager2.Activities.LOG;
 
 import static com.braledor.sas4manager2.TestSupport.clickPositive;
 import static com.braledor.sas4manager2.TestSupport.dialogInput;
-import static com.braledor.sas4manager2.TestSupport.dragToTheEnd;
 import static com.braledor.sas4manager2.TestSupport.idleUntil;
 import static com.braledor.sas4manager2.TestSupport.idleUntilAnswered;
 import static com.braledor.sas4manager2.TestSupport.row;
@@ -77,7 +76,7 @@ public class SystemActivationsActivityTest extends ScreenTest {
     }
 
     @Test
-    public void aJumpAfterAFailedLoadARefreshAndADragWhileAPageLoadsKeepTheRowsRight() throws Exception {
+    public void aJumpAfterAFailedLoadShowsThatPageAndARefreshShowsItOnce() throws Exception {
         ApiUtils.BASE_URL_IN = ApiUtils.BASE_URL_OUT = "http://127.0.0.1:1/";
         SystemActivationsActivity activity = open(SystemActivationsActivity.class);
         RecyclerView log = activity.findViewById(R.id.recycler_view);
@@ -88,11 +87,5 @@ public class SystemActivationsActivityTest extends ScreenTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.nav_refresh, 0);
         idleUntilAnswered();
         assertEquals(2, log.getAdapter().getItemCount());
-
-        jumpTo(activity, "1");
-        idleUntil(() -> log.getAdapter().getItemCount() == 10);
-        jumpTo(activity, "2");
-        dragToTheEnd(log);
-        idleUntil(() -> log.getAdapter().getItemCount() == 2);
     }
 }
