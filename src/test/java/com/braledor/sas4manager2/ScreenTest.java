@@ -35,7 +35,8 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void stopServers() throws ReflectiveOperationException {
+    public void stopServers() throws ReflectiveOperationException, InterruptedException {
+        TestSupport.settle();
         server.stop();
         vendor.stop();
         ApiUtils.PAYLOAD_MAP.clear();

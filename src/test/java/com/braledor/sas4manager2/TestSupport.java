@@ -95,6 +95,17 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Runs the main looper until no call of any of the app's clients is on the wire and nothing is due, three polls
+     * running: an answer left over would reach the next test's main looper and this test's screens.
+     */
+    public static void settle() throws InterruptedException {
+        int[] quiet = {0};
+        idleUntil(() -> (quiet[0] = APIService.okHttpClient.dispatcher().runningCallsCount() == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))
+                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 3);
+    }
+
     /** Runs the main looper until every call of the app's client is answered and its answer handled. */
     public static void idleUntilAnswered() throws InterruptedException {
         idleUntil(() -> APIService.okHttpClient.dispatcher().runningCallsCount() == 0);

@@ -46,7 +46,8 @@ public class UserApisTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestSupport.settle();
         server.stop();
     }
 
