@@ -222,12 +222,12 @@ public class ChangeServiceActivity extends BaseActivity {
     }
 
     private void initComponents() {
-        txt_current_service = (TextView) findViewById(R.id.txt_current_service);
-        txt_expiration = (TextView) findViewById(R.id.txt_expiration);
-        btn_change = (Button) findViewById(R.id.btn_change);
-        spinner_services = (MaterialSpinner) findViewById(R.id.spinner_services);
-        scroll_view = (ScrollView) findViewById(R.id.scroll_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        txt_current_service = findViewById(R.id.txt_current_service);
+        txt_expiration = findViewById(R.id.txt_expiration);
+        btn_change = findViewById(R.id.btn_change);
+        spinner_services = findViewById(R.id.spinner_services);
+        scroll_view = findViewById(R.id.scroll_view);
+        toolbar = findViewById(R.id.toolbar);
 
         // The same "id" serves as the toolbar title, the user lookup key and the user_id sent with
         // the change.
