@@ -120,8 +120,7 @@ public class ChangeServiceActivity extends BaseActivity {
             change_service();
         });
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void change_service() {
@@ -133,8 +132,7 @@ public class ChangeServiceActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.put("profile_id", String.valueOf(list_profiles.get(spinner_services.getSelectedIndex() - 1).getId()));
         ApiUtils.PAYLOAD_MAP.put("user_id", ID);
 
-        JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonEncoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
         // The JSON built from the map is encrypted with ApiUtils.SECRET, and only that ciphertext
         // is sent.
