@@ -337,8 +337,8 @@ public class ChangeServiceActivity extends BaseActivity {
         listProfiles.clear();
         // First entry is a prompt, so spinner indexes are offset by one from list_profiles
         listProfiles.add(getString(R.string.select_new_profile));
-        for (Datum profiles : list_profiles) {
-            listProfiles.add(profiles.getName());
+        for (Datum profile : list_profiles) {
+            listProfiles.add(profile.getName());
         }
         spinner_services.setItems(listProfiles);
         // setItems selects the prompt again, so the change button waits for a new pick.
