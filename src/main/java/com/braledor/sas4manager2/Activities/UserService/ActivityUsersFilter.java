@@ -188,10 +188,10 @@ public class ActivityUsersFilter extends BaseActivity {
                     return;
                 }
 
-                ManagersModel login = response.body();
+                ManagersModel managersModel = response.body();
                 // A null body leaves the parent spinner empty, not even showing "any".
-                if (login != null) {
-                    list_managers = login.getData();
+                if (managersModel != null) {
+                    list_managers = managersModel.getData();
                     addManagersToSpinner();
                 }
             }
@@ -248,11 +248,11 @@ public class ActivityUsersFilter extends BaseActivity {
                     return;
                 }
 
-                ProfilesModel login = response.body();
+                ProfilesModel profilesModel = response.body();
                 // Unlike managers, the spinner is still filled when the body is null, using the
                 // previous list or just "any".
-                if (login != null) {
-                    list_profiles = login.getData();
+                if (profilesModel != null) {
+                    list_profiles = profilesModel.getData();
                 }
                 addProfilesToSpinner();
             }
