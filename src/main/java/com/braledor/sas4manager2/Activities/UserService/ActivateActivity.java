@@ -283,13 +283,13 @@ public class ActivateActivity extends BaseActivity {
                 .setTitle(getString(R.string.activate_using_card))
                 .setMessage(R.string.enter_card_number)
                 .setView(input)
-                .setPositiveButton(getString(R.string.activate), (dialog1, which) -> {
+                .setPositiveButton(getString(R.string.activate), (dialog, which) -> {
                     String text = input.getText().toString();
                     // An empty card number closes the dialog without sending anything.
                     if (!TextUtils.isEmpty(text))
                         activatePackage("card", text);
                 })
-                .setNegativeButton(getString(R.string.cancel), (dialog12, which) -> dialog12.dismiss());
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
