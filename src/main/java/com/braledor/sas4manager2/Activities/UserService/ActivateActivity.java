@@ -437,11 +437,10 @@ public class ActivateActivity extends BaseActivity {
         // the same id.
         ApiUtils.PAYLOAD_MAP.put("transaction_id", randomString(20));
 
-        JsonEncoder json = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        final String play = json.getJson();
+        final String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
 
         // the request body is sent encrypted
-        final String playBody = CryptoJV.encrypt(play, ApiUtils.SECRET);
+        final String playBody = CryptoJV.encrypt(json, ApiUtils.SECRET);
 
         PostToActivate(playBody);
 
