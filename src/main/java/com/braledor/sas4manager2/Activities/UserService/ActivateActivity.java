@@ -619,8 +619,8 @@ public class ActivateActivity extends BaseActivity {
     }
 
     private void finishIntent() {
-        String intent = getIntent().getStringExtra("activate_balance");
-        if (intent != null) {
+        String activate_balance = getIntent().getStringExtra("activate_balance");
+        if (activate_balance != null) {
             setResult(Activity.RESULT_OK);
             finish();
         }
