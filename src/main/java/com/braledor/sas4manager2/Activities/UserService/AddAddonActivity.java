@@ -165,8 +165,7 @@ public class AddAddonActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.clear();
         ApiUtils.PAYLOAD_MAP.put("addon_id", String.valueOf(singleProfileModel.getId()));
         ApiUtils.PAYLOAD_MAP.put("user_id", ID);
-        JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonEncoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
         // The JSON is sent only in encrypted form, wrapped in PayloadBody by PostToExtend.
         String play = CryptoJV.encrypt(json, ApiUtils.SECRET);
