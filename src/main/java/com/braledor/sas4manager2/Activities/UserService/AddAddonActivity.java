@@ -55,7 +55,7 @@ public class AddAddonActivity extends BaseActivity {
     List<AddonsModel.Datum> list_extensions = new ArrayList<>();
     MatProgressDialog progressDialog;
     ExtensionOverViewModel userModel;
-    AddonsModel.Datum singleProfileModel;
+    AddonsModel.Datum selectedAddon;
     ScrollView scroll_view;
     LinearLayout lay_warning;
     LinearLayout lay_pay_or_later;
@@ -117,7 +117,7 @@ public class AddAddonActivity extends BaseActivity {
             if (position > 0) {
                 // Spinner positions are shifted by one against list_extensions because of the
                 // placeholder at position 0. Position 3 maps to list_extensions.get(2).
-                singleProfileModel = list_extensions.get(position - 1);
+                selectedAddon = list_extensions.get(position - 1);
                 setProfileView();
                 btn_extend.setEnabled(true);
             } else btn_extend.setEnabled(false);
@@ -138,10 +138,10 @@ public class AddAddonActivity extends BaseActivity {
         // Unit 0 means days, 1 means months and 2 means hours. Any other value leaves the unit
         // word empty. For example, unit 0 with amount 30 gives the available_until text, then
         // "30", then the days text.
-        String months = singleProfileModel.getExpirationUnit() == 1 ? getString(R.string.months) : "";
-        String days_string = singleProfileModel.getExpirationUnit() == 0 ? getString(R.string.days) : months;
-        days = singleProfileModel.getExpirationUnit() == 2 ? getString(R.string.hours) : days_string;
-        String profileText = getString(R.string.available_until) + " " + singleProfileModel.getExpirationAmount() + " " + days;
+        String months = selectedAddon.getExpirationUnit() == 1 ? getString(R.string.months) : "";
+        String days_string = selectedAddon.getExpirationUnit() == 0 ? getString(R.string.days) : months;
+        days = selectedAddon.getExpirationUnit() == 2 ? getString(R.string.hours) : days_string;
+        String profileText = getString(R.string.available_until) + " " + selectedAddon.getExpirationAmount() + " " + days;
         txt_days.setText(profileText);
 
         findViewById(R.id.lay_days).setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class AddAddonActivity extends BaseActivity {
         alertDialog.setCancelable(true);
         alertDialog.setTitle(R.string.are_you_sure);
         // This uses the same minus-one offset as the selection listener, so the name shown matches
-        // singleProfileModel.
+        // selectedAddon.
         alertDialog.setMessage(getString(R.string.you_will_buy_addon) + " " + list_extensions.get(spinner_extensions.getSelectedIndex() - 1).getName());
         alertDialog.setPositiveButton(R.string.apply, (dialog, which) -> extend_service());
         alertDialog.setNegativeButton(android.R.string.cancel, (dialog, which) ->dialog.dismiss());
@@ -163,7 +163,7 @@ public class AddAddonActivity extends BaseActivity {
         // PAYLOAD_MAP is a shared static map. It is cleared first so keys left from an earlier
         // request are not encoded into this payload.
         ApiUtils.PAYLOAD_MAP.clear();
-        ApiUtils.PAYLOAD_MAP.put("addon_id", String.valueOf(singleProfileModel.getId()));
+        ApiUtils.PAYLOAD_MAP.put("addon_id", String.valueOf(selectedAddon.getId()));
         ApiUtils.PAYLOAD_MAP.put("user_id", ID);
         String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
@@ -247,10 +247,10 @@ public class AddAddonActivity extends BaseActivity {
         sender.setTitle_ar("تم تمديد باقتك");
         // The message names the signed-in client's first name, read from ApiUtils.AUTH_MODEL, and
         // is sent to the user with this ID.
-        sender.setMessage_en(singleProfileModel.getName() +
+        sender.setMessage_en(selectedAddon.getName() +
                 " have been Created  by " +
                 ApiUtils.AUTH_MODEL.getClient().getFirstname());
-        sender.setMessage_ar("تم اضافة خدمة " + singleProfileModel.getName() +
+        sender.setMessage_ar("تم اضافة خدمة " + selectedAddon.getName() +
                 " بواسطة " +
                 ApiUtils.AUTH_MODEL.getClient().getFirstname());
         sender.sendNotification(ID, this);
@@ -263,8 +263,8 @@ public class AddAddonActivity extends BaseActivity {
         alertDialog.setMessage(getString(R.string.do_you_want_to_create_invoice) + getString(R.string.question_mark));
         alertDialog.setPositiveButton(R.string.create_invoice, (dialog, which) ->
                 InvoiceApiController.InsertInvoice(this, "buy_addon",
-                        singleProfileModel.getName(),
-                        Float.parseFloat(singleProfileModel.getPrice()),
+                        selectedAddon.getName(),
+                        Float.parseFloat(selectedAddon.getPrice()),
                         Integer.parseInt(ID),
                         userModel.getData().getUsername()));
         // Only the cancel path refreshes the user details. Creating an invoice leaves that to
@@ -363,8 +363,8 @@ public class AddAddonActivity extends BaseActivity {
         // 0, so a refresh does not duplicate entries.
         listExtensions.clear();
         listExtensions.add(getString(R.string.select_addon));
-        for (AddonsModel.Datum singleProfile : list_extensions) {
-            listExtensions.add(singleProfile.getName());
+        for (AddonsModel.Datum addon : list_extensions) {
+            listExtensions.add(addon.getName());
         }
         spinner_extensions.setItems(listExtensions);
     }
