@@ -266,9 +266,9 @@ public class AddRemoveTrafficActivity extends BaseActivity {
         String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
         // The JSON is encrypted with ApiUtils.SECRET, and only the encrypted string is posted.
-        String enrypted = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        Log.d("playyyyyyy", enrypted);
-        PostToAddRemoveTraffic(enrypted, this);
+        String encrypted = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", encrypted);
+        PostToAddRemoveTraffic(encrypted, this);
     }
 
     /**
