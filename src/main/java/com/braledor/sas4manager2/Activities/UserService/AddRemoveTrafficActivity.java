@@ -318,11 +318,11 @@ public class AddRemoveTrafficActivity extends BaseActivity {
      * possible strings.
      */
     private String randomString(int stringLength) {
-        String finalstr = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+        String alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
         SecureRandom rand = new SecureRandom();
         StringBuilder res = new StringBuilder(stringLength);
         for (int i = 0; i < stringLength; i++) {
-            res.append(finalstr.charAt(rand.nextInt(finalstr.length())));
+            res.append(alphabet.charAt(rand.nextInt(alphabet.length())));
         }
         return res.toString();
     }
