@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public class ChangeMacActivity extends BaseActivity {
     private void initActions() {
         // A null result from the input dialog sends nothing. Otherwise the new MAC is posted
         // together with this subscriber's ID.
-        btn_add.setOnClickListener(view -> Dialog.REQUEST_INPUT(this, getString(R.string.enter_new_mac), 1, mac->{
+        btn_add.setOnClickListener(view -> Dialog.REQUEST_INPUT(this, getString(R.string.enter_new_mac), InputType.TYPE_CLASS_TEXT, mac->{
             if (mac != null)
                 addNewMac(this, new FastMap()
                         .put("user_id", ID)
