@@ -315,8 +315,8 @@ public class EditUserActivity extends BaseActivity {
         }
 
         String data = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
-        String playloady = CryptoJV.encrypt(data, ApiUtils.SECRET);
-        PostToSave(playloady, activity);
+        String payload = CryptoJV.encrypt(data, ApiUtils.SECRET);
+        PostToSave(payload, activity);
     }
 
     /**
@@ -352,8 +352,8 @@ public class EditUserActivity extends BaseActivity {
             ApiUtils.PAYLOAD_MAP.put("mac_auth", 0);//disabled by default.
 
         String data = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
-        String playloady = CryptoJV.encrypt(data, ApiUtils.SECRET);
-        postToAddUser(playloady, activity);
+        String payload = CryptoJV.encrypt(data, ApiUtils.SECRET);
+        postToAddUser(payload, activity);
 
     }
 
