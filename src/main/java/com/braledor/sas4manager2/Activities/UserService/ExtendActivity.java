@@ -318,9 +318,9 @@ public class ExtendActivity extends BaseActivity {
         JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
 
 
-        final String JJ_ = jsonEncoder.getJson();
-        Log.d("jsssssss", JJ_);
-        String data = CryptoJV.encrypt(JJ_, ApiUtils.SECRET);
+        final String json = jsonEncoder.getJson();
+        Log.d("jsssssss", json);
+        String data = CryptoJV.encrypt(json, ApiUtils.SECRET);
         Log.d("playyyyyyy", data);
         PostToExtend(data);
     }
