@@ -302,7 +302,7 @@ public class FastAddUser extends BaseActivity {
         finish();
     }
 
-    void postToAddUser(String playload, Activity activity) {
+    void postToAddUser(String payload, Activity activity) {
 
         // This local dialog hides the field and is built on the activity passed in.
         MatProgressDialog progressDialog = new MatProgressDialog(activity);
@@ -314,7 +314,7 @@ public class FastAddUser extends BaseActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(APIService.okHttpClient)
                 .build().create(APIService.class);
-        Call<ResponseModel> call = service.add_user(new PayloadBody(playload), "Bearer " + ApiUtils.KEY);
+        Call<ResponseModel> call = service.add_user(new PayloadBody(payload), "Bearer " + ApiUtils.KEY);
         call.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
@@ -324,7 +324,7 @@ public class FastAddUser extends BaseActivity {
                         AuthService.renewToken(activity, () -> {
                             // After a 401 the token is renewed and the same encrypted payload is
                             // posted again. The map is not encoded a second time.
-                            postToAddUser(playload, activity);
+                            postToAddUser(payload, activity);
                         });
                     } else
                         MessageDialog.showDialog(activity, "Error Number " + response.code() + " " + response.message(), 0);
@@ -368,7 +368,7 @@ public class FastAddUser extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Try again resends the same payload, built from the map when Save was
                         // pressed.
-                        postToAddUser(playload, activity);
+                        postToAddUser(payload, activity);
                     }
                 });
                 builder.setCancelable(true);
