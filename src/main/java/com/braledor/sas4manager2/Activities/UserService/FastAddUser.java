@@ -230,8 +230,7 @@ public class FastAddUser extends BaseActivity {
         }
         // Every user created from this screen is sent as enabled, whatever else the map holds.
         ApiUtils.PAYLOAD_MAP.put("enabled", 1);
-        JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonEncoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         // The JSON of the map is encrypted with ApiUtils.SECRET, and only that ciphertext is sent,
         // wrapped in PayloadBody.
         String play = CryptoJV.encrypt(json, ApiUtils.SECRET);
