@@ -145,8 +145,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
         // Columns must exist before the first request, which is why onCreate runs initColumns
         // before getUsersList.
         ApiUtils.PAYLOAD_MAP.put("columns", columns);
-        JsonEncoder codeBuilder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = codeBuilder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
         String ciphertextAndNonce = CryptoJV.encrypt(json, ApiUtils.SECRET);
         if (ciphertextAndNonce != null)
@@ -198,8 +197,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
                     // Both operands are doubles, so the division is not truncated. For example, 95
                     // records at 10 per page gives ceil(9.5) = 10 pages.
                     TOTAL_PAGES = (long) Math.ceil(total_records / perPage);
-                    String CURRENT_TOTAL_PAGES = (int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES;
-                    txt_page_number.setText(CURRENT_TOTAL_PAGES);
+                    txt_page_number.setText((int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES);
                     checkIfAddedItemsOrNew();
                 }
             }
@@ -439,8 +437,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
             dialog.dismiss();
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     /**
