@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -286,7 +287,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
     }
 
     private void initActions() {
-        lay_page.setOnClickListener(v -> Dialog.REQUEST_INPUT(OnlineListActivity.this, getString(R.string.enter_page_number), 2, string -> {
+        lay_page.setOnClickListener(v -> Dialog.REQUEST_INPUT(OnlineListActivity.this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, string -> {
             // Clearing the list makes the requested page load as a first load and rebuild the
             // adapter.
             dataList.clear();
