@@ -97,8 +97,7 @@ public class TrafficUsersListActivity extends BaseActivity implements RecyclerVi
         ApiUtils.PAYLOAD_MAP.put("direction", "asc");
         ApiUtils.PAYLOAD_MAP.put("search", search);
         ApiUtils.PAYLOAD_MAP.put("columns", columns);
-        JsonEncoder encoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String req = encoder.getJson();
+        String req = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", req);
         String payload = CryptoJV.encrypt(req, ApiUtils.SECRET);
         if (payload != null) {
@@ -125,8 +124,7 @@ public class TrafficUsersListActivity extends BaseActivity implements RecyclerVi
                 .client(okHttpClient)
                 .build();
         APIService mAPIService = retrofit.create(APIService.class);
-        PayloadBody user = new PayloadBody(payload);
-        mAPIService.getUsersList(user, "Bearer " + ApiUtils.KEY).enqueue(new Callback<UsersListModel>() {
+        mAPIService.getUsersList(new PayloadBody(payload), "Bearer " + ApiUtils.KEY).enqueue(new Callback<UsersListModel>() {
             @Override
             public void onResponse(Call<UsersListModel> call, Response<UsersListModel> response) {
                 hideProgress();
@@ -137,8 +135,7 @@ public class TrafficUsersListActivity extends BaseActivity implements RecyclerVi
                         dataList.addAll(model.getData());
                         txt_total_records.setText(String.valueOf(dataList.size()));
                     }
-                    String num = model.getCurrentPage() + " / " + model.getLastPage();
-                    txt_page_number.setText(num);
+                    txt_page_number.setText(model.getCurrentPage() + " / " + model.getLastPage());
                     // Pages are fetched one after another until the last row index equals the
                     // total; only then are rows filtered and shown.
                     if (model.getTo().equals(model.getTotal())) {
@@ -200,8 +197,7 @@ public class TrafficUsersListActivity extends BaseActivity implements RecyclerVi
         txt_total_records.setText(String.valueOf(dataList.size()));
         txt_collected.setText(getString(R.string.found));
         dataList_copy.addAll(dataList);
-        String v = totalDebts + " " + ApiUtils.BASE_BOUND;
-        txt_total_debts.setText(v);
+        txt_total_debts.setText(totalDebts + " " + ApiUtils.BASE_BOUND);
         applyAdapter();
         hideProgress();
     }
