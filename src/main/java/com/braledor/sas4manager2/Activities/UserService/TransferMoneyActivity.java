@@ -303,11 +303,11 @@ public class TransferMoneyActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.put("user_username", model.getData().getUsername());
         ApiUtils.PAYLOAD_MAP.put("user_id", ID);
         JsonEncoder encoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String jjson = encoder.getJson();
-        Log.d("jsssssss", jjson);
-        String playload = CryptoJV.encrypt(jjson, ApiUtils.SECRET);
-        Log.d("playyyyyyy", playload);
-        PostToTransfer(playload);
+        String json = encoder.getJson();
+        Log.d("jsssssss", json);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
+        PostToTransfer(payload);
     }
 
     /**
@@ -322,11 +322,11 @@ public class TransferMoneyActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.put("manager_username", managerOverviewModel.getData().getUsername());
         ApiUtils.PAYLOAD_MAP.put("manager_id", ID);
         JsonEncoder encoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String jjson = encoder.getJson();
-        Log.d("jsssssss", jjson);
-        String playload = CryptoJV.encrypt(jjson, ApiUtils.SECRET);
-        Log.d("playyyyyyy", playload);
-        PostToTransfer(playload);
+        String json = encoder.getJson();
+        Log.d("jsssssss", json);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
+        PostToTransfer(payload);
     }
 
     /**
@@ -344,24 +344,24 @@ public class TransferMoneyActivity extends BaseActivity {
 
     /**
      * The endpoint depends on two flags: FOR_MANAGER selects the manager or user endpoints, and
-     * deposit selects send or take. playload is already encrypted, so the 401 and failure paths
+     * deposit selects send or take. payload is already encrypted, so the 401 and failure paths
      * resend it unchanged.
      */
-    private void PostToTransfer(String playload) {
+    private void PostToTransfer(String payload) {
         progressDialog.showDialog();
         progressDialog.setCancelable(false);
         APIService service = new Retrofit.Builder().baseUrl(ApiUtils.GET_BASE_URL(this)).addConverterFactory(GsonConverterFactory.create()).client(APIService.okHttpClient).build().create(APIService.class);
         Call<ResponseModel> make_trans = null;
         if (FOR_MANAGER) {
             if (deposit)
-                make_trans = service.send_money_manager(new PayloadBody(playload), "Bearer " + ApiUtils.KEY);
+                make_trans = service.send_money_manager(new PayloadBody(payload), "Bearer " + ApiUtils.KEY);
             else
-                make_trans = service.take_money_manager(new PayloadBody(playload), "Bearer " + ApiUtils.KEY);
+                make_trans = service.take_money_manager(new PayloadBody(payload), "Bearer " + ApiUtils.KEY);
         } else {
             if (deposit)
-                make_trans = service.send_money(new PayloadBody(playload), "Bearer " + ApiUtils.KEY);
+                make_trans = service.send_money(new PayloadBody(payload), "Bearer " + ApiUtils.KEY);
             else
-                make_trans = service.take_money(new PayloadBody(playload), "Bearer " + ApiUtils.KEY);
+                make_trans = service.take_money(new PayloadBody(payload), "Bearer " + ApiUtils.KEY);
         }
         make_trans.enqueue(new Callback<ResponseModel>() {
             @Override
@@ -385,7 +385,7 @@ public class TransferMoneyActivity extends BaseActivity {
                     }
                 } else {
                     if (response.code() == 401)
-                        AuthService.renewToken(TransferMoneyActivity.this, () -> TransferMoneyActivity.this.PostToTransfer(playload));
+                        AuthService.renewToken(TransferMoneyActivity.this, () -> TransferMoneyActivity.this.PostToTransfer(payload));
                     else
                         MessageDialog.showDialog(TransferMoneyActivity.this, "Error Number " + response.code() + " " + response.message(), 0);
                 }
@@ -394,7 +394,7 @@ public class TransferMoneyActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseModel> call, Throwable t) {
                 progressDialog.dismiss();
-                Dialog.TRY_AGAIN(TransferMoneyActivity.this, () -> TransferMoneyActivity.this.PostToTransfer(playload) );
+                Dialog.TRY_AGAIN(TransferMoneyActivity.this, () -> TransferMoneyActivity.this.PostToTransfer(payload) );
             }
         });
     }
