@@ -302,8 +302,7 @@ public class TransferMoneyActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.put("amount", v);
         ApiUtils.PAYLOAD_MAP.put("user_username", model.getData().getUsername());
         ApiUtils.PAYLOAD_MAP.put("user_id", ID);
-        JsonEncoder encoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = encoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
         String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
         Log.d("playyyyyyy", payload);
@@ -321,8 +320,7 @@ public class TransferMoneyActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.put("amount", v);
         ApiUtils.PAYLOAD_MAP.put("manager_username", managerOverviewModel.getData().getUsername());
         ApiUtils.PAYLOAD_MAP.put("manager_id", ID);
-        JsonEncoder encoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = encoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
         String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
         Log.d("playyyyyyy", payload);
@@ -467,8 +465,7 @@ public class TransferMoneyActivity extends BaseActivity {
             }
         });
 
-        AlertDialog alDialog = builder.create();
-        alDialog.show();
+        builder.create().show();
     }
 
 }
