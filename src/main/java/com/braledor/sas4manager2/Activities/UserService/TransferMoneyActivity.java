@@ -399,18 +399,18 @@ public class TransferMoneyActivity extends BaseActivity {
 
     /**
      * Mirrors the transfer in the locally cached balance of the signed-in manager. A deposit moves
-     * money out of it and a withdrawal moves money in. Example: b 100, a 25 gives "75.0" after a
-     * deposit and "125.0" after a withdrawal.
+     * money out of it and a withdrawal moves money in. Example: balance 100, amount 25 gives "75.0"
+     * after a deposit and "125.0" after a withdrawal.
      */
     private void updateManagerBalance() {
-        double b = Double.parseDouble(GetOnlyNumbers.GET(ApiUtils.AUTH_MODEL.getClient().getBalance()));
+        double balance = Double.parseDouble(GetOnlyNumbers.GET(ApiUtils.AUTH_MODEL.getClient().getBalance()));
         // The amount is re-read from the text field, so it matches what was sent only if the field
         // is unchanged since the tap.
-        double a = Double.parseDouble(txt_money_transfer.getText().toString());
+        double amount = Double.parseDouble(txt_money_transfer.getText().toString());
         if (deposit) {
-            ApiUtils.AUTH_MODEL.getClient().setBalance(String.valueOf(b - a));
+            ApiUtils.AUTH_MODEL.getClient().setBalance(String.valueOf(balance - amount));
         } else {
-            ApiUtils.AUTH_MODEL.getClient().setBalance(String.valueOf(b + a));
+            ApiUtils.AUTH_MODEL.getClient().setBalance(String.valueOf(balance + amount));
         }
     }
 
