@@ -244,10 +244,9 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
                     Log.d("dataaaaaa",new Gson().toJson(model));
                     txt_total_records.setText(String.valueOf(model.getTotal()));
                     // Shows the current page and the total record count, for example "2 / 57".
-                    String size =(model.getCurrentPage() + " " +
+                    txt_page_number.setText(model.getCurrentPage() + " " +
                             getString(R.string.slash) + " " +
                             model.getTotal());
-                    txt_page_number.setText(size);
                 }else {
                     if(model.getTotal()!=null){
                         txt_total_records.setText(String.valueOf(model.getTotal()));
@@ -386,7 +385,7 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
     @Override
     public void RecyclerViewOnItemClick(int _position) {
         selectedPosition=_position;
-        ActionsService s=new ActionsService(String.valueOf(dataList.get(_position).getId()),
+        new ActionsService(String.valueOf(dataList.get(_position).getId()),
                 String.valueOf(dataList.get(_position).getFirstname()+" "+
                         dataList.get(_position).getLastname()).replace("null",""),
                 String.valueOf(dataList.get(_position).getBalance()),
@@ -395,8 +394,7 @@ public class UsersListActivity extends BaseActivity implements RecyclerViewClick
                 dataList.get(_position).getUsername(),
                 ()->{
                     search();
-                });
-        s.prepare(true);
+                }).prepare(true);
     }
 
     @Override
