@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -145,8 +146,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
         // Columns must exist before the first request, which is why onCreate runs initColumns
         // before getUsersList.
         ApiUtils.PAYLOAD_MAP.put("columns", columns);
-        JsonEncoder codeBuilder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = codeBuilder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
         String ciphertextAndNonce = CryptoJV.encrypt(json, ApiUtils.SECRET);
         if (ciphertextAndNonce != null)
@@ -198,8 +198,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
                     // Both operands are doubles, so the division is not truncated. For example, 95
                     // records at 10 per page gives ceil(9.5) = 10 pages.
                     TOTAL_PAGES = (long) Math.ceil(total_records / perPage);
-                    String CURRENT_TOTAL_PAGES = (int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES;
-                    txt_page_number.setText(CURRENT_TOTAL_PAGES);
+                    txt_page_number.setText((int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES);
                     checkIfAddedItemsOrNew();
                 }
             }
@@ -288,7 +287,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
     }
 
     private void initActions() {
-        lay_page.setOnClickListener(v -> Dialog.REQUEST_INPUT(OnlineListActivity.this, getString(R.string.enter_page_number), 2, string -> {
+        lay_page.setOnClickListener(v -> Dialog.REQUEST_INPUT(OnlineListActivity.this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, string -> {
             // Clearing the list makes the requested page load as a first load and rebuild the
             // adapter.
             dataList.clear();
@@ -439,8 +438,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
             dialog.dismiss();
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     /**

@@ -302,12 +302,11 @@ public class TransferMoneyActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.put("amount", v);
         ApiUtils.PAYLOAD_MAP.put("user_username", model.getData().getUsername());
         ApiUtils.PAYLOAD_MAP.put("user_id", ID);
-        JsonEncoder encoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String jjson = encoder.getJson();
-        Log.d("jsssssss", jjson);
-        String playload = CryptoJV.encrypt(jjson, ApiUtils.SECRET);
-        Log.d("playyyyyyy", playload);
-        PostToTransfer(playload);
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
+        Log.d("jsssssss", json);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
+        PostToTransfer(payload);
     }
 
     /**
@@ -321,12 +320,11 @@ public class TransferMoneyActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.put("amount", v);
         ApiUtils.PAYLOAD_MAP.put("manager_username", managerOverviewModel.getData().getUsername());
         ApiUtils.PAYLOAD_MAP.put("manager_id", ID);
-        JsonEncoder encoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String jjson = encoder.getJson();
-        Log.d("jsssssss", jjson);
-        String playload = CryptoJV.encrypt(jjson, ApiUtils.SECRET);
-        Log.d("playyyyyyy", playload);
-        PostToTransfer(playload);
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
+        Log.d("jsssssss", json);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
+        PostToTransfer(payload);
     }
 
     /**
@@ -344,24 +342,24 @@ public class TransferMoneyActivity extends BaseActivity {
 
     /**
      * The endpoint depends on two flags: FOR_MANAGER selects the manager or user endpoints, and
-     * deposit selects send or take. playload is already encrypted, so the 401 and failure paths
+     * deposit selects send or take. payload is already encrypted, so the 401 and failure paths
      * resend it unchanged.
      */
-    private void PostToTransfer(String playload) {
+    private void PostToTransfer(String payload) {
         progressDialog.showDialog();
         progressDialog.setCancelable(false);
         APIService service = new Retrofit.Builder().baseUrl(ApiUtils.GET_BASE_URL(this)).addConverterFactory(GsonConverterFactory.create()).client(APIService.okHttpClient).build().create(APIService.class);
         Call<ResponseModel> make_trans = null;
         if (FOR_MANAGER) {
             if (deposit)
-                make_trans = service.send_money_manager(new PayloadBody(playload), "Bearer " + ApiUtils.KEY);
+                make_trans = service.send_money_manager(new PayloadBody(payload), "Bearer " + ApiUtils.KEY);
             else
-                make_trans = service.take_money_manager(new PayloadBody(playload), "Bearer " + ApiUtils.KEY);
+                make_trans = service.take_money_manager(new PayloadBody(payload), "Bearer " + ApiUtils.KEY);
         } else {
             if (deposit)
-                make_trans = service.send_money(new PayloadBody(playload), "Bearer " + ApiUtils.KEY);
+                make_trans = service.send_money(new PayloadBody(payload), "Bearer " + ApiUtils.KEY);
             else
-                make_trans = service.take_money(new PayloadBody(playload), "Bearer " + ApiUtils.KEY);
+                make_trans = service.take_money(new PayloadBody(payload), "Bearer " + ApiUtils.KEY);
         }
         make_trans.enqueue(new Callback<ResponseModel>() {
             @Override
@@ -385,7 +383,7 @@ public class TransferMoneyActivity extends BaseActivity {
                     }
                 } else {
                     if (response.code() == 401)
-                        AuthService.renewToken(TransferMoneyActivity.this, () -> TransferMoneyActivity.this.PostToTransfer(playload));
+                        AuthService.renewToken(TransferMoneyActivity.this, () -> TransferMoneyActivity.this.PostToTransfer(payload));
                     else
                         MessageDialog.showDialog(TransferMoneyActivity.this, "Error Number " + response.code() + " " + response.message(), 0);
                 }
@@ -394,25 +392,25 @@ public class TransferMoneyActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseModel> call, Throwable t) {
                 progressDialog.dismiss();
-                Dialog.TRY_AGAIN(TransferMoneyActivity.this, () -> TransferMoneyActivity.this.PostToTransfer(playload) );
+                Dialog.TRY_AGAIN(TransferMoneyActivity.this, () -> TransferMoneyActivity.this.PostToTransfer(payload) );
             }
         });
     }
 
     /**
      * Mirrors the transfer in the locally cached balance of the signed-in manager. A deposit moves
-     * money out of it and a withdrawal moves money in. Example: b 100, a 25 gives "75.0" after a
-     * deposit and "125.0" after a withdrawal.
+     * money out of it and a withdrawal moves money in. Example: balance 100, amount 25 gives "75.0"
+     * after a deposit and "125.0" after a withdrawal.
      */
     private void updateManagerBalance() {
-        double b = Double.parseDouble(GetOnlyNumbers.GET(ApiUtils.AUTH_MODEL.getClient().getBalance()));
+        double balance = Double.parseDouble(GetOnlyNumbers.GET(ApiUtils.AUTH_MODEL.getClient().getBalance()));
         // The amount is re-read from the text field, so it matches what was sent only if the field
         // is unchanged since the tap.
-        double a = Double.parseDouble(txt_money_transfer.getText().toString());
+        double amount = Double.parseDouble(txt_money_transfer.getText().toString());
         if (deposit) {
-            ApiUtils.AUTH_MODEL.getClient().setBalance(String.valueOf(b - a));
+            ApiUtils.AUTH_MODEL.getClient().setBalance(String.valueOf(balance - amount));
         } else {
-            ApiUtils.AUTH_MODEL.getClient().setBalance(String.valueOf(b + a));
+            ApiUtils.AUTH_MODEL.getClient().setBalance(String.valueOf(balance + amount));
         }
     }
 
@@ -467,8 +465,7 @@ public class TransferMoneyActivity extends BaseActivity {
             }
         });
 
-        AlertDialog alDialog = builder.create();
-        alDialog.show();
+        builder.create().show();
     }
 
 }
