@@ -267,7 +267,7 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // camera permission request
-        if (requestCode == 200) {
+        if (requestCode == RecognitionUtils.CAMERA_PERMISSION) {
 
             if (grantResults.length > 0) {
                 boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -281,7 +281,7 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         }
 
         // gallery permission request
-        if (requestCode == 400) {
+        if (requestCode == RecognitionUtils.GALLERY_PERMISSION) {
 
             if (grantResults.length > 0) {
                 boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -300,14 +300,14 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK ) {
             // image picked from the gallery
-            if (requestCode == 1000) {
+            if (requestCode == RecognitionUtils.PICK_GALLERY) {
                 // Gallery result: the picked image's uri goes to the cropper.
                 CropImage.activity(data.getData())
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .start(this);
             }
             // photo taken with the camera
-            if (requestCode == 1001) {
+            if (requestCode == RecognitionUtils.PICK_CAMERA) {
                 // Camera result: cropping starts from recognitionUtils.image_uri, not from the
                 // returned intent.
                 CropImage.activity(recognitionUtils.image_uri)
