@@ -70,7 +70,7 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
     Uri LAST_URI =null;
     /**
      * indexChecker is the position of the next pin to check. The counters restart at zero in
-     * restData for each new image.
+     * resetData for each new image.
      */
     int indexChecker = 0, found = 0, used = 0, available = 0;
     ArrayList<String> arr_recognised_cards;
@@ -158,8 +158,8 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         String json = jsonEncoder.getJson();
 
         // The server gets only this encrypted string, wrapped in PayloadBody.
-        String PLAYLOD = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        PostToCheck(PLAYLOD,this);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        PostToCheck(payload,this);
     }
 
     private void PostToCheck(String content, Activity c) {
@@ -243,11 +243,11 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         arr_recognised_cards = CardRecognizeAi.startCollectingData(msg);
         // The list and counters are reset before the first check, so results from the previous
         // image are not mixed in.
-        restData();
+        resetData();
         checkNext();
     }
 
-    private void restData() {
+    private void resetData() {
         indexChecker = 0;
         arr_data.clear();
         // Notifying the adapter empties the visible list at once, while the new checks are still
@@ -284,9 +284,9 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         if (requestCode == RecognitionUtils.GALLERY_PERMISSION) {
 
             if (grantResults.length > 0) {
-                boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean galleryAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                if (cameraAccepted) {
+                if (galleryAccepted) {
                     recognitionUtils.pickGallery();
                 }
             } else {
