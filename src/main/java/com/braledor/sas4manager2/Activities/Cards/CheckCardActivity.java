@@ -121,8 +121,8 @@ public class CheckCardActivity extends BaseActivity {
         JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
         String json = jsonEncoder.getJson();
 
-        String PLAYLOD = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        PostToCheck(PLAYLOD,this);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        PostToCheck(payload,this);
     }
 
     private void PostToCheck(String content, Activity c) {
