@@ -154,8 +154,7 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         ApiUtils.PAYLOAD_MAP.put("keyword",
                 ReplaceArabicNumbers.REPLACE(arr_recognised_cards.get(position))
         );
-        JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonEncoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
 
         // The server gets only this encrypted string, wrapped in PayloadBody.
         String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);

@@ -118,8 +118,7 @@ public class CheckCardActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.put("keyword",
                 ReplaceArabicNumbers.REPLACE(txt_card.getText().toString())
         );
-        JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonEncoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
 
         String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
         PostToCheck(payload,this);

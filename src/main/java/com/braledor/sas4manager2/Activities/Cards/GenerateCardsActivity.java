@@ -394,8 +394,7 @@ public class GenerateCardsActivity extends BaseActivity {
         // already be loaded. The spinner items are built from these lists in the same order.
         ApiUtils.PAYLOAD_MAP.put("owner", list_managers.get(spinner_parent.getSelectedIndex()).getId());
 
-        JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonEncoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
 
         // The JSON is encrypted with ApiUtils.SECRET before posting. The same encrypted string is
         // what gets retried and what can be saved as a process.
@@ -524,8 +523,7 @@ public class GenerateCardsActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.put("manager_id", ApiUtils.AUTH_MODEL.getClient().getId());
         ApiUtils.PAYLOAD_MAP.put("licence", ApiUtils.RECIVER_PACKAGE);
 
-        JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonEncoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
 
         String playload = CryptoJV.encrypt(json, ApiUtils.SECRET);
