@@ -398,10 +398,10 @@ public class GenerateCardsActivity extends BaseActivity {
 
         // The JSON is encrypted with ApiUtils.SECRET before posting. The same encrypted string is
         // what gets retried and what can be saved as a process.
-        String playload = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        Log.d("playyyyyyy", playload);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
 
-        postToGenerate(playload, this);
+        postToGenerate(payload, this);
     }
 
     private void postToGenerate(final String payload, Activity activity) {
@@ -512,24 +512,24 @@ public class GenerateCardsActivity extends BaseActivity {
         builder.show();
     }
 
-    private void saveProcess(String process_name, String payloadx) {
+    private void saveProcess(String process_name, String payload) {
         // Clearing the shared map here is safe for the generate request, because that request was
         // already turned into the encrypted string passed in.
         ApiUtils.PAYLOAD_MAP.clear();
         ApiUtils.PAYLOAD_MAP.put("name", process_name);
         // The payload stored here is the already encrypted generate request. It is nested inside a
         // second encrypted envelope.
-        ApiUtils.PAYLOAD_MAP.put("payload", payloadx);
+        ApiUtils.PAYLOAD_MAP.put("payload", payload);
         ApiUtils.PAYLOAD_MAP.put("manager_id", ApiUtils.AUTH_MODEL.getClient().getId());
         ApiUtils.PAYLOAD_MAP.put("licence", ApiUtils.RECIVER_PACKAGE);
 
         String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
 
-        String playload = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        Log.d("playyyyyyy", playload);
+        String saveRequest = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", saveRequest);
 
-        postToSavePayload(playload, this);
+        postToSavePayload(saveRequest, this);
     }
 
     private void postToSavePayload(final String payload, Activity activity) {
@@ -600,11 +600,11 @@ public class GenerateCardsActivity extends BaseActivity {
                     }
                     return;
                 }
-                ManagersModel users = response.body();
-                if (users != null) {
+                ManagersModel managers = response.body();
+                if (managers != null) {
                     // The fetched list replaces list_managers, and the spinner is rebuilt from it
                     // so indexes in both stay aligned.
-                    list_managers = users.getData();
+                    list_managers = managers.getData();
                     addManagersToSpinner();
                 }
             }
@@ -675,16 +675,16 @@ public class GenerateCardsActivity extends BaseActivity {
     private void addManagersToSpinner() {
         listManagers.clear();
         int index = 0;
-        int senter = 0;
+        int selectedIndex = 0;
         for (com.braledor.sas4manager2.Models.ManagersModels.Datum manager : list_managers) {
             listManagers.add(manager.getUsername());
             if (manager.getUsername().equals(ApiUtils.AUTH_MODEL.getClient().getUsername()))
-                senter = index;
+                selectedIndex = index;
             else
                 index++;
         }
         spinner_parent.setItems(listManagers);
-        spinner_parent.setSelectedIndex(senter);
+        spinner_parent.setSelectedIndex(selectedIndex);
     }
 
     // Converts Arabic-Indic digits and decimal separator to ASCII.
