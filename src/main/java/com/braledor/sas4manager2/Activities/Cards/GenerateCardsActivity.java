@@ -479,8 +479,7 @@ public class GenerateCardsActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void showProcessNameDialog(String payload) {
