@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -485,7 +486,7 @@ public class GenerateCardsActivity extends BaseActivity {
     private void showProcessNameDialog(String payload) {
         final EditText txt_process_name = new EditText(this);
         txt_process_name.setHint(R.string.process_name);
-        txt_process_name.setGravity(17);
+        txt_process_name.setGravity(Gravity.CENTER);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.fast_generating_processes))
                 .setMessage(R.string.enter_process_name)
