@@ -410,8 +410,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
                         }
                     }
                 });
-        final AlertDialog alert = builderDialog.create();
-        alert.show();
+        builderDialog.create().show();
     }
 
 
@@ -489,8 +488,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
             }
         });
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void showChangeNameDialog(Integer id, String old_name) {
@@ -498,7 +496,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
         txt_process_name.setHint(R.string.process_name);
         txt_process_name.setGravity(Gravity.CENTER);
         txt_process_name.setText(old_name);
-        AlertDialog dialog = new AlertDialog.Builder(CardsGeneratorHistoryActivity.this)
+        new AlertDialog.Builder(CardsGeneratorHistoryActivity.this)
                 .setTitle(getString(R.string.fast_generating_processes))
                 .setMessage(R.string.enter_process_name)
                 .setView(txt_process_name)
