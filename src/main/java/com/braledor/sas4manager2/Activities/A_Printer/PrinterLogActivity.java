@@ -404,8 +404,7 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
             }
 
         });
-        AlertDialog selectDialog = options_builder.create();
-        selectDialog.show();
+        options_builder.create().show();
     }
 
     @Override

@@ -491,8 +491,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
                         }
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     @Override
