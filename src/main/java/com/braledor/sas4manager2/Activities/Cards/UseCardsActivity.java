@@ -211,9 +211,8 @@ public class UseCardsActivity extends BaseActivity implements RecyclerViewClickI
             }
 
             // Sharing always uses the full list, never OneCardList.
-            PrinterThemes printerThemes = new PrinterThemes(PrintCardsActivity.PRINTABLE_LIST,
-                    this, 0);
-            printerThemes.SHARE_THEME_1();
+            new PrinterThemes(PrintCardsActivity.PRINTABLE_LIST,
+                    this, 0).SHARE_THEME_1();
         });
     }
 
@@ -334,8 +333,7 @@ public class UseCardsActivity extends BaseActivity implements RecyclerViewClickI
         });
 
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     @Override
@@ -353,8 +351,7 @@ public class UseCardsActivity extends BaseActivity implements RecyclerViewClickI
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
-                    String DeviceAddress = data.getExtras().getString("DeviceAddress");
-                    printer.setDevice(DeviceAddress);
+                    printer.setDevice(data.getExtras().getString("DeviceAddress"));
                 }
                 break;
             // Code 2 is the answer to turning Bluetooth on. If it is refused, the printer is
