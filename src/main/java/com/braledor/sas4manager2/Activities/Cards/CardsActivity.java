@@ -281,7 +281,7 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
         // the cards from the last response, so the reloaded page replaces them instead of being
         // appended a second time.
         if (payload.equals(lAST_PAYLOAD)) {
-            clearLastAddedUsers();
+            clearLastAddedCards();
         }
         lAST_PAYLOAD = payload;
 
@@ -338,7 +338,7 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
         });
     }
 
-    private void clearLastAddedUsers() {
+    private void clearLastAddedCards() {
         if (model != null && model.getData() != null) {
             dataList.removeAll(model.getData());
             if (mAdapter != null) mAdapter.notifyDataSetChanged();

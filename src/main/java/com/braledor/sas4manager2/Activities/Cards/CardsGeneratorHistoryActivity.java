@@ -293,7 +293,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
         // Resending the same encrypted payload (refresh, or the same page again) first removes the
         // rows that payload returned last time, so they are not appended a second time.
         if (payloadData.equals(lAST_PAYLOAD)) {
-            clearLastAddedUsers();
+            clearLastAddedProcesses();
         }
         // The encrypted body is stored so the refresh menu item can send exactly the last list
         // request again.
@@ -354,7 +354,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
      * Removes the previous response's rows by equality; nothing happens before the first response
      * or when it had no data.
      */
-    private void clearLastAddedUsers() {
+    private void clearLastAddedProcesses() {
         if (model != null && model.getOperations().getData() != null) {
             dataList.removeAll(model.getOperations().getData());
             if (mAdapter != null) mAdapter.notifyDataSetChanged();

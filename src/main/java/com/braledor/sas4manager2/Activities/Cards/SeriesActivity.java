@@ -302,7 +302,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
         // Resending the same request (such as a refresh) returns the same page again, so that
         // page's rows are removed first; otherwise appending them again would duplicate them.
         if (payload.equals(lAST_PAYLOAD)) {
-            clearLastAddedUsers();
+            clearLastAddedSeries();
         }
 
         lAST_PAYLOAD = payload;
@@ -363,7 +363,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
      * Removes the rows of the most recently received page. It does nothing before the first
      * response.
      */
-    private void clearLastAddedUsers() {
+    private void clearLastAddedSeries() {
         if (model == null || model.getData() == null)
             return;
 
