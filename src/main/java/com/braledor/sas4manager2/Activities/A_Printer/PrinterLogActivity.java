@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -98,7 +99,7 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
     }
 
     private void initActions() {
-        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(PrinterLogActivity.this, getString(R.string.enter_page_number), 2, s -> {
+        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(PrinterLogActivity.this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, s -> {
             // The list is emptied so that any page picked here starts a fresh list; a page above 1
             // is then appended to an empty list.
             dataList.clear();

@@ -3,6 +3,7 @@ package com.braledor.sas4manager2.Activities.Cards;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -119,7 +120,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
 
 
     private void initActions() {
-        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(CardsGeneratorHistoryActivity.this, getString(R.string.enter_page_number), 2, p -> {
+        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(CardsGeneratorHistoryActivity.this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, p -> {
             // Jumping to a page drops the loaded rows first, so the list then holds only the
             // chosen page.
             dataList.clear();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -117,7 +118,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
     }
 
     private void initActions() {
-        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(this, getString(R.string.enter_page_number), 2, page -> {
+        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, page -> {
             // Jumping to a page discards the rows already loaded, and the chosen page then
             // replaces the list.
             dataList.clear();
