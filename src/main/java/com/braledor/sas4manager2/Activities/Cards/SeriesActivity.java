@@ -275,12 +275,12 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
         recycler_view.setAdapter(mAdapter);
     }
 
-    private void getSeriesList(String currentPage, String perPagee, String mSEARCH) {
+    private void getSeriesList(String currentPage, String count, String mSEARCH) {
         // PAYLOAD_MAP is shared and static, so it is cleared before every request to drop keys
         // left by other requests.
         ApiUtils.PAYLOAD_MAP.clear();
         ApiUtils.PAYLOAD_MAP.put("page", currentPage);
-        ApiUtils.PAYLOAD_MAP.put("count", perPagee);
+        ApiUtils.PAYLOAD_MAP.put("count", count);
         ApiUtils.PAYLOAD_MAP.put("sortBy", "series_date");
         ApiUtils.PAYLOAD_MAP.put("direction", "desc");
         ApiUtils.PAYLOAD_MAP.put("search", mSEARCH);
@@ -467,11 +467,11 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
 
     private void showSelectDialog(final int pos) {
 
-        final CharSequence[] lans = {getString(R.string.view_cards_list), getString(R.string.print)};
+        final CharSequence[] options = {getString(R.string.view_cards_list), getString(R.string.print)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.select_option))
-                .setItems(lans, new DialogInterface.OnClickListener() {
+                .setItems(options, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             Intent intent = new Intent(SeriesActivity.this, CardsActivity.class);
