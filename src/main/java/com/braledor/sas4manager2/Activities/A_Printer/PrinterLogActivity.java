@@ -123,7 +123,7 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
 
                 currentItems = mLayoutManager.getChildCount();
                 totalItems = mLayoutManager.getItemCount();
-                scrollOutItems = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+                scrollOutItems = mLayoutManager.findFirstVisibleItemPosition();
 
                 // The end of the list is reached when the first visible position plus the visible
                 // count equals the item count, e.g. 7 + 3 == 10. The flag is reset so one touch

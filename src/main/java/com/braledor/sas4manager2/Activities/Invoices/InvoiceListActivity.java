@@ -156,7 +156,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
                 super.onScrolled(recyclerView, dx, dy);
                 currentItems = mLayoutManager.getChildCount();
                 totalItems = mLayoutManager.getItemCount();
-                scrollOutItems = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+                scrollOutItems = mLayoutManager.findFirstVisibleItemPosition();
 
 
                 // Fires when the visible count plus the first visible position reaches the item
