@@ -214,7 +214,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
                 // instead of being appended to them again.
                 dataList.clear();
                 if (mAdapter != null) mAdapter.notifyDataSetChanged();
-                PostToGetCardsLog(lAST_PAYLOAD, InvoiceListActivity.this);
+                PostToGetInvoiceList(lAST_PAYLOAD, InvoiceListActivity.this);
             }
             return false;
         });
@@ -287,11 +287,11 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
 
         Log.d("playyyyyyy", payload);
 
-        PostToGetCardsLog(payload, this);
+        PostToGetInvoiceList(payload, this);
     }
 
 
-    private void PostToGetCardsLog(String payloadData, Activity context) {
+    private void PostToGetInvoiceList(String payloadData, Activity context) {
         showProgress();
         // Stored before sending so that a refresh or a token retry repeats exactly this page and
         // search.
@@ -321,7 +321,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
                         // On 401 the token is renewed and the same payload is resent. Each further
                         // 401 repeats this, with no retry limit here.
                         AuthService.renewToken(context, () -> {
-                            PostToGetCardsLog(payloadData, context);
+                            PostToGetInvoiceList(payloadData, context);
                         });
 
                     } else {
