@@ -325,7 +325,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
                         });
 
                     } else {
-                        MessageDialog.showDialog(context, "Error Number " + response.message(), Toast.LENGTH_SHORT);
+                        MessageDialog.showDialog(context, "Error Number " + response.message(), 0);
                     }
                 } else {
                     model = response.body();
