@@ -196,11 +196,11 @@ public class InvoiceActivity extends BaseActivity {
 
     private void generateQrCode(String inv_num)
     {
-        SharedPreferences plugin = getSharedPreferences("printer", Context.MODE_PRIVATE);
+        SharedPreferences printerSettings = getSharedPreferences("printer", Context.MODE_PRIVATE);
 
         // The default is true, so the QR code is shown unless "print_qr" is explicitly false. When
         // it is hidden, img_qr keeps its layout visibility.
-        boolean print_qr = plugin.getBoolean("print_qr",true);
+        boolean print_qr = printerSettings.getBoolean("print_qr",true);
 
         if(!print_qr)
         {
