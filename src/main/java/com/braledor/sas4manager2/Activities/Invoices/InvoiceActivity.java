@@ -264,9 +264,7 @@ public class InvoiceActivity extends BaseActivity {
             case 1:
                 if (resultCode == RESULT_OK) {
 
-                    Bundle extras = data.getExtras();
-                    String DeviceAddress = extras.getString("DeviceAddress");
-                    printer.setDevice(DeviceAddress);
+                    printer.setDevice(data.getExtras().getString("DeviceAddress"));
                 }
                 break;
 
