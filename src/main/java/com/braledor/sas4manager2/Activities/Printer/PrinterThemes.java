@@ -132,9 +132,9 @@ public class PrinterThemes {
             resetPrint();
             normal_print(PrinterCommands.ESC_ALIGN_CENTER);
             normal_print("\n".getBytes());
-            String date = data.getManager_name() + "  ";
-            date = date + data.getDate();
-            print(date.getBytes());
+            String managerAndDate = data.getManager_name() + "  ";
+            managerAndDate = managerAndDate + data.getDate();
+            print(managerAndDate.getBytes());
 
             normal_print("\n\n".getBytes());
             normal_print(PrinterCommands.ESC_ALIGN_CENTER);
@@ -207,10 +207,10 @@ public class PrinterThemes {
         AlertDialog progress = Dialog.SHOW_PROGRESS((activity));
         // The heading takes the card value from the first card only, and get(0) throws on an empty
         // list.
-        String dead_line = activity.getString(R.string.card_value) + " " + data_list.get(0).getCard_value() + ApiUtils.BASE_BOUND + "\n\n";
-        dead_line = dead_line + activity.getString(R.string.sent_by) + " " + ApiUtils.AUTH_MODEL.getClient().getUsername() + "\n______________\n";
+        String heading = activity.getString(R.string.card_value) + " " + data_list.get(0).getCard_value() + ApiUtils.BASE_BOUND + "\n\n";
+        heading = heading + activity.getString(R.string.sent_by) + " " + ApiUtils.AUTH_MODEL.getClient().getUsername() + "\n______________\n";
 
-        String share_text = dead_line;
+        String share_text = heading;
         share_text = share_text + activity.getString(R.string.cards_list) + "\n\n";
         for(int i = 0; i < data_list.size(); i++){
             // The first card decides the layout for the whole list: if it has a PIN, every card is
@@ -277,9 +277,9 @@ public class PrinterThemes {
     }
 
     void changeFontToBold(){
-        byte[] bb = new byte[]{0x1B,0x21,0x08};  // 1- only bold text
+        byte[] bold = new byte[]{0x1B,0x21,0x08};  // 1- only bold text
 
-        normal_print(bb);
+        normal_print(bold);
     }
 
     /**
@@ -327,8 +327,8 @@ public class PrinterThemes {
     }
 
     void changeFontToRegular(){
-        byte[] cc = new byte[]{0x1B,0x21,0x00};  // 0- normal size text
-        normal_print(cc);
+        byte[] regular = new byte[]{0x1B,0x21,0x00};  // 0- normal size text
+        normal_print(regular);
     }
 
 }
