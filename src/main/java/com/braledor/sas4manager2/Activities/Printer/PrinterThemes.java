@@ -223,8 +223,7 @@ public class PrinterThemes {
             }
         }
         progress.dismiss();
-        CardsApi cardsApi = new CardsApi(activity);
-        cardsApi.shareCards(data_list, share_text);
+        new CardsApi(activity).shareCards(data_list, share_text);
     }
 
 
