@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
@@ -98,7 +98,7 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
     }
 
     private void initActions() {
-        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(PrinterLogActivity.this, getString(R.string.enter_page_number), 2, s -> {
+        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(PrinterLogActivity.this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, s -> {
             // The list is emptied so that any page picked here starts a fresh list; a page above 1
             // is then appended to an empty list.
             dataList.clear();
@@ -110,7 +110,7 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
 
                     isScrolling = true;
                 }
@@ -122,7 +122,7 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
 
                 currentItems = mLayoutManager.getChildCount();
                 totalItems = mLayoutManager.getItemCount();
-                scrollOutItems = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+                scrollOutItems = mLayoutManager.findFirstVisibleItemPosition();
 
                 // The end of the list is reached when the first visible position plus the visible
                 // count equals the item count, e.g. 7 + 3 == 10. The flag is reset so one touch
@@ -404,8 +404,7 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
             }
 
         });
-        AlertDialog selectDialog = options_builder.create();
-        selectDialog.show();
+        options_builder.create().show();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.braledor.sas4manager2.Activities.Cards;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -119,7 +120,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
 
 
     private void initActions() {
-        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(CardsGeneratorHistoryActivity.this, getString(R.string.enter_page_number), 2, p -> {
+        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(CardsGeneratorHistoryActivity.this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, p -> {
             // Jumping to a page drops the loaded rows first, so the list then holds only the
             // chosen page.
             dataList.clear();
@@ -293,7 +294,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
         // Resending the same encrypted payload (refresh, or the same page again) first removes the
         // rows that payload returned last time, so they are not appended a second time.
         if (payloadData.equals(lAST_PAYLOAD)) {
-            clearLastAddedUsers();
+            clearLastAddedProcesses();
         }
         // The encrypted body is stored so the refresh menu item can send exactly the last list
         // request again.
@@ -354,7 +355,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
      * Removes the previous response's rows by equality; nothing happens before the first response
      * or when it had no data.
      */
-    private void clearLastAddedUsers() {
+    private void clearLastAddedProcesses() {
         if (model != null && model.getOperations().getData() != null) {
             dataList.removeAll(model.getOperations().getData());
             if (mAdapter != null) mAdapter.notifyDataSetChanged();
@@ -410,8 +411,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
                         }
                     }
                 });
-        final AlertDialog alert = builderDialog.create();
-        alert.show();
+        builderDialog.create().show();
     }
 
 
@@ -489,8 +489,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
             }
         });
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void showChangeNameDialog(Integer id, String old_name) {
@@ -498,7 +497,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
         txt_process_name.setHint(R.string.process_name);
         txt_process_name.setGravity(Gravity.CENTER);
         txt_process_name.setText(old_name);
-        AlertDialog dialog = new AlertDialog.Builder(CardsGeneratorHistoryActivity.this)
+        new AlertDialog.Builder(CardsGeneratorHistoryActivity.this)
                 .setTitle(getString(R.string.fast_generating_processes))
                 .setMessage(R.string.enter_process_name)
                 .setView(txt_process_name)

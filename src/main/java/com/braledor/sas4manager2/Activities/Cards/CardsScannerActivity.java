@@ -70,7 +70,7 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
     Uri LAST_URI =null;
     /**
      * indexChecker is the position of the next pin to check. The counters restart at zero in
-     * restData for each new image.
+     * resetData for each new image.
      */
     int indexChecker = 0, found = 0, used = 0, available = 0;
     ArrayList<String> arr_recognised_cards;
@@ -154,12 +154,11 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         ApiUtils.PAYLOAD_MAP.put("keyword",
                 ReplaceArabicNumbers.REPLACE(arr_recognised_cards.get(position))
         );
-        JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonEncoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
 
         // The server gets only this encrypted string, wrapped in PayloadBody.
-        String PLAYLOD = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        PostToCheck(PLAYLOD,this);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        PostToCheck(payload,this);
     }
 
     private void PostToCheck(String content, Activity c) {
@@ -243,11 +242,11 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         arr_recognised_cards = CardRecognizeAi.startCollectingData(msg);
         // The list and counters are reset before the first check, so results from the previous
         // image are not mixed in.
-        restData();
+        resetData();
         checkNext();
     }
 
-    private void restData() {
+    private void resetData() {
         indexChecker = 0;
         arr_data.clear();
         // Notifying the adapter empties the visible list at once, while the new checks are still
@@ -267,7 +266,7 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // camera permission request
-        if (requestCode == 200) {
+        if (requestCode == RecognitionUtils.CAMERA_PERMISSION) {
 
             if (grantResults.length > 0) {
                 boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -281,12 +280,12 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         }
 
         // gallery permission request
-        if (requestCode == 400) {
+        if (requestCode == RecognitionUtils.GALLERY_PERMISSION) {
 
             if (grantResults.length > 0) {
-                boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean galleryAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                if (cameraAccepted) {
+                if (galleryAccepted) {
                     recognitionUtils.pickGallery();
                 }
             } else {
@@ -300,14 +299,14 @@ public class CardsScannerActivity extends BaseActivity implements RecyclerViewCl
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK ) {
             // image picked from the gallery
-            if (requestCode == 1000) {
+            if (requestCode == RecognitionUtils.PICK_GALLERY) {
                 // Gallery result: the picked image's uri goes to the cropper.
                 CropImage.activity(data.getData())
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .start(this);
             }
             // photo taken with the camera
-            if (requestCode == 1001) {
+            if (requestCode == RecognitionUtils.PICK_CAMERA) {
                 // Camera result: cropping starts from recognitionUtils.image_uri, not from the
                 // returned intent.
                 CropImage.activity(recognitionUtils.image_uri)

@@ -118,11 +118,10 @@ public class CheckCardActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.put("keyword",
                 ReplaceArabicNumbers.REPLACE(txt_card.getText().toString())
         );
-        JsonEncoder jsonEncoder = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonEncoder.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
 
-        String PLAYLOD = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        PostToCheck(PLAYLOD,this);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        PostToCheck(payload,this);
     }
 
     private void PostToCheck(String content, Activity c) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -117,7 +118,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
     }
 
     private void initActions() {
-        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(this, getString(R.string.enter_page_number), 2, page -> {
+        lay_page.setOnClickListener(view -> Dialog.REQUEST_INPUT(this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, page -> {
             // Jumping to a page discards the rows already loaded, and the chosen page then
             // replaces the list.
             dataList.clear();
@@ -274,12 +275,12 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
         recycler_view.setAdapter(mAdapter);
     }
 
-    private void getSeriesList(String currentPage, String perPagee, String mSEARCH) {
+    private void getSeriesList(String currentPage, String count, String mSEARCH) {
         // PAYLOAD_MAP is shared and static, so it is cleared before every request to drop keys
         // left by other requests.
         ApiUtils.PAYLOAD_MAP.clear();
         ApiUtils.PAYLOAD_MAP.put("page", currentPage);
-        ApiUtils.PAYLOAD_MAP.put("count", perPagee);
+        ApiUtils.PAYLOAD_MAP.put("count", count);
         ApiUtils.PAYLOAD_MAP.put("sortBy", "series_date");
         ApiUtils.PAYLOAD_MAP.put("direction", "desc");
         ApiUtils.PAYLOAD_MAP.put("search", mSEARCH);
@@ -302,7 +303,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
         // Resending the same request (such as a refresh) returns the same page again, so that
         // page's rows are removed first; otherwise appending them again would duplicate them.
         if (payload.equals(lAST_PAYLOAD)) {
-            clearLastAddedUsers();
+            clearLastAddedSeries();
         }
 
         lAST_PAYLOAD = payload;
@@ -363,7 +364,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
      * Removes the rows of the most recently received page. It does nothing before the first
      * response.
      */
-    private void clearLastAddedUsers() {
+    private void clearLastAddedSeries() {
         if (model == null || model.getData() == null)
             return;
 
@@ -466,11 +467,11 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
 
     private void showSelectDialog(final int pos) {
 
-        final CharSequence[] lans = {getString(R.string.view_cards_list), getString(R.string.print)};
+        final CharSequence[] options = {getString(R.string.view_cards_list), getString(R.string.print)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.select_option))
-                .setItems(lans, new DialogInterface.OnClickListener() {
+                .setItems(options, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             Intent intent = new Intent(SeriesActivity.this, CardsActivity.class);
@@ -491,8 +492,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
                         }
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     @Override

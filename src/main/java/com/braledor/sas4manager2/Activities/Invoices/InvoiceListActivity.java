@@ -8,7 +8,6 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -144,9 +143,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // The AbsListView constant has the same value (1) as RecyclerView's dragging
-                // state, so this catches a finger drag.
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     isScrolling = true;
                 }
             }
@@ -156,7 +153,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
                 super.onScrolled(recyclerView, dx, dy);
                 currentItems = mLayoutManager.getChildCount();
                 totalItems = mLayoutManager.getItemCount();
-                scrollOutItems = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+                scrollOutItems = mLayoutManager.findFirstVisibleItemPosition();
 
 
                 // Fires when the visible count plus the first visible position reaches the item
@@ -217,7 +214,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
                 // instead of being appended to them again.
                 dataList.clear();
                 if (mAdapter != null) mAdapter.notifyDataSetChanged();
-                PostToGetCardsLog(lAST_PAYLOAD, InvoiceListActivity.this);
+                PostToGetInvoiceList(lAST_PAYLOAD, InvoiceListActivity.this);
             }
             return false;
         });
@@ -290,11 +287,11 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
 
         Log.d("playyyyyyy", payload);
 
-        PostToGetCardsLog(payload, this);
+        PostToGetInvoiceList(payload, this);
     }
 
 
-    private void PostToGetCardsLog(String payloadData, Activity context) {
+    private void PostToGetInvoiceList(String payloadData, Activity context) {
         showProgress();
         // Stored before sending so that a refresh or a token retry repeats exactly this page and
         // search.
@@ -324,11 +321,11 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
                         // On 401 the token is renewed and the same payload is resent. Each further
                         // 401 repeats this, with no retry limit here.
                         AuthService.renewToken(context, () -> {
-                            PostToGetCardsLog(payloadData, context);
+                            PostToGetInvoiceList(payloadData, context);
                         });
 
                     } else {
-                        MessageDialog.showDialog(context, "Error Number " + response.message(), Toast.LENGTH_SHORT);
+                        MessageDialog.showDialog(context, "Error Number " + response.message(), 0);
                     }
                 } else {
                     model = response.body();
