@@ -45,16 +45,16 @@ public class BackupSettingsActivity extends BaseActivity {
         // Auto backup counts as enabled exactly when settings are already stored.
         enabled = Storage.HAS_BACKUP_SETTINGS(this);
         backupSettings = Storage.GET_BACKUP_SETTINGS(this);
-        switch_auto_backup = (SwitchCompat) findViewById(R.id.switch_auto_backup);
-        switch_use_data = (SwitchCompat) findViewById(R.id.switch_use_data);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        switch_auto_backup = findViewById(R.id.switch_auto_backup);
+        switch_use_data = findViewById(R.id.switch_use_data);
+        btn_save = findViewById(R.id.btn_save);
         lay_settings = findViewById(R.id.lay_settings);
-        radio_group_backup = (RadioGroup) findViewById(R.id.radio_group_backup);
-        radio_1 = (RadioButton) findViewById(R.id.radio_1);
-        radio_6 = (RadioButton) findViewById(R.id.radio_6);
-        radio_12 = (RadioButton) findViewById(R.id.radio_12);
-        radio_24 = (RadioButton) findViewById(R.id.radio_24);
-        txt_max_backups = (EditText) findViewById(R.id.txt_max_backups);
+        radio_group_backup = findViewById(R.id.radio_group_backup);
+        radio_1 = findViewById(R.id.radio_1);
+        radio_6 = findViewById(R.id.radio_6);
+        radio_12 = findViewById(R.id.radio_12);
+        radio_24 = findViewById(R.id.radio_24);
+        txt_max_backups = findViewById(R.id.txt_max_backups);
         // initActions runs before setData, so the listeners are already attached when setData
         // checks the switch and a radio button.
         initActions();

@@ -55,25 +55,25 @@ public class PrinterSettingsActivity extends BaseActivity {
     }
 
     private void initComponents(){
-        lay_used_device = (LinearLayout) findViewById(R.id.lay_used_device);
-        lay_print_logo = (LinearLayout) findViewById(R.id.lay_print_logo);
-        lay_reversed_print = (LinearLayout) findViewById(R.id.lay_reversed_print);
-        lay_print_qr = (LinearLayout) findViewById(R.id.lay_print_qr);
+        lay_used_device = findViewById(R.id.lay_used_device);
+        lay_print_logo = findViewById(R.id.lay_print_logo);
+        lay_reversed_print = findViewById(R.id.lay_reversed_print);
+        lay_print_qr = findViewById(R.id.lay_print_qr);
 
-        check_reversed_print = (CheckBox) findViewById(R.id.check_reversed_print);
+        check_reversed_print = findViewById(R.id.check_reversed_print);
 
-        txt_device = (TextView) findViewById(R.id.txt_device);
+        txt_device = findViewById(R.id.txt_device);
 
-        check_print_logo = (CheckBox) findViewById(R.id.check_print_logo);
-        txt_last_line = (EditText) findViewById(R.id.txt_last_line);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        lay_font_value = (LinearLayout) findViewById(R.id.lay_font_value);
-        lay_card_font = (LinearLayout) findViewById(R.id.lay_card_font);
-        check_value_font_large = (CheckBox) findViewById(R.id.check_value_font_large);
-        check_card_font_large = (CheckBox) findViewById(R.id.check_card_font_large);
-        check_print_footer = (CheckBox) findViewById(R.id.check_print_footer);
-        check_print_qr = (CheckBox) findViewById(R.id.check_print_qr);
-        lay_print_footer = (LinearLayout) findViewById(R.id.lay_print_footer);
+        check_print_logo = findViewById(R.id.check_print_logo);
+        txt_last_line = findViewById(R.id.txt_last_line);
+        btn_save = findViewById(R.id.btn_save);
+        lay_font_value = findViewById(R.id.lay_font_value);
+        lay_card_font = findViewById(R.id.lay_card_font);
+        check_value_font_large = findViewById(R.id.check_value_font_large);
+        check_card_font_large = findViewById(R.id.check_card_font_large);
+        check_print_footer = findViewById(R.id.check_print_footer);
+        check_print_qr = findViewById(R.id.check_print_qr);
+        lay_print_footer = findViewById(R.id.lay_print_footer);
         initActions();
     }
 
