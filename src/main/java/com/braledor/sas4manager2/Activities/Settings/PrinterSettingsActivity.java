@@ -168,9 +168,9 @@ public class PrinterSettingsActivity extends BaseActivity {
         });
 
         lay_print_footer.setOnClickListener(v -> {
-            boolean b = check_print_footer.isChecked();
-            check_print_footer.setChecked(!b);
-            print_footer = !b;
+            boolean wasChecked = check_print_footer.isChecked();
+            check_print_footer.setChecked(!wasChecked);
+            print_footer = !wasChecked;
         });
 
         check_print_footer.setOnCheckedChangeListener((buttonView, isChecked) -> print_footer = isChecked);
