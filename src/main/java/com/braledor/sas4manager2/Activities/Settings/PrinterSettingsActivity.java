@@ -262,8 +262,7 @@ public class PrinterSettingsActivity extends BaseActivity {
                     Intent connectIntent = new Intent(PrinterSettingsActivity.this, DeviceListActivity.class);
                     startActivityForResult(connectIntent, 1);
                 }  else {
-                    String message = "Message";
-                    Toast.makeText(PrinterSettingsActivity.this, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PrinterSettingsActivity.this, "Message", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
