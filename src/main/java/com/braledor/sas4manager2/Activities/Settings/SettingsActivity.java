@@ -70,7 +70,7 @@ public class SettingsActivity extends BaseActivity {
      * The value is then written back, so the key exists after every call.
      */
     private void setSavedReferences() {
-        SharedPreferences prefs = getSharedPreferences("main_settings", 0);
+        SharedPreferences prefs = getSharedPreferences("main_settings", MODE_PRIVATE);
         current_dashboard = prefs.getInt("dashboard", 2);
         if (current_dashboard == 1) {
             txt_current_dashboard.setText(getString(R.string.normal_dashboard));
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void setPreferences() {
-        SharedPreferences prefs = getSharedPreferences("main_settings", 0);
+        SharedPreferences prefs = getSharedPreferences("main_settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("dashboard", current_dashboard);
         editor.apply();

@@ -87,7 +87,7 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Saved locally only; no request is sent.
-                SharedPreferences prefs = getSharedPreferences("monitoring_notification_settings", 0);
+                SharedPreferences prefs = getSharedPreferences("monitoring_notification_settings", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("notifications_enabled", isChecked);
                 editor.apply();
@@ -229,7 +229,7 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
             // leaves the switch checked.
             switch_admin_monitor.setChecked(webhook_url.contains("notify_admin=true"));
         }
-        boolean isEnabled = getSharedPreferences("monitoring_notification_settings", 0)
+        boolean isEnabled = getSharedPreferences("monitoring_notification_settings", MODE_PRIVATE)
                 .getBoolean("notifications_enabled", false);
         switch_disable_enable_notifications.setChecked(isEnabled);
     }
