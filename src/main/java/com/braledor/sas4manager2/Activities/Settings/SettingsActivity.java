@@ -149,7 +149,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void changeLanguage(String lan) {
         LocaleService.setLocale(new Locale(lan));
-        startActivity(new Intent(SettingsActivity.this, com.braledor.sas4manager2.Activities.Settings.SettingsActivity.class));
+        startActivity(new Intent(SettingsActivity.this, SettingsActivity.class));
         finish();
     }
 
