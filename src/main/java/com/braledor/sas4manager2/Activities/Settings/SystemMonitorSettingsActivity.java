@@ -67,9 +67,9 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
     private void initActions() {
         switch_system_monitoring.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (loading) return;
-                if (b) {
+                if (isChecked) {
                     // Sends 1 to turn monitoring on or 0 to turn it off. Both branches send a URL
                     // with notify_admin=false, so changing this switch always clears the admin
                     // flag.
@@ -95,9 +95,9 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
         });
         switch_admin_monitor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (loading) return;
-                if (b) {
+                if (isChecked) {
                     // Always sends 1 (monitoring enabled). Only the notify_admin flag in the URL
                     // changes.
                     change_adv_settings(
