@@ -112,19 +112,19 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
         });
     }
 
-    private void change_adv_settings(String webhook, int m) {
+    private void change_adv_settings(String webhook, int webhookNotifications) {
         // PAYLOAD_MAP is a shared static map. It is cleared first so keys from earlier requests
         // are not included in this payload.
         ApiUtils.PAYLOAD_MAP.clear();
-        ApiUtils.PAYLOAD_MAP.put("adv_webhook_notifications", m);
+        ApiUtils.PAYLOAD_MAP.put("adv_webhook_notifications", webhookNotifications);
         ApiUtils.PAYLOAD_MAP.put("adv_webhook_notifications_url", webhook);
         String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
         // The JSON is encrypted with ApiUtils.SECRET, and the encrypted string is what gets
         // posted.
-        String play = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        Log.d("playyyyyyy", play);
-        post_to_change_data(play, this);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
+        post_to_change_data(payload, this);
     }
 
     private void post_to_change_data(String postData, Activity activity) {
@@ -137,9 +137,9 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
                 .client(APIService.okHttpClient)
                 .build();
         APIService apiService = retrofit.create(APIService.class);
-        Call<com.braledor.sas4manager2.Models.ActivateModels.ResponseModel> loginCall = apiService.change_adv(
+        Call<ResponseModel> call = apiService.change_adv(
                 new PayloadBody(postData), "Bearer " + ApiUtils.KEY);
-        loginCall.enqueue(new Callback<ResponseModel>() {
+        call.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 progressDialog.dismiss();
