@@ -247,9 +247,9 @@ public class EditManagerActivity extends BaseActivity {
                 .client(APIService.okHttpClient)
                 .build();
 
-        APIService sendLocation = retrofit.create(APIService.class);
+        APIService service = retrofit.create(APIService.class);
 
-        sendLocation.add_manager(new PayloadBody(payload),
+        service.add_manager(new PayloadBody(payload),
                 "Bearer " + ApiUtils.KEY).enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
@@ -350,11 +350,11 @@ public class EditManagerActivity extends BaseActivity {
                 .client(APIService.okHttpClient)
                 .build();
 
-        APIService sendLocation = retrofit.create(APIService.class);
+        APIService service = retrofit.create(APIService.class);
 
         // The manager id is read from the "id" extra of the given activity's intent, not from the
         // ID field. The caller must therefore be an activity started with that extra.
-        sendLocation.updateManager(new PayloadBody(payload),
+        service.updateManager(new PayloadBody(payload),
                 "Bearer " + ApiUtils.KEY, context.getIntent().getStringExtra("id")).enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
@@ -447,9 +447,9 @@ public class EditManagerActivity extends BaseActivity {
                 .client(APIService.okHttpClient)
                 .build();
 
-        APIService sendLocation = retrofit.create(APIService.class);
+        APIService service = retrofit.create(APIService.class);
 
-        sendLocation.get_groups("Bearer " + ApiUtils.KEY).enqueue(new Callback<GroupsModel>() {
+        service.get_groups("Bearer " + ApiUtils.KEY).enqueue(new Callback<GroupsModel>() {
             @Override
             public void onResponse(Call<GroupsModel> call, Response<GroupsModel> response) {
 
@@ -493,9 +493,9 @@ public class EditManagerActivity extends BaseActivity {
                 .client(APIService.okHttpClient)
                 .build();
 
-        APIService sendLocation = retrofit.create(APIService.class);
+        APIService service = retrofit.create(APIService.class);
 
-        sendLocation.get_managers("Bearer " + ApiUtils.KEY).enqueue(new Callback<ManagersModel>() {
+        service.get_managers("Bearer " + ApiUtils.KEY).enqueue(new Callback<ManagersModel>() {
             @Override
             public void onResponse(Call<ManagersModel> call, Response<ManagersModel> response) {
 
@@ -556,9 +556,9 @@ public class EditManagerActivity extends BaseActivity {
                 .client(APIService.okHttpClient)
                 .build();
 
-        APIService sendLocation = retrofit.create(APIService.class);
+        APIService service = retrofit.create(APIService.class);
 
-        sendLocation.get_sites("Bearer " + ApiUtils.KEY).enqueue(new Callback<SitesModel>() {
+        service.get_sites("Bearer " + ApiUtils.KEY).enqueue(new Callback<SitesModel>() {
             @Override
             public void onResponse(Call<SitesModel> call, Response<SitesModel> response) {
                 progressDialog.dismiss();
@@ -636,10 +636,10 @@ public class EditManagerActivity extends BaseActivity {
                 .client(APIService.okHttpClient)
                 .build();
 
-        APIService sendLocation = retrofit.create(APIService.class);
+        APIService service = retrofit.create(APIService.class);
 
         // The request uses the ID field, which is set only in edit mode.
-        sendLocation.get_manager_data("Bearer " + ApiUtils.KEY, ID).enqueue(new Callback<ManagerModel>() {
+        service.get_manager_data("Bearer " + ApiUtils.KEY, ID).enqueue(new Callback<ManagerModel>() {
             @Override
             public void onResponse(Call<ManagerModel> call, Response<ManagerModel> response) {
 
