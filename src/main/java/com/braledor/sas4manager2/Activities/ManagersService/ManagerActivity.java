@@ -51,7 +51,7 @@ public class ManagerActivity extends BaseActivity {
         setContentView(R.layout.activity_manager);
         initComponents();
         init_actions();
-        getUserData();
+        getManagerData();
     }
 
     private void init_actions() {
@@ -60,7 +60,7 @@ public class ManagerActivity extends BaseActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId()==R.id.nav_refresh){
-                    getUserData();
+                    getManagerData();
                 }
                 return false;
             }
@@ -104,7 +104,7 @@ public class ManagerActivity extends BaseActivity {
      * This runs on first load, on refresh, after a token renewal and on retry. It resets every
      * loader so stale values are replaced by placeholders while the request runs.
      */
-    private void getUserData(){
+    private void getManagerData(){
         txt_username.resetLoader();
         txt_balance.resetLoader();
         txt_email.resetLoader();
@@ -133,7 +133,7 @@ public class ManagerActivity extends BaseActivity {
                         }else {
                             if(response.code()==401){
                                 // On 401 the token is renewed and this same load is repeated.
-                                AuthService.renewToken(ManagerActivity.this, () -> getUserData());
+                                AuthService.renewToken(ManagerActivity.this, () -> getManagerData());
                             }
                             else{
                                 // Any other HTTP error is reported and the screen closes, since
@@ -154,7 +154,7 @@ public class ManagerActivity extends BaseActivity {
                         else{
                             // Every other failure, including network errors, offers a retry of the
                             // same load.
-                            Dialog.TRY_AGAIN(ManagerActivity.this, () -> getUserData());
+                            Dialog.TRY_AGAIN(ManagerActivity.this, () -> getManagerData());
                         }
                     }
                 });
