@@ -459,19 +459,19 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 .withIcon(FontAwesome.Icon.faw_envelope);
 
         //**************Cards**************//
-        SecondaryDrawerItem cards_list = (SecondaryDrawerItem) new SecondaryDrawerItem()
+        SecondaryDrawerItem cards_list = new SecondaryDrawerItem()
                 .withIdentifier(3)
                 .withTextColor(getResources().getColor(R.color.txt_color_black))
                 .withTypeface(light_typeface)
                 .withName(R.string.cards_list)
                 .withIcon(FontAwesome.Icon.faw_credit_card);
-        SecondaryDrawerItem verify_cards = (SecondaryDrawerItem) new SecondaryDrawerItem()
+        SecondaryDrawerItem verify_cards = new SecondaryDrawerItem()
                 .withIdentifier(7)
                 .withTextColor(getResources().getColor(R.color.txt_color_black))
                 .withTypeface(light_typeface)
                 .withName(R.string.verify_cards)
                 .withIcon(FontAwesome.Icon.faw_search);
-        SecondaryDrawerItem print_cards = (SecondaryDrawerItem)new SecondaryDrawerItem()
+        SecondaryDrawerItem print_cards = new SecondaryDrawerItem()
                 .withIdentifier(4)
                 .withTextColor(getResources().getColor(R.color.txt_color_black))
                 .withTypeface(light_typeface)
