@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     ViewPagerAdapter adapter;
 
-    public static Activity myDialog;
+    public static Activity instance;
 
     public static boolean UPDATE_CHECKED=false,GoogleDriveChecked=false;
 
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         setSupportActionBar(toolbar);
 
         progressDialog = new MatProgressDialog(this);
-        myDialog=this;
+        instance=this;
 
         ultraViewPager = findViewById(R.id.page_viewer);
         tabLayout = findViewById(R.id.tab_layout);
