@@ -67,9 +67,9 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
     private void initActions() {
         switch_system_monitoring.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (loading) return;
-                if (b) {
+                if (isChecked) {
                     // Sends 1 to turn monitoring on or 0 to turn it off. Both branches send a URL
                     // with notify_admin=false, so changing this switch always clears the admin
                     // flag.
@@ -87,7 +87,7 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Saved locally only; no request is sent.
-                SharedPreferences prefs = getSharedPreferences("monitoring_notification_settings", 0);
+                SharedPreferences prefs = getSharedPreferences("monitoring_notification_settings", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("notifications_enabled", isChecked);
                 editor.apply();
@@ -95,9 +95,9 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
         });
         switch_admin_monitor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (loading) return;
-                if (b) {
+                if (isChecked) {
                     // Always sends 1 (monitoring enabled). Only the notify_admin flag in the URL
                     // changes.
                     change_adv_settings(
@@ -112,19 +112,19 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
         });
     }
 
-    private void change_adv_settings(String webhook, int m) {
+    private void change_adv_settings(String webhook, int webhookNotifications) {
         // PAYLOAD_MAP is a shared static map. It is cleared first so keys from earlier requests
         // are not included in this payload.
         ApiUtils.PAYLOAD_MAP.clear();
-        ApiUtils.PAYLOAD_MAP.put("adv_webhook_notifications", m);
+        ApiUtils.PAYLOAD_MAP.put("adv_webhook_notifications", webhookNotifications);
         ApiUtils.PAYLOAD_MAP.put("adv_webhook_notifications_url", webhook);
         String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
         // The JSON is encrypted with ApiUtils.SECRET, and the encrypted string is what gets
         // posted.
-        String play = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        Log.d("playyyyyyy", play);
-        post_to_change_data(play, this);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
+        post_to_change_data(payload, this);
     }
 
     private void post_to_change_data(String postData, Activity activity) {
@@ -137,9 +137,9 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
                 .client(APIService.okHttpClient)
                 .build();
         APIService apiService = retrofit.create(APIService.class);
-        Call<com.braledor.sas4manager2.Models.ActivateModels.ResponseModel> loginCall = apiService.change_adv(
+        Call<ResponseModel> call = apiService.change_adv(
                 new PayloadBody(postData), "Bearer " + ApiUtils.KEY);
-        loginCall.enqueue(new Callback<ResponseModel>() {
+        call.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 progressDialog.dismiss();
@@ -229,7 +229,7 @@ public class SystemMonitorSettingsActivity extends BaseActivity {
             // leaves the switch checked.
             switch_admin_monitor.setChecked(webhook_url.contains("notify_admin=true"));
         }
-        boolean isEnabled = getSharedPreferences("monitoring_notification_settings", 0)
+        boolean isEnabled = getSharedPreferences("monitoring_notification_settings", MODE_PRIVATE)
                 .getBoolean("notifications_enabled", false);
         switch_disable_enable_notifications.setChecked(isEnabled);
     }
