@@ -109,14 +109,14 @@ public class MessagesFragment extends Fragment {
 
         ApiUtils.PAYLOAD_MAP.put("code", ApiUtils.CODE_MODEL.getCode());
 
-        String jsn2 = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
-        Log.d("jsssssss",jsn2);
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
+        Log.d("jsssssss",json);
         // The JSON is encrypted with ApiUtils.DEC_2 and then wrapped in a PayloadBody by
         // PostToGetInboxList.
-        String playload2 = CryptoJV.encrypt(jsn2,ApiUtils.DEC_2);
-        Log.d("playyyyyyy",playload2);
+        String payload = CryptoJV.encrypt(json,ApiUtils.DEC_2);
+        Log.d("playyyyyyy",payload);
 
-        PostToGetInboxList(playload2, getActivity());
+        PostToGetInboxList(payload, getActivity());
     }
 
     private void PostToGetInboxList(String payload, Activity context)
@@ -278,12 +278,12 @@ public class MessagesFragment extends Fragment {
         // Clearing first removes the "code" key, so the delete payload carries only "id".
         ApiUtils.PAYLOAD_MAP.put("id", dataList.get(position).getId());
 
-        String jsn2 = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
-        Log.d("jsssssss",jsn2);
-        String playload2 = CryptoJV.encrypt(jsn2,ApiUtils.DEC_2);
-        Log.d("playyyyyyy",playload2);
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
+        Log.d("jsssssss",json);
+        String payload = CryptoJV.encrypt(json,ApiUtils.DEC_2);
+        Log.d("playyyyyyy",payload);
 
-        postToDeleteMessage(playload2,getActivity());
+        postToDeleteMessage(payload,getActivity());
 
     }
 
