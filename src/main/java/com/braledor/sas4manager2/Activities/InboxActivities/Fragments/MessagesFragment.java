@@ -131,9 +131,7 @@ public class MessagesFragment extends Fragment {
 
         APIService mAPIService = retrofit.create(APIService.class);
 
-        PayloadBody payloadBody = new PayloadBody(payload);
-
-        mAPIService.getInboxList(payloadBody).enqueue(new Callback<ListInboxModel>() {
+        mAPIService.getInboxList(new PayloadBody(payload)).enqueue(new Callback<ListInboxModel>() {
             @Override
             public void onResponse(Call<ListInboxModel> call, Response<ListInboxModel> response)
             {
@@ -299,9 +297,7 @@ public class MessagesFragment extends Fragment {
 
         APIService mAPIService = retrofit.create(APIService.class);
 
-        PayloadBody payloadBody = new PayloadBody(payload);
-
-        mAPIService.deleteInbox(payloadBody).enqueue(new Callback<ResponseModel>() {
+        mAPIService.deleteInbox(new PayloadBody(payload)).enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response)
             {
