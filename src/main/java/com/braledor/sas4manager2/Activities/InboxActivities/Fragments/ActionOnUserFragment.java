@@ -119,8 +119,8 @@ public class ActionOnUserFragment extends Fragment {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(APIService.okHttpClient).build();
-        APIService APlUtils = retrofit.create(APIService.class);
-        Call<ListInboxModel> call = APlUtils.getActionOnUserInboxList(new PayloadBody(postString));
+        APIService apiService = retrofit.create(APIService.class);
+        Call<ListInboxModel> call = apiService.getActionOnUserInboxList(new PayloadBody(postString));
         call.enqueue(new Callback<ListInboxModel>() {
             @Override
             public void onResponse(Call<ListInboxModel> call, Response<ListInboxModel> response) {
@@ -246,8 +246,8 @@ public class ActionOnUserFragment extends Fragment {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(APIService.okHttpClient).build();
-        APIService APlUtils = retrofit.create(APIService.class);
-        Call<ResponseModel> call = APlUtils.deleteInbox(new PayloadBody(postString));
+        APIService apiService = retrofit.create(APIService.class);
+        Call<ResponseModel> call = apiService.deleteInbox(new PayloadBody(postString));
         call.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
