@@ -87,12 +87,12 @@ public class InboxViewActivity extends BaseActivity {
         ApiUtils.PAYLOAD_MAP.clear();
         ApiUtils.PAYLOAD_MAP.put("inbox_id",getIntent().getStringExtra("inbox_id"));
 
-        String Json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
-        Log.d("jsssssss", Json);
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
+        Log.d("jsssssss", json);
         // The JSON is encrypted with ApiUtils.DEC_2 before posting.
-        String Payload = CryptoJV.encrypt(Json, ApiUtils.DEC_2);
-        Log.d("playyyyyyy", Payload);
-        postToGetInbox(Payload, this);
+        String payload = CryptoJV.encrypt(json, ApiUtils.DEC_2);
+        Log.d("playyyyyyy", payload);
+        postToGetInbox(payload, this);
     }
 
     /**

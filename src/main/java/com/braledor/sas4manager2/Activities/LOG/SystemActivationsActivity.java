@@ -263,16 +263,16 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
 
         String JSON_PAYLOAD = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", JSON_PAYLOAD);
-        String Payload = CryptoJV.encrypt(JSON_PAYLOAD, ApiUtils.SECRET);
-        Log.d("playyyyyyy", Payload);
-        postToGetLogList(Payload, this);
+        String payload = CryptoJV.encrypt(JSON_PAYLOAD, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
+        postToGetLogList(payload, this);
     }
 
-    private void postToGetLogList(String Payload, Activity activity) {
+    private void postToGetLogList(String payload, Activity activity) {
         showProgress();
 
         // Stored before the request is sent, so the refresh button and the 401 retry reuse it.
-        LAST_PAYLOAD=Payload;
+        LAST_PAYLOAD=payload;
 
         Retrofit retrofit = new Retrofit.Builder().
                 baseUrl(ApiUtils.GET_BASE_URL(this))
@@ -281,13 +281,13 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
                 .build();
 
         APIService apiService = retrofit.create(APIService.class);
-        apiService.getActivationsLog(new PayloadBody(Payload), "Bearer " + ApiUtils.KEY).
+        apiService.getActivationsLog(new PayloadBody(payload), "Bearer " + ApiUtils.KEY).
                 enqueue(new Callback<ActivationsLogModel>() {
                     @Override
                     public void onResponse(Call<ActivationsLogModel> call, Response<ActivationsLogModel> response) {
                         // A reply to an older request (a newer search or page was asked since) is
                         // dropped; the spinners stay for the newer one.
-                        if (!Payload.equals(LAST_PAYLOAD)) return;
+                        if (!payload.equals(LAST_PAYLOAD)) return;
                         hideProgress();
                         if (response.isSuccessful()) {
                             model = response.body();
@@ -310,7 +310,7 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
                                 // On 401 the token is renewed and the same payload is sent again.
                                 // Every further 401 repeats this.
                                 AuthService.renewToken(activity, () -> {
-                                    postToGetLogList(Payload, activity);
+                                    postToGetLogList(payload, activity);
                                 });
                             } else {
                                 MessageDialog.showDialog(activity, "Error Number " + response.code() + " " + response.message(), 0);
