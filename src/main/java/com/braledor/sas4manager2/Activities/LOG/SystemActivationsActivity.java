@@ -3,6 +3,7 @@ package com.braledor.sas4manager2.Activities.LOG;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -102,7 +103,7 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
 
         lay_page.setOnClickListener(v -> {
 
-            Dialog.REQUEST_INPUT(SystemActivationsActivity.this, getString(R.string.enter_page_number), 2, number -> {
+            Dialog.REQUEST_INPUT(SystemActivationsActivity.this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, number -> {
                 // The list is emptied before the chosen page loads, so that page is shown alone.
                 dataList.clear();
                 if (mAdapter != null) mAdapter.notifyDataSetChanged();
