@@ -61,7 +61,7 @@ public class SpeedMonitorActivity extends BaseActivity implements RecyclerViewCl
      * replaces it.
      */
     public static List<ProfilesSpeedModel.Datum> arr_data = new ArrayList<>();
-    private final HashMap<String, Object> playloadMap = new HashMap<>();
+    private final HashMap<String, Object> payloadMap = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,12 +277,12 @@ public class SpeedMonitorActivity extends BaseActivity implements RecyclerViewCl
     private void changeSpeed() {
         // One map is reused for every profile, so each JSON string is taken before the next
         // iteration overwrites its keys.
-        playloadMap.clear();
+        payloadMap.clear();
         String[] multi = new String[arr_data.size()];
         for (int i = 0; i < arr_data.size(); i++) {
-            playloadMap.put("profile_id", arr_data.get(i).getId());
-            playloadMap.put("multiplier", arr_data.get(i).getBandwidthMultiplier());
-            JsonEncoder jsonString = new JsonEncoder(playloadMap);
+            payloadMap.put("profile_id", arr_data.get(i).getId());
+            payloadMap.put("multiplier", arr_data.get(i).getBandwidthMultiplier());
+            JsonEncoder jsonString = new JsonEncoder(payloadMap);
             String json = jsonString.getJson();
             multi[i]= json;
         }
@@ -298,9 +298,9 @@ public class SpeedMonitorActivity extends BaseActivity implements RecyclerViewCl
         Log.d("jsssssss", json);
 
         // Only the encrypted text is sent, wrapped in PayloadBody.
-        String play = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        Log.d("playyyyyyy", play);
-        postToSaveData(play, this);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
+        postToSaveData(payload, this);
     }
 
     /**
