@@ -282,17 +282,14 @@ public class SpeedMonitorActivity extends BaseActivity implements RecyclerViewCl
         for (int i = 0; i < arr_data.size(); i++) {
             payloadMap.put("profile_id", arr_data.get(i).getId());
             payloadMap.put("multiplier", arr_data.get(i).getBandwidthMultiplier());
-            JsonEncoder jsonString = new JsonEncoder(payloadMap);
-            String json = jsonString.getJson();
-            multi[i]= json;
+            multi[i] = new JsonEncoder(payloadMap).getJson();
         }
         // multi holds JSON strings, so Gson writes each one as a quoted string. The replace chain
         // below strips that quoting.
         String multipliers = new Gson().toJson(multi);
         ApiUtils.PAYLOAD_MAP.clear();
         ApiUtils.PAYLOAD_MAP.put("multipliers", multipliers);
-        JsonEncoder jsonString = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonString.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         // Unwrap the nested JSON strings into a plain JSON array of objects
         json = json.replace("\\", "").replace("}\",\"{", "},{").replace("\"[\"", "[").replace("\"]\"", "]").replace(":\"", ":").replace("\"}", "}").replace("\",\"", ",\"");
         Log.d("jsssssss", json);
