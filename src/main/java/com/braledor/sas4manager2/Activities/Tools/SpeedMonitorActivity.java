@@ -269,7 +269,7 @@ public class SpeedMonitorActivity extends BaseActivity implements RecyclerViewCl
         recycler_view.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mAdapter = new ProfilesSpeedAdapter(arr_data, this);
-        ((ProfilesSpeedAdapter) mAdapter).setHasStableIds(true);
+        mAdapter.setHasStableIds(true);
         recycler_view.setLayoutManager(mLayoutManager);
         recycler_view.setAdapter(mAdapter);
     }
