@@ -182,19 +182,19 @@ public class TrafficTopUsersFragment extends Fragment {
                     lay_container.addView(any_chart_view_top_downloaders);
                     lay_container.addView(any_chart_view_top_uploaders);
 
-                    ViewGroup.MarginLayoutParams uf1 = (ViewGroup.MarginLayoutParams) any_chart_view_top_users.getLayoutParams();
+                    ViewGroup.MarginLayoutParams usersParams = (ViewGroup.MarginLayoutParams) any_chart_view_top_users.getLayoutParams();
                     // Margin and height are raw pixels. The cast relies on the container giving
                     // margin params after addView.
-                    uf1.topMargin = 10;
-                    uf1.height = 900;
+                    usersParams.topMargin = 10;
+                    usersParams.height = 900;
 
-                    ViewGroup.MarginLayoutParams uf2 = (ViewGroup.MarginLayoutParams) any_chart_view_top_downloaders.getLayoutParams();
-                    uf2.topMargin = 10;
-                    uf2.height = 900;
+                    ViewGroup.MarginLayoutParams downloadersParams = (ViewGroup.MarginLayoutParams) any_chart_view_top_downloaders.getLayoutParams();
+                    downloadersParams.topMargin = 10;
+                    downloadersParams.height = 900;
 
-                    ViewGroup.MarginLayoutParams uf3 = (ViewGroup.MarginLayoutParams) any_chart_view_top_uploaders.getLayoutParams();
-                    uf3.topMargin = 10;
-                    uf3.height = 900;
+                    ViewGroup.MarginLayoutParams uploadersParams = (ViewGroup.MarginLayoutParams) any_chart_view_top_uploaders.getLayoutParams();
+                    uploadersParams.topMargin = 10;
+                    uploadersParams.height = 900;
 
 
                     initChart(pie_users, data_users, any_chart_view_top_users, context.getString(R.string.top_consumers) + " (GB) ");
