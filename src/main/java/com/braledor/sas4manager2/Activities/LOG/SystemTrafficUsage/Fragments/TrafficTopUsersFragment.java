@@ -112,7 +112,7 @@ public class TrafficTopUsersFragment extends Fragment {
         };
     }
 
-    void pickDate(boolean month) {
+    void pickDate(boolean fromMonths) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
         Calendar c = Calendar.getInstance();
         try {
@@ -123,16 +123,16 @@ public class TrafficTopUsersFragment extends Fragment {
             e.printStackTrace();
         }
         int year = c.get(Calendar.YEAR);
-        int mon1th = c.get(Calendar.MONTH);
+        int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
         datePickerDialog = new DatePickerDialog(view.getContext(),
-                android.R.style.Theme_Holo_Light_Dialog_MinWidth, mDateSetListener, year, mon1th, day);
+                android.R.style.Theme_Holo_Light_Dialog_MinWidth, mDateSetListener, year, month, day);
         datePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Hides the day spinner by its system id name, so only the month and year can be picked.
         datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
         // The monthly button also hides the month spinner and clears month before anything is
         // picked.
-        if (month) {
+        if (fromMonths) {
             this.month = -1;
             daily = false;
             datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("month", "id", "android")).setVisibility(View.GONE);
