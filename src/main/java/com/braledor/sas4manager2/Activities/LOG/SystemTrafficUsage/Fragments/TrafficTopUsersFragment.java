@@ -222,20 +222,20 @@ public class TrafficTopUsersFragment extends Fragment {
         // The loop runs over the consumer count. The downloader and uploader lists are read at the
         // same index, so each must have at least that many entries.
         for (int i = 0; i < model.getData().getTopConsumers().size(); i++) {
-            SystemTrafficUsageModel.Data.TopConsumer c = model.getData().getTopConsumers().get(i);
-            SystemTrafficUsageModel.Data.TopDownloader t1 = model.getData().getTopDownloaders().get(i);
-            SystemTrafficUsageModel.Data.TopUploader t2 = model.getData().getTopUploaders().get(i);
+            SystemTrafficUsageModel.Data.TopConsumer consumer = model.getData().getTopConsumers().get(i);
+            SystemTrafficUsageModel.Data.TopDownloader downloader = model.getData().getTopDownloaders().get(i);
+            SystemTrafficUsageModel.Data.TopUploader uploader = model.getData().getTopUploaders().get(i);
 
             // The label is username plus id, for example "name (12) ", or the bare user id when no
             // details came back.
-            String user_name_c = c.getUserDetails() == null ? c.getUserId().toString() : c.getUserDetails().getUsername() + " (" + c.getUserDetails().getId() + ") ";
-            String user_name_d = t1.getUserDetails() == null ? t1.getUserId().toString() : t1.getUserDetails().getUsername() + " (" + t1.getUserDetails().getId() + ") ";
-            String user_name_u = t2.getUserDetails() == null ? t2.getUserId().toString() : t2.getUserDetails().getUsername() + " (" + t2.getUserDetails().getId() + ") ";
+            String user_name_c = consumer.getUserDetails() == null ? consumer.getUserId().toString() : consumer.getUserDetails().getUsername() + " (" + consumer.getUserDetails().getId() + ") ";
+            String user_name_d = downloader.getUserDetails() == null ? downloader.getUserId().toString() : downloader.getUserDetails().getUsername() + " (" + downloader.getUserDetails().getId() + ") ";
+            String user_name_u = uploader.getUserDetails() == null ? uploader.getUserId().toString() : uploader.getUserDetails().getUsername() + " (" + uploader.getUserDetails().getId() + ") ";
 
             // Traffic strings must be integer text, or Long.parseLong throws.
-            data_users.add(new ValueDataEntry(user_name_c, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(c.getTraffic())))));
-            data_downloaders.add(new ValueDataEntry(user_name_d, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(t1.getDl())))));
-            data_uploaders.add(new ValueDataEntry(user_name_u, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(t2.getUl())))));
+            data_users.add(new ValueDataEntry(user_name_c, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(consumer.getTraffic())))));
+            data_downloaders.add(new ValueDataEntry(user_name_d, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(downloader.getDl())))));
+            data_uploaders.add(new ValueDataEntry(user_name_u, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(uploader.getUl())))));
         }
     }
 
