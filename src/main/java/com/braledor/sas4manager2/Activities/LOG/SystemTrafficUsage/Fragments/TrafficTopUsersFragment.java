@@ -244,23 +244,23 @@ public class TrafficTopUsersFragment extends Fragment {
         return month != -1 ? year + "-" + month + "-" + day_period : year + "-" + day_period;
     }
 
-    private void initChart(Pie any, List<DataEntry> data, AnyChartView chartView, String title) {
+    private void initChart(Pie pie, List<DataEntry> data, AnyChartView chartView, String title) {
         chartView.requestLayout();
         // Makes this view the active one, so the chart built below binds to it rather than to
         // another chart view.
         APIlib.getInstance().setActiveAnyChartView(chartView);
         // An existing pie only gets new data and keeps its title and layout.
-        if (any != null) {
-            any.data(data);
+        if (pie != null) {
+            pie.data(data);
             return;
         }
-        any = AnyChart.pie();
+        pie = AnyChart.pie();
         // Redraws automatically when its data changes.
-        any.autoRedraw(true);
-        any.data(data);
-        any.title(title);
-        any.labels().position("outside");
-        any.legend().position("center-bottom").itemsLayout(LegendLayout.HORIZONTAL).align(Align.CENTER);
-        chartView.setChart(any);
+        pie.autoRedraw(true);
+        pie.data(data);
+        pie.title(title);
+        pie.labels().position("outside");
+        pie.legend().position("center-bottom").itemsLayout(LegendLayout.HORIZONTAL).align(Align.CENTER);
+        chartView.setChart(pie);
     }
 }
