@@ -71,8 +71,7 @@ public class SystemLogDataActivity extends BaseActivity {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
                 sendIntent.setType("text/plain");
                 // A null title gives the chooser its default heading.
-                Intent shareIntent = Intent.createChooser(sendIntent, null);
-                startActivity(shareIntent);
+                startActivity(Intent.createChooser(sendIntent, null));
             }
         });
     }
