@@ -142,7 +142,7 @@ public class ActionsOnlineActivity extends BaseActivity {
         // The title reads the "username" extra.
         alert.setTitle(getIntent().getStringExtra("username"));
         alert.setMessage(getString(R.string.do_you_want_to_lock_mac_for_this_user) + getString(R.string.question_mark));
-        alert.setPositiveButton(R.string.lock_mac, (dialog, witch) ->
+        alert.setPositiveButton(R.string.lock_mac, (dialog, which) ->
                 lock_mac(ActionsOnlineActivity.this, getIntent().getStringExtra("cctid")));
         alert.setNegativeButton(android.R.string.cancel, (di, i) -> di.dismiss());
         alert.create().show();
