@@ -84,13 +84,11 @@ public class InboxServiceActivity extends BaseActivity {
     }
 
     private void clearData(String type) {
-        Map<String, Object> map = new FastMap()
+        // Kept in a field so that the retry after token renewal sends exactly the same map.
+        lAST_PAYLOAD = new FastMap()
                 .put("type", type)
                 .put("code", ApiUtils.CODE_MODEL.getCode())
                 .map;
-
-        // Kept in a field so that the retry after token renewal sends exactly the same map.
-        lAST_PAYLOAD = map;
         postToClearData(this);
     }
 
