@@ -73,10 +73,10 @@ public class InboxViewsList extends BaseActivity implements RecyclerViewClickInt
         String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", json);
 
-        String playLoad = CryptoJV.encrypt(json, ApiUtils.DEC_2);
-        Log.d("playyyyyyy", playLoad);
+        String payload = CryptoJV.encrypt(json, ApiUtils.DEC_2);
+        Log.d("playyyyyyy", payload);
 
-        postToGetInbox(playLoad, this);
+        postToGetInbox(payload, this);
     }
 
     private void postToGetInbox(final String payload, final Activity context) {

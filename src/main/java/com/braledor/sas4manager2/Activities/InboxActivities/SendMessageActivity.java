@@ -127,10 +127,10 @@ public class SendMessageActivity extends BaseActivity {
         String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         System.out.println("jsssssss : " + json);
 
-        String playLoad = CryptoJV.encrypt(json, ApiUtils.DEC_2);
-        Log.d("playyyyyyy", playLoad);
+        String payload = CryptoJV.encrypt(json, ApiUtils.DEC_2);
+        Log.d("playyyyyyy", payload);
 
-        postToSendMessage(playLoad, this);
+        postToSendMessage(payload, this);
 
     }
 

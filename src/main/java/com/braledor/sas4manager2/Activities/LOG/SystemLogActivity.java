@@ -233,9 +233,9 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
         ApiUtils.PAYLOAD_MAP.put("sortBy", "created_at");
         ApiUtils.PAYLOAD_MAP.put("direction", "desc");
         ApiUtils.PAYLOAD_MAP.put("columns", columns);
-        String jss = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
-        Log.d("jsssssss", jss);
-        String payloadStr = CryptoJV.encrypt(jss, ApiUtils.SECRET);
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
+        Log.d("jsssssss", json);
+        String payloadStr = CryptoJV.encrypt(json, ApiUtils.SECRET);
         Log.d("playyyyyyy", payloadStr);
         postToGetLogList(payloadStr, SystemLogActivity.this);
     }
