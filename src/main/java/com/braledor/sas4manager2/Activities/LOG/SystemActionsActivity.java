@@ -305,8 +305,7 @@ public class SystemActionsActivity extends BaseActivity implements RecyclerViewC
                     // For example, 25 records at 10 per page gives ceil(2.5) = 3 pages. A perPage
                     // of 0 gives infinity or NaN before the cast.
                     TOTAL_PAGES = (long) Math.ceil(total_records / perPage);
-                    String pageCount = "" + (int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES;
-                    txt_page_number.setText(pageCount);
+                    txt_page_number.setText("" + (int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES);
                     checkIfAddedItemsOrNew();
                 }
             }

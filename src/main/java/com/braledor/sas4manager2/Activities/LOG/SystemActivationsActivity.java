@@ -298,8 +298,7 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
                                 // Page count rounds up, e.g. 25 records at 10 per page gives 3
                                 // pages.
                                 TOTAL_PAGES = (long) Math.ceil(total_records / perPage);
-                                String pageDetails = (int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES;
-                                txt_page_number.setText(pageDetails);
+                                txt_page_number.setText((int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES);
                                 checkIfAddedItemsOrNew();
                             }
                         } else {

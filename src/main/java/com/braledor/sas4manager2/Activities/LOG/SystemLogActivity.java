@@ -279,8 +279,7 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
                     // perPage and total_records are doubles, so this rounds up, e.g. 25 records at
                     // 10 per page gives 3 pages.
                     TOTAL_PAGES = (long) Math.ceil(total_records / perPage);
-                    String txt = (int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES;
-                    txt_page_number.setText(txt);
+                    txt_page_number.setText((int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES);
                     checkIfAddedItemsOrNew();
                 }
             }
@@ -314,7 +313,7 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
 
     private void showLogDetails(int position) {
         SystemLogModel.LogData data = dataList.get(position);
-        Intent intent = new Intent(this, SystemLogDataActivity.class)
+        startActivity(new Intent(this, SystemLogDataActivity.class)
                 .putExtra("event", String.valueOf(data.getEvent()))
                 .putExtra("data", String.valueOf(data.getDescription()))
                 .putExtra("ip", String.valueOf(data.getIp()))
@@ -322,8 +321,7 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
                 .putExtra("firstname", String.valueOf(data.getManagerDetails().getFirstname()))
                 .putExtra("lastname", String.valueOf(data.getManagerDetails().getLastname()))
                 .putExtra("manager_id", String.valueOf(data.getManagerDetails().getId()))
-                .putExtra("date", String.valueOf(data.getCreatedAt()));
-        startActivity(intent);
+                .putExtra("date", String.valueOf(data.getCreatedAt())));
     }
 
     @Override
