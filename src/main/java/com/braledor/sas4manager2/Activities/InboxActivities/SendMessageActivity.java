@@ -127,10 +127,10 @@ public class SendMessageActivity extends BaseActivity {
         String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         System.out.println("jsssssss : " + json);
 
-        String playLoad = CryptoJV.encrypt(json, ApiUtils.DEC_2);
-        Log.d("playyyyyyy", playLoad);
+        String payload = CryptoJV.encrypt(json, ApiUtils.DEC_2);
+        Log.d("playyyyyyy", payload);
 
-        postToSendMessage(playLoad, this);
+        postToSendMessage(payload, this);
 
     }
 
@@ -197,10 +197,7 @@ public class SendMessageActivity extends BaseActivity {
     public String getStringImage(Bitmap bmp) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] imageBytes = baos.toByteArray();
-
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
 

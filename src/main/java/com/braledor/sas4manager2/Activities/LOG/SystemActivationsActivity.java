@@ -3,10 +3,10 @@ package com.braledor.sas4manager2.Activities.LOG;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
@@ -102,7 +102,7 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
 
         lay_page.setOnClickListener(v -> {
 
-            Dialog.REQUEST_INPUT(SystemActivationsActivity.this, getString(R.string.enter_page_number), 2, number -> {
+            Dialog.REQUEST_INPUT(SystemActivationsActivity.this, getString(R.string.enter_page_number), InputType.TYPE_CLASS_NUMBER, number -> {
                 // The list is emptied before the chosen page loads, so that page is shown alone.
                 dataList.clear();
                 if (mAdapter != null) mAdapter.notifyDataSetChanged();
@@ -116,9 +116,7 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // The AbsListView touch-scroll constant has the same value as RecyclerView's
-                // dragging state, so this marks a user drag.
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     isScrolling = true;
                 }
             }
@@ -263,16 +261,16 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
 
         String JSON_PAYLOAD = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         Log.d("jsssssss", JSON_PAYLOAD);
-        String Payload = CryptoJV.encrypt(JSON_PAYLOAD, ApiUtils.SECRET);
-        Log.d("playyyyyyy", Payload);
-        postToGetLogList(Payload, this);
+        String payload = CryptoJV.encrypt(JSON_PAYLOAD, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
+        postToGetLogList(payload, this);
     }
 
-    private void postToGetLogList(String Payload, Activity activity) {
+    private void postToGetLogList(String payload, Activity activity) {
         showProgress();
 
         // Stored before the request is sent, so the refresh button and the 401 retry reuse it.
-        LAST_PAYLOAD=Payload;
+        LAST_PAYLOAD=payload;
 
         Retrofit retrofit = new Retrofit.Builder().
                 baseUrl(ApiUtils.GET_BASE_URL(this))
@@ -281,13 +279,13 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
                 .build();
 
         APIService apiService = retrofit.create(APIService.class);
-        apiService.getActivationsLog(new PayloadBody(Payload), "Bearer " + ApiUtils.KEY).
+        apiService.getActivationsLog(new PayloadBody(payload), "Bearer " + ApiUtils.KEY).
                 enqueue(new Callback<ActivationsLogModel>() {
                     @Override
                     public void onResponse(Call<ActivationsLogModel> call, Response<ActivationsLogModel> response) {
                         // A reply to an older request (a newer search or page was asked since) is
                         // dropped; the spinners stay for the newer one.
-                        if (!Payload.equals(LAST_PAYLOAD)) return;
+                        if (!payload.equals(LAST_PAYLOAD)) return;
                         hideProgress();
                         if (response.isSuccessful()) {
                             model = response.body();
@@ -300,8 +298,7 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
                                 // Page count rounds up, e.g. 25 records at 10 per page gives 3
                                 // pages.
                                 TOTAL_PAGES = (long) Math.ceil(total_records / perPage);
-                                String pageDetails = (int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES;
-                                txt_page_number.setText(pageDetails);
+                                txt_page_number.setText((int) CURRENT_PAGE + " " + getString(R.string.slash) + " " + (int) TOTAL_PAGES);
                                 checkIfAddedItemsOrNew();
                             }
                         } else {
@@ -310,7 +307,7 @@ public class SystemActivationsActivity extends BaseActivity implements RecyclerV
                                 // On 401 the token is renewed and the same payload is sent again.
                                 // Every further 401 repeats this.
                                 AuthService.renewToken(activity, () -> {
-                                    postToGetLogList(Payload, activity);
+                                    postToGetLogList(payload, activity);
                                 });
                             } else {
                                 MessageDialog.showDialog(activity, "Error Number " + response.code() + " " + response.message(), 0);

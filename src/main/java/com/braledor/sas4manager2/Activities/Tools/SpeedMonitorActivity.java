@@ -61,7 +61,7 @@ public class SpeedMonitorActivity extends BaseActivity implements RecyclerViewCl
      * replaces it.
      */
     public static List<ProfilesSpeedModel.Datum> arr_data = new ArrayList<>();
-    private final HashMap<String, Object> playloadMap = new HashMap<>();
+    private final HashMap<String, Object> payloadMap = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -269,7 +269,7 @@ public class SpeedMonitorActivity extends BaseActivity implements RecyclerViewCl
         recycler_view.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mAdapter = new ProfilesSpeedAdapter(arr_data, this);
-        ((ProfilesSpeedAdapter) mAdapter).setHasStableIds(true);
+        mAdapter.setHasStableIds(true);
         recycler_view.setLayoutManager(mLayoutManager);
         recycler_view.setAdapter(mAdapter);
     }
@@ -277,30 +277,27 @@ public class SpeedMonitorActivity extends BaseActivity implements RecyclerViewCl
     private void changeSpeed() {
         // One map is reused for every profile, so each JSON string is taken before the next
         // iteration overwrites its keys.
-        playloadMap.clear();
+        payloadMap.clear();
         String[] multi = new String[arr_data.size()];
         for (int i = 0; i < arr_data.size(); i++) {
-            playloadMap.put("profile_id", arr_data.get(i).getId());
-            playloadMap.put("multiplier", arr_data.get(i).getBandwidthMultiplier());
-            JsonEncoder jsonString = new JsonEncoder(playloadMap);
-            String json = jsonString.getJson();
-            multi[i]= json;
+            payloadMap.put("profile_id", arr_data.get(i).getId());
+            payloadMap.put("multiplier", arr_data.get(i).getBandwidthMultiplier());
+            multi[i] = new JsonEncoder(payloadMap).getJson();
         }
         // multi holds JSON strings, so Gson writes each one as a quoted string. The replace chain
         // below strips that quoting.
         String multipliers = new Gson().toJson(multi);
         ApiUtils.PAYLOAD_MAP.clear();
         ApiUtils.PAYLOAD_MAP.put("multipliers", multipliers);
-        JsonEncoder jsonString = new JsonEncoder(ApiUtils.PAYLOAD_MAP);
-        String json = jsonString.getJson();
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
         // Unwrap the nested JSON strings into a plain JSON array of objects
         json = json.replace("\\", "").replace("}\",\"{", "},{").replace("\"[\"", "[").replace("\"]\"", "]").replace(":\"", ":").replace("\"}", "}").replace("\",\"", ",\"");
         Log.d("jsssssss", json);
 
         // Only the encrypted text is sent, wrapped in PayloadBody.
-        String play = CryptoJV.encrypt(json, ApiUtils.SECRET);
-        Log.d("playyyyyyy", play);
-        postToSaveData(play, this);
+        String payload = CryptoJV.encrypt(json, ApiUtils.SECRET);
+        Log.d("playyyyyyy", payload);
+        postToSaveData(payload, this);
     }
 
     /**

@@ -109,14 +109,14 @@ public class MessagesFragment extends Fragment {
 
         ApiUtils.PAYLOAD_MAP.put("code", ApiUtils.CODE_MODEL.getCode());
 
-        String jsn2 = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
-        Log.d("jsssssss",jsn2);
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
+        Log.d("jsssssss",json);
         // The JSON is encrypted with ApiUtils.DEC_2 and then wrapped in a PayloadBody by
         // PostToGetInboxList.
-        String playload2 = CryptoJV.encrypt(jsn2,ApiUtils.DEC_2);
-        Log.d("playyyyyyy",playload2);
+        String payload = CryptoJV.encrypt(json,ApiUtils.DEC_2);
+        Log.d("playyyyyyy",payload);
 
-        PostToGetInboxList(playload2, getActivity());
+        PostToGetInboxList(payload, getActivity());
     }
 
     private void PostToGetInboxList(String payload, Activity context)
@@ -131,9 +131,7 @@ public class MessagesFragment extends Fragment {
 
         APIService mAPIService = retrofit.create(APIService.class);
 
-        PayloadBody payloadBody = new PayloadBody(payload);
-
-        mAPIService.getInboxList(payloadBody).enqueue(new Callback<ListInboxModel>() {
+        mAPIService.getInboxList(new PayloadBody(payload)).enqueue(new Callback<ListInboxModel>() {
             @Override
             public void onResponse(Call<ListInboxModel> call, Response<ListInboxModel> response)
             {
@@ -278,12 +276,12 @@ public class MessagesFragment extends Fragment {
         // Clearing first removes the "code" key, so the delete payload carries only "id".
         ApiUtils.PAYLOAD_MAP.put("id", dataList.get(position).getId());
 
-        String jsn2 = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
-        Log.d("jsssssss",jsn2);
-        String playload2 = CryptoJV.encrypt(jsn2,ApiUtils.DEC_2);
-        Log.d("playyyyyyy",playload2);
+        String json = new JsonEncoder(ApiUtils.PAYLOAD_MAP).getJson();
+        Log.d("jsssssss",json);
+        String payload = CryptoJV.encrypt(json,ApiUtils.DEC_2);
+        Log.d("playyyyyyy",payload);
 
-        postToDeleteMessage(playload2,getActivity());
+        postToDeleteMessage(payload,getActivity());
 
     }
 
@@ -299,9 +297,7 @@ public class MessagesFragment extends Fragment {
 
         APIService mAPIService = retrofit.create(APIService.class);
 
-        PayloadBody payloadBody = new PayloadBody(payload);
-
-        mAPIService.deleteInbox(payloadBody).enqueue(new Callback<ResponseModel>() {
+        mAPIService.deleteInbox(new PayloadBody(payload)).enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response)
             {

@@ -112,7 +112,7 @@ public class TrafficTopUsersFragment extends Fragment {
         };
     }
 
-    void pickDate(boolean month) {
+    void pickDate(boolean fromMonths) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
         Calendar c = Calendar.getInstance();
         try {
@@ -123,16 +123,16 @@ public class TrafficTopUsersFragment extends Fragment {
             e.printStackTrace();
         }
         int year = c.get(Calendar.YEAR);
-        int mon1th = c.get(Calendar.MONTH);
+        int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
         datePickerDialog = new DatePickerDialog(view.getContext(),
-                android.R.style.Theme_Holo_Light_Dialog_MinWidth, mDateSetListener, year, mon1th, day);
+                android.R.style.Theme_Holo_Light_Dialog_MinWidth, mDateSetListener, year, month, day);
         datePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Hides the day spinner by its system id name, so only the month and year can be picked.
         datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
         // The monthly button also hides the month spinner and clears month before anything is
         // picked.
-        if (month) {
+        if (fromMonths) {
             this.month = -1;
             daily = false;
             datePickerDialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("month", "id", "android")).setVisibility(View.GONE);
@@ -182,19 +182,19 @@ public class TrafficTopUsersFragment extends Fragment {
                     lay_container.addView(any_chart_view_top_downloaders);
                     lay_container.addView(any_chart_view_top_uploaders);
 
-                    ViewGroup.MarginLayoutParams uf1 = (ViewGroup.MarginLayoutParams) any_chart_view_top_users.getLayoutParams();
+                    ViewGroup.MarginLayoutParams usersParams = (ViewGroup.MarginLayoutParams) any_chart_view_top_users.getLayoutParams();
                     // Margin and height are raw pixels. The cast relies on the container giving
                     // margin params after addView.
-                    uf1.topMargin = 10;
-                    uf1.height = 900;
+                    usersParams.topMargin = 10;
+                    usersParams.height = 900;
 
-                    ViewGroup.MarginLayoutParams uf2 = (ViewGroup.MarginLayoutParams) any_chart_view_top_downloaders.getLayoutParams();
-                    uf2.topMargin = 10;
-                    uf2.height = 900;
+                    ViewGroup.MarginLayoutParams downloadersParams = (ViewGroup.MarginLayoutParams) any_chart_view_top_downloaders.getLayoutParams();
+                    downloadersParams.topMargin = 10;
+                    downloadersParams.height = 900;
 
-                    ViewGroup.MarginLayoutParams uf3 = (ViewGroup.MarginLayoutParams) any_chart_view_top_uploaders.getLayoutParams();
-                    uf3.topMargin = 10;
-                    uf3.height = 900;
+                    ViewGroup.MarginLayoutParams uploadersParams = (ViewGroup.MarginLayoutParams) any_chart_view_top_uploaders.getLayoutParams();
+                    uploadersParams.topMargin = 10;
+                    uploadersParams.height = 900;
 
 
                     initChart(pie_users, data_users, any_chart_view_top_users, context.getString(R.string.top_consumers) + " (GB) ");
@@ -222,20 +222,20 @@ public class TrafficTopUsersFragment extends Fragment {
         // The loop runs over the consumer count. The downloader and uploader lists are read at the
         // same index, so each must have at least that many entries.
         for (int i = 0; i < model.getData().getTopConsumers().size(); i++) {
-            SystemTrafficUsageModel.Data.TopConsumer c = model.getData().getTopConsumers().get(i);
-            SystemTrafficUsageModel.Data.TopDownloader t1 = model.getData().getTopDownloaders().get(i);
-            SystemTrafficUsageModel.Data.TopUploader t2 = model.getData().getTopUploaders().get(i);
+            SystemTrafficUsageModel.Data.TopConsumer consumer = model.getData().getTopConsumers().get(i);
+            SystemTrafficUsageModel.Data.TopDownloader downloader = model.getData().getTopDownloaders().get(i);
+            SystemTrafficUsageModel.Data.TopUploader uploader = model.getData().getTopUploaders().get(i);
 
             // The label is username plus id, for example "name (12) ", or the bare user id when no
             // details came back.
-            String user_name_c = c.getUserDetails() == null ? c.getUserId().toString() : c.getUserDetails().getUsername() + " (" + c.getUserDetails().getId() + ") ";
-            String user_name_d = t1.getUserDetails() == null ? t1.getUserId().toString() : t1.getUserDetails().getUsername() + " (" + t1.getUserDetails().getId() + ") ";
-            String user_name_u = t2.getUserDetails() == null ? t2.getUserId().toString() : t2.getUserDetails().getUsername() + " (" + t2.getUserDetails().getId() + ") ";
+            String user_name_c = consumer.getUserDetails() == null ? consumer.getUserId().toString() : consumer.getUserDetails().getUsername() + " (" + consumer.getUserDetails().getId() + ") ";
+            String user_name_d = downloader.getUserDetails() == null ? downloader.getUserId().toString() : downloader.getUserDetails().getUsername() + " (" + downloader.getUserDetails().getId() + ") ";
+            String user_name_u = uploader.getUserDetails() == null ? uploader.getUserId().toString() : uploader.getUserDetails().getUsername() + " (" + uploader.getUserDetails().getId() + ") ";
 
             // Traffic strings must be integer text, or Long.parseLong throws.
-            data_users.add(new ValueDataEntry(user_name_c, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(c.getTraffic())))));
-            data_downloaders.add(new ValueDataEntry(user_name_d, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(t1.getDl())))));
-            data_uploaders.add(new ValueDataEntry(user_name_u, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(t2.getUl())))));
+            data_users.add(new ValueDataEntry(user_name_c, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(consumer.getTraffic())))));
+            data_downloaders.add(new ValueDataEntry(user_name_d, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(downloader.getDl())))));
+            data_uploaders.add(new ValueDataEntry(user_name_u, Long.valueOf(BandwidthConverter.convertToGB(Long.parseLong(uploader.getUl())))));
         }
     }
 
@@ -244,23 +244,23 @@ public class TrafficTopUsersFragment extends Fragment {
         return month != -1 ? year + "-" + month + "-" + day_period : year + "-" + day_period;
     }
 
-    private void initChart(Pie any, List<DataEntry> data, AnyChartView chartView, String title) {
+    private void initChart(Pie pie, List<DataEntry> data, AnyChartView chartView, String title) {
         chartView.requestLayout();
         // Makes this view the active one, so the chart built below binds to it rather than to
         // another chart view.
         APIlib.getInstance().setActiveAnyChartView(chartView);
         // An existing pie only gets new data and keeps its title and layout.
-        if (any != null) {
-            any.data(data);
+        if (pie != null) {
+            pie.data(data);
             return;
         }
-        any = AnyChart.pie();
+        pie = AnyChart.pie();
         // Redraws automatically when its data changes.
-        any.autoRedraw(true);
-        any.data(data);
-        any.title(title);
-        any.labels().position("outside");
-        any.legend().position("center-bottom").itemsLayout(LegendLayout.HORIZONTAL).align(Align.CENTER);
-        chartView.setChart(any);
+        pie.autoRedraw(true);
+        pie.data(data);
+        pie.title(title);
+        pie.labels().position("outside");
+        pie.legend().position("center-bottom").itemsLayout(LegendLayout.HORIZONTAL).align(Align.CENTER);
+        chartView.setChart(pie);
     }
 }
