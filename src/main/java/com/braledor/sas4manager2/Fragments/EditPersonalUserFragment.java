@@ -45,14 +45,14 @@ public class EditPersonalUserFragment extends Fragment {
 
     private void initComponents()
     {
-        txt_first_name  = (EditText)  view.findViewById(R.id.txt_first_name);
-        txt_last_name   = (EditText)  view.findViewById(R.id.txt_last_name);
-        txt_address     = (EditText)  view.findViewById(R.id.txt_address);
-        txt_email       = (EditText)  view.findViewById(R.id.txt_email);
-        txt_phone       = (EditText)  view.findViewById(R.id.txt_phone);
-        txt_comment     = (EditText)  view.findViewById(R.id.txt_comment);
-        txt_contract_id = (EditText)  view.findViewById(R.id.txt_contract_id);
-        btn_save        = (Button)    view.findViewById(R.id.btn_save);
+        txt_first_name  = view.findViewById(R.id.txt_first_name);
+        txt_last_name   = view.findViewById(R.id.txt_last_name);
+        txt_address     = view.findViewById(R.id.txt_address);
+        txt_email       = view.findViewById(R.id.txt_email);
+        txt_phone       = view.findViewById(R.id.txt_phone);
+        txt_comment     = view.findViewById(R.id.txt_comment);
+        txt_contract_id = view.findViewById(R.id.txt_contract_id);
+        btn_save        = view.findViewById(R.id.btn_save);
 
         // Listeners must be attached before putDataIntoFields: its setText calls fire
         // afterTextChanged and so copy the loaded values into the payload. In the other order,

@@ -56,12 +56,12 @@ public class Dashboard2Fragment extends Fragment {
 
     private void initComponents()
     {
-        card_user_List      = (CardView)    view.findViewById(R.id.card_user_List);
-        card_print_cards    = (CardView)    view.findViewById(R.id.card_print_cards);
-        card_verify_cards   = (CardView)    view.findViewById(R.id.card_verify_cards);
-        card_online_users   = (CardView)    view.findViewById(R.id.card_online_users);
-        txt_balance         = (TextView)    view.findViewById(R.id.txt_balance);
-        btn_charge          = (Button)      view.findViewById(R.id.btn_charge);
+        card_user_List      = view.findViewById(R.id.card_user_List);
+        card_print_cards    = view.findViewById(R.id.card_print_cards);
+        card_verify_cards   = view.findViewById(R.id.card_verify_cards);
+        card_online_users   = view.findViewById(R.id.card_online_users);
+        txt_balance         = view.findViewById(R.id.txt_balance);
+        btn_charge          = view.findViewById(R.id.btn_charge);
 
         // Permissions are applied before listeners are set. Hidden cards still get listeners, but
         // a GONE view cannot be clicked.
