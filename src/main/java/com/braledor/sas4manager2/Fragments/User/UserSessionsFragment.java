@@ -293,11 +293,11 @@ public class UserSessionsFragment extends Fragment {
     private void postToGetData(Activity context) {
         showProgress();
         Map<String, Object> payload = lAST_PAYLOAD;
-        Retrofit build = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUtils.GET_BASE_URL(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        APIService service = build.create(APIService.class);
+        APIService service = retrofit.create(APIService.class);
         service.getUserSessions(ID, Payload.FROM_JSON(lAST_PAYLOAD), "Bearer " + ApiUtils.KEY).enqueue(new Callback<UserSessionModel>() {
             @Override
             public void onResponse(Call<UserSessionModel> call, Response<UserSessionModel> response) {
