@@ -155,7 +155,6 @@ public class UserViewFragment extends Fragment {
         btn_actions.setOnClickListener(view -> {
             // The name and balance come from the loaded model: nothing opens before it arrives.
             if (userModel == null) return;
-            UserViewFragment that = UserViewFragment.this;
             // The id, the active flag and the username come from the launching intent, not from
             // the loaded model. The name uses the same "null" stripping as the display, and
             // String.valueOf turns a missing username extra into "null".
@@ -163,9 +162,9 @@ public class UserViewFragment extends Fragment {
                     String.valueOf(userModel.getOverViewData().getFirstname() + " " + userModel.getOverViewData().getLastname()).replace("null", ""),
                     String.valueOf(userModel.getOverViewData().getBalance()),
                     getActivity().getIntent().getBooleanExtra("active", false),
-                    UserViewFragment.this.getActivity(),
+                    getActivity(),
                     String.valueOf(getActivity().getIntent().getStringExtra("username")),
-                    () -> that.getUserData()
+                    () -> getUserData()
             ).prepare(false);
         });
     }
