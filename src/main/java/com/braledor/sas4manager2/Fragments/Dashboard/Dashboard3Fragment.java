@@ -373,9 +373,7 @@ public class Dashboard3Fragment extends Fragment {
         txt_reward_points.setText(String.valueOf(fianceModel.getData().getRewardPoints()));
         // The balance goes through GetOnlyNumbers.GET before the BASE_BOUND suffix is joined after
         // one space.
-        String num = GetOnlyNumbers.GET(String.valueOf(fianceModel.getData().getBalance()));
-        String COMBINE = num + " " + ApiUtils.BASE_BOUND;
-        txt_balance.setText(COMBINE);
+        txt_balance.setText(GetOnlyNumbers.GET(String.valueOf(fianceModel.getData().getBalance())) + " " + ApiUtils.BASE_BOUND);
         if (fianceModel.getData().getActivations() != null) {
             long ACT = fianceModel.getData().getActivations();
             // The activations screen opens only when there was at least one activation and the
