@@ -3,6 +3,7 @@ package com.braledor.sas4manager2.Services.Api;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -147,7 +148,7 @@ public class ManagerCharger {
     }
 
     private void requestInput() {
-        Dialog.REQUEST_INPUT(context, context.getString(R.string.enter_card_number), 1, input -> {
+        Dialog.REQUEST_INPUT(context, context.getString(R.string.enter_card_number), InputType.TYPE_CLASS_TEXT, input -> {
             // Empty input brings the prompt back instead of sending a charge with no pin.
             if (TextUtils.isEmpty(input)) {
                 Toast.makeText(context, context.getString(R.string.enter_card_number), Toast.LENGTH_SHORT).show();
