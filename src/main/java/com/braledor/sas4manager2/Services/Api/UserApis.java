@@ -139,7 +139,7 @@ public class UserApis {
                 .setTitle(currentUsername)
                 .setMessage(R.string.enter_new_username)
                 .setView(newUsernameInput)
-                .setPositiveButton(context.getString(R.string.start), (dialog, i1) -> {
+                .setPositiveButton(context.getString(R.string.start), (dialog, which) -> {
                     String newUsername = newUsernameInput.getText().toString();
                     if (!TextUtils.isEmpty(newUsername))
                         postToChangeUsername(context, new FastMap().put("new_username", newUsername).map, id, onDone);
