@@ -137,7 +137,6 @@ public class VendorServer {
         processes.addAll(seed.processes);
         printedGroups.addAll(seed.printedGroups);
         seededTop = inboxTop = inbox.stream().mapToInt(e -> e.id).max().orElse(0);
-        // Feature part. Later: invoice lists and one invoice.
         // Feature part.
         route("POST", "invoice/insert", this::insertInvoice);
         route("POST", "inbox/notify", this::notifyInbox);
