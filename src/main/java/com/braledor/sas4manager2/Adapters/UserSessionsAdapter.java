@@ -45,7 +45,7 @@ public class UserSessionsAdapter extends RecyclerView.Adapter<UserSessionsAdapte
         try {
             return Formatter.formatFileSize(holder.itemView.getContext(), Long.parseLong(octets));
         } catch (NumberFormatException e) {
-            return String.valueOf(octets);
+            return octets;
         }
     }
 
