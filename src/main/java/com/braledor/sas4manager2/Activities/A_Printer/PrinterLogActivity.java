@@ -174,7 +174,7 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
                 // instead of being appended to them again.
                 dataList.clear();
                 if (mAdapter != null) mAdapter.notifyDataSetChanged();
-                PostToGetCardsLog(lAST_PAYLOAD, this);
+                PostToGetCardsLog(LAST_PAYLOAD, this);
             }
             return false;
         });
@@ -252,13 +252,13 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
     }
 
 
-    String lAST_PAYLOAD = null;
+    String LAST_PAYLOAD = null;
 
     private void PostToGetCardsLog(String payload, Activity context) {
         showProgress();
         // Kept so the refresh menu resends exactly the last request, with the same page and
         // search.
-        lAST_PAYLOAD = payload;
+        LAST_PAYLOAD = payload;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUtils.HOST_URL)
@@ -274,7 +274,7 @@ public class PrinterLogActivity extends BaseActivity implements RecyclerViewClic
             public void onResponse(Call<PrintedLogModel> call, Response<PrintedLogModel> response) {
                 // A reply to an older request (a newer search or page was asked since) is dropped;
                 // the spinner stays for the newer one.
-                if (!payload.equals(lAST_PAYLOAD)) return;
+                if (!payload.equals(LAST_PAYLOAD)) return;
                 // Hidden before branching so the spinner stops on error, 401 and success alike.
                 hideProgress();
                 if (!response.isSuccessful()) {

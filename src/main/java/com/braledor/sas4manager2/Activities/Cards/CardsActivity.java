@@ -74,7 +74,7 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
     String ID;
     boolean forRefresh = false;
 
-    String lAST_PAYLOAD = null;
+    String LAST_PAYLOAD = null;
 
 
     @Override
@@ -182,7 +182,7 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
                 forRefresh = true;
                 // A refresh re-posts the last encrypted payload unchanged, so it reloads the
                 // current page with the current search.
-                PostToGetCardsList(lAST_PAYLOAD);
+                PostToGetCardsList(LAST_PAYLOAD);
             }
             return false;
         });
@@ -280,10 +280,10 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
         // Resending the exact payload of the previous request (such as a refresh) first removes
         // the cards from the last response, so the reloaded page replaces them instead of being
         // appended a second time.
-        if (payload.equals(lAST_PAYLOAD)) {
+        if (payload.equals(LAST_PAYLOAD)) {
             clearLastAddedCards();
         }
-        lAST_PAYLOAD = payload;
+        LAST_PAYLOAD = payload;
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiUtils.GET_BASE_URL(this))
                 .addConverterFactory(GsonConverterFactory.create())
@@ -301,9 +301,9 @@ public class CardsActivity extends BaseActivity implements RecyclerViewClickInte
 
                         // After the token is renewed, the same encrypted payload is posted again,
                         // with the same page and search. No rows of this payload were added, so
-                        // lAST_PAYLOAD is dropped first and the rows shown are kept.
+                        // LAST_PAYLOAD is dropped first and the rows shown are kept.
                         AuthService.renewToken(CardsActivity.this, () -> {
-                            lAST_PAYLOAD = null;
+                            LAST_PAYLOAD = null;
                             PostToGetCardsList(payload);
                         });
 

@@ -57,7 +57,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
     /**
      * Encrypted body of the latest list request, reused by refresh.
      */
-    String lAST_PAYLOAD = null;
+    String LAST_PAYLOAD = null;
     RecyclerView recycler_view;
     LinearLayoutManager mLayoutManager;
     RecyclerView.Adapter mAdapter;
@@ -211,7 +211,7 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
                     // Set before the request so showProgress picks the full loading bar for this
                     // reload.
                     forRefresh =true;
-                    PostToGetOperations(lAST_PAYLOAD, CardsGeneratorHistoryActivity.this);
+                    PostToGetOperations(LAST_PAYLOAD, CardsGeneratorHistoryActivity.this);
                 }
                 return false;
             }
@@ -293,12 +293,12 @@ public class CardsGeneratorHistoryActivity extends BaseActivity implements Recyc
         showProgress();
         // Resending the same encrypted payload (refresh, or the same page again) first removes the
         // rows that payload returned last time, so they are not appended a second time.
-        if (payloadData.equals(lAST_PAYLOAD)) {
+        if (payloadData.equals(LAST_PAYLOAD)) {
             clearLastAddedProcesses();
         }
         // The encrypted body is stored so the refresh menu item can send exactly the last list
         // request again.
-        this.lAST_PAYLOAD = payloadData;
+        this.LAST_PAYLOAD = payloadData;
         APIService apiService =
                 new Retrofit.Builder()
                         .baseUrl(ApiUtils.HOST_URL)

@@ -75,7 +75,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
     boolean forRefresh = false;
 
     String[] columns;
-    String lAST_PAYLOAD = null;
+    String LAST_PAYLOAD = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,7 +192,7 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.nav_refresh) {
                     forRefresh = true;
-                    PostToGetSeriesList(lAST_PAYLOAD);
+                    PostToGetSeriesList(LAST_PAYLOAD);
                 } else if (item.getItemId() == R.id.nav_print_history) {
                     startActivity(new Intent(SeriesActivity.this, PrinterLogActivity.class));
                 }
@@ -295,18 +295,18 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
     }
 
     /**
-     * Sends an already encrypted payload and tracks it in lAST_PAYLOAD, so a refresh can resend
+     * Sends an already encrypted payload and tracks it in LAST_PAYLOAD, so a refresh can resend
      * the same request without rebuilding it.
      */
     private void PostToGetSeriesList(String payload) {
         showProgress();
         // Resending the same request (such as a refresh) returns the same page again, so that
         // page's rows are removed first; otherwise appending them again would duplicate them.
-        if (payload.equals(lAST_PAYLOAD)) {
+        if (payload.equals(LAST_PAYLOAD)) {
             clearLastAddedSeries();
         }
 
-        lAST_PAYLOAD = payload;
+        LAST_PAYLOAD = payload;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUtils.GET_BASE_URL(this))
@@ -342,10 +342,10 @@ public class SeriesActivity extends BaseActivity implements RecyclerViewClickInt
                     }
                 } else if (response.code() == 401) {
                     // On 401 the token is renewed and the same encrypted payload is posted again.
-                    // No rows of this payload were added, so lAST_PAYLOAD is dropped first and the
+                    // No rows of this payload were added, so LAST_PAYLOAD is dropped first and the
                     // rows shown are kept.
                     AuthService.renewToken(SeriesActivity.this, () -> {
-                        lAST_PAYLOAD = null;
+                        LAST_PAYLOAD = null;
                         PostToGetSeriesList(payload);
                     });
                 } else {

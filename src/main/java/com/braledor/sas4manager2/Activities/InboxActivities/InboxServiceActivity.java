@@ -31,7 +31,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class InboxServiceActivity extends BaseActivity {
 
-    Map<String, Object> lAST_PAYLOAD;
+    Map<String, Object> LAST_PAYLOAD;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class InboxServiceActivity extends BaseActivity {
 
     private void clearData(String type) {
         // Kept in a field so that the retry after token renewal sends exactly the same map.
-        lAST_PAYLOAD = new FastMap()
+        LAST_PAYLOAD = new FastMap()
                 .put("type", type)
                 .put("code", ApiUtils.CODE_MODEL.getCode())
                 .map;
@@ -97,7 +97,7 @@ public class InboxServiceActivity extends BaseActivity {
         APIService apiService = new Retrofit.Builder().baseUrl(ApiUtils.HOST_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class);
         // The map is turned into the request body with ApiUtils.DEC_2.
-        apiService.clearInboxes(Payload.FROM_JSON(lAST_PAYLOAD, ApiUtils.DEC_2)).enqueue(new Callback<ResponseModel>() {
+        apiService.clearInboxes(Payload.FROM_JSON(LAST_PAYLOAD, ApiUtils.DEC_2)).enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 Dialog.dismissDialog(dialog, context);

@@ -88,7 +88,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
     boolean forRefresh = false;
 
     //last payload sent, reused on refresh
-    String lAST_PAYLOAD = null;
+    String LAST_PAYLOAD = null;
 
 
     @Override
@@ -214,7 +214,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
                 // instead of being appended to them again.
                 dataList.clear();
                 if (mAdapter != null) mAdapter.notifyDataSetChanged();
-                PostToGetInvoiceList(lAST_PAYLOAD, InvoiceListActivity.this);
+                PostToGetInvoiceList(LAST_PAYLOAD, InvoiceListActivity.this);
             }
             return false;
         });
@@ -281,7 +281,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
 
         Log.d("jsssssss", myJson);
 
-        // Only the encrypted form is kept in lAST_PAYLOAD, so a refresh cannot change the page or
+        // Only the encrypted form is kept in LAST_PAYLOAD, so a refresh cannot change the page or
         // search.
         String payload = CryptoJV.encrypt(myJson, ApiUtils.SECRET);
 
@@ -295,7 +295,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
         showProgress();
         // Stored before sending so that a refresh or a token retry repeats exactly this page and
         // search.
-        lAST_PAYLOAD = payloadData;
+        LAST_PAYLOAD = payloadData;
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiUtils.HOST_URL)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -311,7 +311,7 @@ public class InvoiceListActivity extends BaseActivity implements RecyclerViewCli
             public void onResponse(Call<InvoiceListModel> call, Response<InvoiceListModel> response) {
                 // A reply to an older request (a newer search or page was asked since) is dropped;
                 // the loaders stay for the newer one.
-                if (!payloadData.equals(lAST_PAYLOAD)) return;
+                if (!payloadData.equals(LAST_PAYLOAD)) return;
                 // Hidden before branching so both loaders disappear on every outcome, including
                 // errors and 401 retries.
                 hideProgress();

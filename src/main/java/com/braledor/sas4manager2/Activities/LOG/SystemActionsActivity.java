@@ -70,7 +70,7 @@ public class SystemActionsActivity extends BaseActivity implements RecyclerViewC
      * Holds the encrypted body of the last request. onCreate sends the first request, so this is
      * already set before the refresh item can be used.
      */
-    String lAST_PAYLOAD = null;
+    String LAST_PAYLOAD = null;
     int currentItems, totalItems, scrollOutItems;
     double total_records, perPage;
 
@@ -178,7 +178,7 @@ public class SystemActionsActivity extends BaseActivity implements RecyclerViewC
                     forRefresh = true;
                     // Resends the identical payload, so postToGetLogList first removes the items
                     // that payload added last time.
-                    postToGetLogList(lAST_PAYLOAD, SystemActionsActivity.this);
+                    postToGetLogList(LAST_PAYLOAD, SystemActionsActivity.this);
                 }
                 return false;
             }
@@ -266,12 +266,12 @@ public class SystemActionsActivity extends BaseActivity implements RecyclerViewC
 
     private void postToGetLogList(String payload, Activity context) {
         // the same request again replaces the items it added last time
-        if (payload.equals(lAST_PAYLOAD)) clearLastAddedActions();
+        if (payload.equals(LAST_PAYLOAD)) clearLastAddedActions();
 
         showProgress();
         // Saved before the call, so a refresh while this request is running resends the same
         // payload.
-        lAST_PAYLOAD = payload;
+        LAST_PAYLOAD = payload;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUtils.HOST_URL)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -286,7 +286,7 @@ public class SystemActionsActivity extends BaseActivity implements RecyclerViewC
             public void onResponse(Call<SystemActionsModel> call, Response<SystemActionsModel> response) {
                 // A reply to an older request (a newer search or page was asked since) is dropped;
                 // the spinners stay for the newer one.
-                if (!payload.equals(lAST_PAYLOAD)) return;
+                if (!payload.equals(LAST_PAYLOAD)) return;
                 // Hidden on both paths, so the load-more guard in onScrolled is released.
                 hideProgress();
                 if (!response.isSuccessful()) {

@@ -73,7 +73,7 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
     /**
      * The encrypted body of the last request, resent as-is by refresh.
      */
-    String lAST_PAYLOAD = null;
+    String LAST_PAYLOAD = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +176,7 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
                     // instead of being appended to them again.
                     dataList.clear();
                     if (mAdapter != null) mAdapter.notifyDataSetChanged();
-                    postToGetLogList(lAST_PAYLOAD, SystemLogActivity.this);
+                    postToGetLogList(LAST_PAYLOAD, SystemLogActivity.this);
                 }
                 return false;
             }
@@ -243,7 +243,7 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
     private void postToGetLogList(String payloadStr, Activity context) {
         showProgress();
         // Saved before sending, so refresh and the 401 retry resend the same encrypted body.
-        lAST_PAYLOAD = payloadStr;
+        LAST_PAYLOAD = payloadStr;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUtils.GET_BASE_URL(this))
                 .addConverterFactory(GsonConverterFactory.create())
@@ -257,7 +257,7 @@ public class SystemLogActivity extends BaseActivity implements RecyclerViewClick
             public void onResponse(Call<SystemLogModel> call, Response<SystemLogModel> response) {
                 // A reply to an older request (a newer search or page was asked since) is dropped;
                 // the loaders stay for the newer one.
-                if (!payloadStr.equals(lAST_PAYLOAD)) return;
+                if (!payloadStr.equals(LAST_PAYLOAD)) return;
                 hideProgress();
                 if (!response.isSuccessful()) {
                     // On 401 the token is renewed and the same payload is sent again; other

@@ -82,7 +82,7 @@ public class ManagersListActivity extends BaseActivity implements RecyclerViewCl
     Toolbar toolbar;
 
     boolean forRefresh = false;
-    String lAST_PAYLOAD = null;
+    String LAST_PAYLOAD = null;
 
     public static int REQUEST_ADD_USER = 22;
     public static int FILTER_REQUEST_CODE = 10;
@@ -167,14 +167,14 @@ public class ManagersListActivity extends BaseActivity implements RecyclerViewCl
         // Sending the same payload again (the refresh menu, or the same page) first removes the
         // rows the last response added, so they are not listed twice when the response appends
         // them.
-        if (encode.equals(lAST_PAYLOAD)) {//CHECK IF SAME LAST PAYLOAD
+        if (encode.equals(LAST_PAYLOAD)) {//CHECK IF SAME LAST PAYLOAD
             if (!dataList.isEmpty()) {
                 clearLastAddedUsers();
             }
         }
 
         // Kept so the refresh menu can resend exactly the last request.
-        lAST_PAYLOAD = encode;//STORE CURRENT PAYLOAD
+        LAST_PAYLOAD = encode;//STORE CURRENT PAYLOAD
 
 
         APIService service = new Retrofit.Builder()
@@ -426,10 +426,10 @@ public class ManagersListActivity extends BaseActivity implements RecyclerViewCl
         toolbar.setOnMenuItemClickListener(item -> {
 
             if (item.getItemId() == R.id.nav_refresh) {
-                // Shows the full-screen spinner; since the payload equals lAST_PAYLOAD, the rows
+                // Shows the full-screen spinner; since the payload equals LAST_PAYLOAD, the rows
                 // from the last response are removed before it is reloaded.
                 forRefresh = true;
-                PostToGetManagersList(lAST_PAYLOAD);
+                PostToGetManagersList(LAST_PAYLOAD);
             }
 
             if (item.getItemId() == R.id.nav_filter) {

@@ -85,7 +85,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
     List<OnlineUsersModel.OnlineUserData> dataList = new ArrayList<>();
     View lay_page;
     public static int REQUEST_ADD_USER = 22;
-    String lAST_PAYLOAD = null;
+    String LAST_PAYLOAD = null;
     public static int FILTER_REQUEST_CODE = 10;
     TextView btn_clear_filter;
 
@@ -158,7 +158,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
         showProgress();
         // Kept so refresh and the reload after a disconnect send exactly the same page, search and
         // filters.
-        lAST_PAYLOAD = payloadString;
+        LAST_PAYLOAD = payloadString;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUtils.GET_BASE_URL(this))
                 .addConverterFactory(GsonConverterFactory.create())
@@ -171,7 +171,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
             public void onResponse(Call<OnlineUsersModel> call, Response<OnlineUsersModel> response) {
                 // A reply to a request sent before the latest one (fast typing in the search) is
                 // dropped, so pages of different queries do not mix.
-                if (!payloadString.equals(lAST_PAYLOAD)) return;
+                if (!payloadString.equals(LAST_PAYLOAD)) return;
                 hideProgress();
                 if (!response.isSuccessful()) {
                     if (response.code() == 401) {
@@ -367,7 +367,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
                 selectedPosition = null;
                 dataList.clear();
                 if (mAdapter != null) mAdapter.notifyDataSetChanged();
-                PostToGetUsersList(lAST_PAYLOAD);
+                PostToGetUsersList(LAST_PAYLOAD);
             }
             if (menuItem.getItemId() == R.id.nav_filter) {
                 startActivityForResult(new Intent(OnlineListActivity.this, FilterOnlineUsersActivity.class), FILTER_REQUEST_CODE);
@@ -477,7 +477,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
                         selectedPosition = null;
                         dataList.clear();
                         mAdapter.notifyDataSetChanged();
-                        PostToGetUsersList(lAST_PAYLOAD);
+                        PostToGetUsersList(LAST_PAYLOAD);
                     } else if (responseModel.getError() != null)
                         MessageDialog.showDialog(context, responseModel.getError(), 1);
                     else if (responseModel.getMessage() != null)

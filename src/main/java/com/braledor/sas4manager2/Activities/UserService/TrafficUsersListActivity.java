@@ -61,7 +61,7 @@ public class TrafficUsersListActivity extends BaseActivity implements RecyclerVi
     MenuItem searchItem;
     String SEARCH = "";
     List<UsersListModel.Datum> dataList = new ArrayList<>(), dataList_copy = new ArrayList<>();
-    String lAST_PAYLOAD = null;
+    String LAST_PAYLOAD = null;
     boolean is_loan = false;
     double totalDebts = 0;
 
@@ -109,7 +109,7 @@ public class TrafficUsersListActivity extends BaseActivity implements RecyclerVi
     private void PostToGetUsersList(String payload) {
         showProgress();
         // Kept so a failed call can resend the same page instead of restarting from page 1.
-        lAST_PAYLOAD = payload;
+        LAST_PAYLOAD = payload;
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(100, TimeUnit.SECONDS)
                 .connectTimeout(100, TimeUnit.SECONDS)
@@ -159,7 +159,7 @@ public class TrafficUsersListActivity extends BaseActivity implements RecyclerVi
                 hideProgress();
                 Toast.makeText(TrafficUsersListActivity.this, R.string.failed_once, Toast.LENGTH_SHORT).show();
                 // Offers to resend the same page; the user chooses to try again.
-                Dialog.TRY_AGAIN(TrafficUsersListActivity.this, () -> PostToGetUsersList(lAST_PAYLOAD));
+                Dialog.TRY_AGAIN(TrafficUsersListActivity.this, () -> PostToGetUsersList(LAST_PAYLOAD));
             }
         });
     }

@@ -80,7 +80,7 @@ public class UserHistoryFragment extends Fragment {
 
     //endregion
 
-    Map<String, Object> lAST_PAYLOAD = null;
+    Map<String, Object> LAST_PAYLOAD = null;
 
     public UserHistoryFragment() {
     }
@@ -192,7 +192,7 @@ public class UserHistoryFragment extends Fragment {
         });
         toolbar.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == R.id.nav_refresh) {
-                // This resends lAST_PAYLOAD unchanged, so the same page is fetched again. The flag
+                // This resends LAST_PAYLOAD unchanged, so the same page is fetched again. The flag
                 // makes the full-screen spinner show once. The list is emptied first, as for a page
                 // jump, so a later page lands in it instead of after its own earlier copy.
                 forRefresh = true;
@@ -280,7 +280,7 @@ public class UserHistoryFragment extends Fragment {
     private void getData(String page, String count, String searchText) {
         // The payload is kept so that refresh and the retry after token renewal resend exactly the
         // same request.
-        lAST_PAYLOAD = new FastMap()
+        LAST_PAYLOAD = new FastMap()
                 .put("page", page)
                 .put("count", count)
                 .put("search", searchText)
@@ -305,18 +305,18 @@ public class UserHistoryFragment extends Fragment {
 
     private void postToGetData(Activity context) {
         showProgress();
-        Map<String, Object> payload = lAST_PAYLOAD;
+        Map<String, Object> payload = LAST_PAYLOAD;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUtils.GET_BASE_URL(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         APIService service = retrofit.create(APIService.class);
-        service.getUserHistory(ID, Payload.FROM_JSON(lAST_PAYLOAD), "Bearer " + ApiUtils.KEY).enqueue(new Callback<UserHistoryModel>() {
+        service.getUserHistory(ID, Payload.FROM_JSON(LAST_PAYLOAD), "Bearer " + ApiUtils.KEY).enqueue(new Callback<UserHistoryModel>() {
             @Override
             public void onResponse(Call<UserHistoryModel> call, Response<UserHistoryModel> response) {
                 // A reply to a request that a newer one replaced (typing, a page load) is dropped;
                 // the newer reply hides the spinners.
-                if (!payload.equals(lAST_PAYLOAD)) return;
+                if (!payload.equals(LAST_PAYLOAD)) return;
                 // Spinners are hidden before branching so they never stay up, whatever the
                 // outcome.
                 hideProgress();

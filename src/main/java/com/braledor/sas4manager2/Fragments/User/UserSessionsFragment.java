@@ -77,7 +77,7 @@ public class UserSessionsFragment extends Fragment {
 
     //endregion
 
-    Map<String, Object> lAST_PAYLOAD = null;
+    Map<String, Object> LAST_PAYLOAD = null;
 
     public UserSessionsFragment() {
     }
@@ -186,7 +186,7 @@ public class UserSessionsFragment extends Fragment {
         });
         toolbar.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == R.id.nav_refresh) {
-                // This resends lAST_PAYLOAD unchanged, so the same page is fetched again with the
+                // This resends LAST_PAYLOAD unchanged, so the same page is fetched again with the
                 // full-screen spinner. The list is emptied first, as for a page jump, so a later
                 // page lands in it instead of after its own earlier copy.
                 forRefresh = true;
@@ -245,7 +245,7 @@ public class UserSessionsFragment extends Fragment {
 
     private void getData(String page, String count, String searchText) {
         // The payload is kept so that refresh and the retry after renewal resend the same request.
-        lAST_PAYLOAD = new FastMap()
+        LAST_PAYLOAD = new FastMap()
                 .put("page", page)
                 .put("count", count)
                 .put("search", searchText)
@@ -257,7 +257,7 @@ public class UserSessionsFragment extends Fragment {
     }
 
     void startGettingData() {
-        UserApis.getUserSessions(getActivity(), ID, lAST_PAYLOAD, model -> {
+        UserApis.getUserSessions(getActivity(), ID, LAST_PAYLOAD, model -> {
             if (this.model != null) {
                 CURRENT_PAGE = this.model.getCurrentPage();
                 NEXT_PAGE = this.model.getCurrentPage() + 1;
@@ -292,18 +292,18 @@ public class UserSessionsFragment extends Fragment {
 
     private void postToGetData(Activity context) {
         showProgress();
-        Map<String, Object> payload = lAST_PAYLOAD;
+        Map<String, Object> payload = LAST_PAYLOAD;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiUtils.GET_BASE_URL(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         APIService service = retrofit.create(APIService.class);
-        service.getUserSessions(ID, Payload.FROM_JSON(lAST_PAYLOAD), "Bearer " + ApiUtils.KEY).enqueue(new Callback<UserSessionModel>() {
+        service.getUserSessions(ID, Payload.FROM_JSON(LAST_PAYLOAD), "Bearer " + ApiUtils.KEY).enqueue(new Callback<UserSessionModel>() {
             @Override
             public void onResponse(Call<UserSessionModel> call, Response<UserSessionModel> response) {
                 // A reply to a request that a newer one replaced (typing, a page load) is dropped;
                 // the newer reply hides the spinners.
-                if (!payload.equals(lAST_PAYLOAD)) return;
+                if (!payload.equals(LAST_PAYLOAD)) return;
                 // Spinners are hidden before branching so no path leaves them showing.
                 hideProgress();
                 if (!response.isSuccessful()) {

@@ -62,7 +62,7 @@ public class TrafficTopUsersFragment extends Fragment {
     List<DataEntry> data_uploaders = new ArrayList<>();
     SystemTrafficUsageModel model;
     Button btn_daily, btn_monthly;
-    Map<String, Object> lAST_PAYLOAD = new HashMap<>();
+    Map<String, Object> LAST_PAYLOAD = new HashMap<>();
     private DatePickerDialog datePickerDialog;
     private DatePickerDialog.OnDateSetListener mDateSetListener;
     /**
@@ -147,7 +147,7 @@ public class TrafficTopUsersFragment extends Fragment {
     private void getData() {
         // The payload is rebuilt on each call, and the 401 retry resends whatever this field
         // holds.
-        lAST_PAYLOAD = new FastMap().put("month", month).put("year", year).map;
+        LAST_PAYLOAD = new FastMap().put("month", month).put("year", year).map;
         postToGetData(getActivity());
     }
 
@@ -158,7 +158,7 @@ public class TrafficTopUsersFragment extends Fragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         APIService service = retrofit.create(APIService.class);
-        Call<SystemTrafficUsageModel> call = service.getSystemTraffic(Payload.FROM_JSON(lAST_PAYLOAD), "Bearer " + ApiUtils.KEY);
+        Call<SystemTrafficUsageModel> call = service.getSystemTraffic(Payload.FROM_JSON(LAST_PAYLOAD), "Bearer " + ApiUtils.KEY);
         call.enqueue(new Callback<SystemTrafficUsageModel>() {
             @Override
             public void onResponse(Call<SystemTrafficUsageModel> call, Response<SystemTrafficUsageModel> response) {

@@ -70,7 +70,7 @@ public class TrafficUsageFragment extends Fragment {
 
     List<DataEntry> seriesData = new ArrayList<>();
     SystemTrafficUsageModel model;
-    Map<String, Object> lAST_PAYLOAD = new HashMap<>();
+    Map<String, Object> LAST_PAYLOAD = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class TrafficUsageFragment extends Fragment {
      * resends the same query.
      */
     private void getData() {
-        lAST_PAYLOAD = new FastMap().put("month", month).put("year", year).map;
+        LAST_PAYLOAD = new FastMap().put("month", month).put("year", year).map;
         postToGetData(getActivity());
     }
 
@@ -164,7 +164,7 @@ public class TrafficUsageFragment extends Fragment {
                 .baseUrl(ApiUtils.GET_BASE_URL(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        Call<SystemTrafficUsageModel> call = retrofit.create(APIService.class).getSystemTraffic(Payload.FROM_JSON(lAST_PAYLOAD), "Bearer " + ApiUtils.KEY);
+        Call<SystemTrafficUsageModel> call = retrofit.create(APIService.class).getSystemTraffic(Payload.FROM_JSON(LAST_PAYLOAD), "Bearer " + ApiUtils.KEY);
         call.enqueue(new Callback<SystemTrafficUsageModel>() {
             @Override
             public void onResponse(Call<SystemTrafficUsageModel> call, Response<SystemTrafficUsageModel> response) {
