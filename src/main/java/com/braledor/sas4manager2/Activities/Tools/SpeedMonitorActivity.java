@@ -110,7 +110,7 @@ public class SpeedMonitorActivity extends BaseActivity implements RecyclerViewCl
                 for (int i = 0; i < arr_data.size(); i++) {
                     arr_data.get(i).setBandwidthMultiplier((long) progress);
                     arr_data.get(i).setDownrate((long) (progress * arr_data.get(i).getMultiplayer_down()));
-                    arr_data.get(i).setUprate((long) (progress * arr_data.get(i).getGetMultiplayer_up()));
+                    arr_data.get(i).setUprate((long) (progress * arr_data.get(i).getMultiplayer_up()));
                 }
                 // The slider can move before any data arrives, and then there is no adapter yet.
                 if (mAdapter != null)

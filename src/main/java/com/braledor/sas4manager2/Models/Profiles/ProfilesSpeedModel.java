@@ -72,7 +72,7 @@ public class ProfilesSpeedModel {
             this.multiplayer_down = multiplayer_down;
         }
 
-        public double getGetMultiplayer_up() {
+        public double getMultiplayer_up() {
             return multiplayer_up;
         }
 
