@@ -9,7 +9,7 @@ public class ResponseChecker {
         return "Error Number " + code + " " + message;
     }
 
-    public static String getMessage2(Response<?> response) {
+    public static String getMessage(Response<?> response) {
         return getMessage(response.code(), response.message());
     }
 }

@@ -237,7 +237,7 @@ public class ExtendActivity extends BaseActivity {
                         return;
                     }
 
-                    Dialog.SHOW_MESSAGE(ExtendActivity.this, getString(R.string.something_went_wrong), ResponseChecker.getMessage2(response));
+                    Dialog.SHOW_MESSAGE(ExtendActivity.this, getString(R.string.something_went_wrong), ResponseChecker.getMessage(response));
                     return;
                 }
 
