@@ -235,9 +235,9 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
      * checkIfAddedItemsOrNew from appending.
      */
     private boolean refreshOneItem() {
-        boolean afterPostToRefrish = false;
+        boolean afterPostToRefresh = false;
         if (selectedPosition != null) {
-            afterPostToRefrish = true;
+            afterPostToRefresh = true;
             boolean notFound = true;
             for (int i = 0; i < model.getData().size(); i++) {
                 if (dataList.get(selectedPosition).getUserDetails().getId().equals(model.getData().get(i).getUserDetails().getId())) {
@@ -253,7 +253,7 @@ public class OnlineListActivity extends BaseActivity implements RecyclerViewClic
             }
             selectedPosition = null;
         }
-        return afterPostToRefrish;
+        return afterPostToRefresh;
     }
 
     private void checkIfAddedItemsOrNew() {
